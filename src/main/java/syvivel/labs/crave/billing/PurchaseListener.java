@@ -1,0 +1,14 @@
+package syvivel.labs.crave.billing;
+
+import java.util.List;
+
+public interface PurchaseListener {
+    void onInitialized();
+    void onError(int errorCode);
+    void onPurchased(PurchaseInfo purchaseInfo);
+    void onConsumed(String productId);
+    /**
+     * IapManager passes an empty list, never null, when nothing is left unconsumed.
+     */
+    void onUnconsumedFound(List<ProductTransaction> list);
+}
