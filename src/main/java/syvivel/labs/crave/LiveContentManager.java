@@ -11,8 +11,8 @@ import java.util.List;
 
 import syvivel.labs.crave.chat.FirebaseChatManager;
 import syvivel.labs.crave.entities.StreamEntity;
-import syvivel.labs.crave.entities.content.ChatEvent;
-import syvivel.labs.crave.entities.content.QuizContent;
+import syvivel.labs.crave.entities.media.ChatEvent;
+import syvivel.labs.crave.entities.media.QuizContent;
 import syvivel.labs.crave.chat2.FirebaseChannel;
 import syvivel.labs.crave.chat2.LiveChannel;
 import syvivel.labs.crave.chat2.LiveChannelCallback;

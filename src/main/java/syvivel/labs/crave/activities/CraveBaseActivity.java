@@ -239,9 +239,9 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
                     if (debugMode)
                     {
                         MaterialDialog.Builder dialog = new MaterialDialog.Builder(CraveBaseActivity.this);
-                        dialog.a("Request error");
-                        dialog.b(error.toString());
-                        dialog.c();
+                        dialog.title("Request error");
+                        dialog.content(error.toString());
+                        dialog.show();
                     }
 
                     handleApiError(tag, error, callback);
@@ -432,7 +432,7 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
         DialogUtils.showUnblockDialog(this, theme, new MaterialDialog.ButtonCallback()
         {
             @Override
-            public void b(MaterialDialog dialog)
+            public void onPositive(MaterialDialog dialog)
             {
                 CraveBaseActivity.this.deleteEntity(themeId, theme, listener);
             }
@@ -444,19 +444,19 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
     {
         if (CraveApplication.isModerator())
         {
-            // Moderators choose between the two dialog buttons: b sends block = false and c sends
-            // block = true. Others get only b. The trimmed theme is for display; the untrimmed one
+            // Moderators choose between the two dialog buttons: onPositive sends block = false and onNegative sends
+            // block = true. Others get only onPositive. The trimmed theme is for display; the untrimmed one
             // is passed on.
             DialogUtils.showBlockConfirmDialog(this, theme.trim(), new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void b(MaterialDialog dialog)
+                public void onPositive(MaterialDialog dialog)
                 {
                     CraveBaseActivity.this.toggleBlockById(themeId, theme, false, listener);
                 }
 
                 @Override
-                public void c(MaterialDialog dialog)
+                public void onNegative(MaterialDialog dialog)
                 {
                     CraveBaseActivity.this.toggleBlockById(themeId, theme, true, listener);
                 }
@@ -467,7 +467,7 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
             DialogUtils.showBlockDialog(this, theme.trim(), new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void b(MaterialDialog dialog)
+                public void onPositive(MaterialDialog dialog)
                 {
                     CraveBaseActivity.this.toggleBlockById(themeId, theme, false, listener);
                 }
@@ -1009,10 +1009,10 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
     private void onNoUnconsumedProducts()
     {
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-        dialog.a(R.string.report_post_fail);
-        dialog.b(R.string.report_failed_message);
-        dialog.c(R.string.error_ok);
-        dialog.c();
+        dialog.title(R.string.report_post_fail);
+        dialog.content(R.string.report_failed_message);
+        dialog.positiveText(R.string.error_ok);
+        dialog.show();
     }
 
     private void showBlockDialog(String username, boolean result)
@@ -1021,18 +1021,18 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
         int messageId = result ? R.string.block_and_delete_message_success : R.string.block_message_success;
         // A literal replace, not a format call, so every "%s" becomes the username. The message id
         // depends on whether a block was also a delete.
-        dialog.b(getString(messageId).replace("%s", username));
-        dialog.a(R.string.block_title_success);
-        dialog.c(R.string.menu_ok);
-        dialog.a(new MaterialDialog.ButtonCallback()
+        dialog.content(getString(messageId).replace("%s", username));
+        dialog.title(R.string.block_title_success);
+        dialog.positiveText(R.string.menu_ok);
+        dialog.callback(new MaterialDialog.ButtonCallback()
         {
             @Override
-            public void b(MaterialDialog materialDialog)
+            public void onPositive(MaterialDialog materialDialog)
             {
-                super.b(materialDialog);
+                super.onPositive(materialDialog);
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     private void removePostFromCaches(StreamEntity entity)

@@ -413,8 +413,8 @@ public class EditProfileActivity extends CraveBaseActivity {
 	
 	private void showProgress() {
 		progressDialog = new MaterialDialog.Builder(this)
-			.a(getResources().getString(R.string.edit_profile_logout_progress))
-			.b();
+			.title(getResources().getString(R.string.edit_profile_logout_progress))
+			.build();
 		
 		progressDialog.show();
 	}	
@@ -425,20 +425,20 @@ public class EditProfileActivity extends CraveBaseActivity {
 	 */
 	private void confirmLogout() {	
 		progressDialog = new MaterialDialog.Builder(this)
-				.a(getResources().getString(R.string.edit_profile_logout_confirmation))
-				.c(getResources().getString(R.string.edit_profile_logout_confirmation_ok))
-				.e(getResources().getString(R.string.edit_profile_logout_confirmation_cancel))
-				.d(R.color.feed_pager_tab_background)
-				.f(R.color.feed_pager_tab_background)
-				.a(new MaterialDialog.ButtonCallback() {					
+				.title(getResources().getString(R.string.edit_profile_logout_confirmation))
+				.positiveText(getResources().getString(R.string.edit_profile_logout_confirmation_ok))
+				.negativeText(getResources().getString(R.string.edit_profile_logout_confirmation_cancel))
+				.positiveColor(R.color.feed_pager_tab_background)
+				.negativeColor(R.color.feed_pager_tab_background)
+				.callback(new MaterialDialog.ButtonCallback() {					
 					@Override
-					public void b(MaterialDialog materialDialog) {
-					        super.b(materialDialog);
+					public void onPositive(MaterialDialog materialDialog) {
+					        super.onPositive(materialDialog);
 					        performLogout();
 					    }
 
 				})
-				.b();
+				.build();
 		progressDialog.show();
 	}	
 	
@@ -520,15 +520,15 @@ public class EditProfileActivity extends CraveBaseActivity {
      */
     private void loadPicture(final String profilePicUrl) {
         if (!TextUtils.isEmpty(profilePicUrl)) {
-            com.squareup.picasso.Picasso.with(this).b(AccountImageTransformation.transformUrl(profilePicUrl));
+            com.squareup.picasso.Picasso.with(this).invalidate(AccountImageTransformation.transformUrl(profilePicUrl));
             com.squareup.picasso.Picasso.with(this)
-                    .a(profilePicUrl)
-                    .c()
-                    .a()
-                    .d()
-                    .a(profileImage.getImageTransformation())
-                    .a(R.drawable.general_male_placeholder)
-                    .b(R.drawable.general_male_placeholder).into(profileImage.getImageView());
+                    .load(profilePicUrl)
+                    .centerCrop()
+                    .fit()
+                    .noFade()
+                    .transform(profileImage.getImageTransformation())
+                    .placeholder(R.drawable.general_male_placeholder)
+                    .error(R.drawable.general_male_placeholder).into(profileImage.getImageView());
         }
     }
 
@@ -538,11 +538,11 @@ public class EditProfileActivity extends CraveBaseActivity {
      */
     private void onItemRemoved(String url) {
         if(url==null ||"".equals(url)){
-            com.squareup.picasso.Picasso.with(this).load(R.drawable.profile_default_cover_bg).d().a().a().c().a(R.drawable.profile_default_cover_bg)
-                    .b(R.drawable.profile_default_cover_bg).into(coverImage);
+            com.squareup.picasso.Picasso.with(this).load(R.drawable.profile_default_cover_bg).noFade().fit().fit().centerCrop().placeholder(R.drawable.profile_default_cover_bg)
+                    .error(R.drawable.profile_default_cover_bg).into(coverImage);
         } else {
-            com.squareup.picasso.Picasso.with(this).b(AccountImageTransformation.transformUrl(url));
-            com.squareup.picasso.Picasso.with(this).a(url).d().a().a().c().b(R.drawable.profile_default_cover_bg).into(coverImage);
+            com.squareup.picasso.Picasso.with(this).invalidate(AccountImageTransformation.transformUrl(url));
+            com.squareup.picasso.Picasso.with(this).load(url).noFade().fit().fit().centerCrop().error(R.drawable.profile_default_cover_bg).into(coverImage);
         }
     }
 }

@@ -316,9 +316,9 @@ public class IAPActivity extends CraveBaseActivity implements IapView {
      */
     public void showRetryDialog() {
         DialogUtils.showDialogFromResources(this, R.string.error_getting_purchase_title, R.string.error_getting_purchase_body,
-                R.string.error_retry, new com.afollestad.materialdialogs.f.b_2() {
+                R.string.error_retry, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(final com.afollestad.materialdialogs.f fDialog) {
+                    public void onPositive(final com.afollestad.materialdialogs.MaterialDialog fDialog) {
                         if (purchasePresenter != null) {
                             restoringPurchase = true;
                             purchasePresenter.restorePurchases();
@@ -331,9 +331,9 @@ public class IAPActivity extends CraveBaseActivity implements IapView {
 
     public void showErrorDialog() {
         DialogUtils.showDialogFromResources(this, R.string.error_getting_purchase_title, R.string.error_getting_purchase_body2,
-                R.string.error_ok, new com.afollestad.materialdialogs.f.b_2() {
+                R.string.error_ok, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(final com.afollestad.materialdialogs.f fDialog) {
+                    public void onPositive(final com.afollestad.materialdialogs.MaterialDialog fDialog) {
                         fDialog.dismiss();
                     }
                 }

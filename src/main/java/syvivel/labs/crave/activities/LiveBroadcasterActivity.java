@@ -19,7 +19,7 @@ import io.kickflip.sdk.exception.KickflipException;
 import io.kickflip.sdk.view.GLCameraEncoderView;
 
 import syvivel.labs.crave.activities.uploadcontent.UploadLiveActivity;
-import syvivel.labs.crave.entities.content.AdSlots;
+import syvivel.labs.crave.entities.media.AdSlots;
 import syvivel.labs.crave.fragments.CraveBroadcastFragment;
 import syvivel.labs.crave.fragments.chat.BroadcasterChatFragment;
 import syvivel.labs.crave.network.responses.BroadcastStopResponse;
@@ -269,8 +269,8 @@ public class LiveBroadcasterActivity extends LiveBaseActivity implements
                 R.string.error_ok,
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                         // Pressing OK always closes the broadcaster screen.
                         finish();
@@ -280,15 +280,15 @@ public class LiveBroadcasterActivity extends LiveBaseActivity implements
 
     public void showStopDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.menu_stop_live_title)
-                .b(R.string.menu_stop_live_content)
-                .c(R.string.menu_yes)
-                .g(R.string.menu_no)
-                .d(R.color.feed_pager_tab_background)
-                .f(R.color.feed_pager_tab_background)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(R.string.menu_stop_live_title)
+                .content(R.string.menu_stop_live_content)
+                .positiveText(R.string.menu_yes)
+                .negativeText(R.string.menu_no)
+                .positiveColor(R.color.feed_pager_tab_background)
+                .negativeColor(R.color.feed_pager_tab_background)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // This callback runs onStopConfirmed before it dismisses the dialog and
                         // stops recording.
                         onStopConfirmed();
@@ -297,13 +297,13 @@ public class LiveBroadcasterActivity extends LiveBaseActivity implements
                     }
 
                     @Override
-                    public void c(MaterialDialog materialDialog) {
+                    public void onNegative(MaterialDialog materialDialog) {
                         // This callback adds nothing to the default behaviour, so the broadcast
                         // keeps running.
-                        super.c(materialDialog);
+                        super.onNegative(materialDialog);
                     }
 
-                }).b().show();
+                }).build().show();
     }
     //endregion Dialogs for broadcast error and broadcast stop
 

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import syvivel.labs.crave.entities.content.AdInfo;
-import syvivel.labs.crave.entities.content.ScheduledEvent;
+import syvivel.labs.crave.entities.media.AdInfo;
+import syvivel.labs.crave.entities.media.ScheduledEvent;
 import syvivel.labs.crave.entities.StreamEntity;
 import syvivel.labs.crave.fragments.LiveViewerFragment;
 import syvivel.labs.crave.fragments.chat.ViewerChatFragment;

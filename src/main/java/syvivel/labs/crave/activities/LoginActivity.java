@@ -372,10 +372,10 @@ public class LoginActivity extends CraveBaseActivity {
 
     private void onItemRemoved(final String message) {
         new MaterialDialog.Builder(this)
-                .a(getResources().getString(R.string.onboarding_error))
-                .b(message)
-                .c(R.string.error_ok)
-                .c();
+                .title(getResources().getString(R.string.onboarding_error))
+                .content(message)
+                .positiveText(R.string.error_ok)
+                .show();
     }
 
     @Override

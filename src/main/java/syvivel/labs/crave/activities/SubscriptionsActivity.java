@@ -248,9 +248,9 @@ public class SubscriptionsActivity extends CraveBaseActivity  implements IapView
 	public void showRetryDialog() {
 		DialogUtils.showDialogFromResources(this, R.string.error_getting_purchase_title,
 				R.string.error_getting_purchase_body2, R.string.error_retry,
-				new com.afollestad.materialdialogs.f.b_2() {
+				new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(com.afollestad.materialdialogs.f dialog) {
+					public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 						if (purchaseManager != null) {
 							restoring = true;
 							purchaseManager.restorePurchases();
@@ -263,9 +263,9 @@ public class SubscriptionsActivity extends CraveBaseActivity  implements IapView
 	public void showErrorDialog() {
 		DialogUtils.showDialogFromResources(this, R.string.error_getting_purchase_title,
 				R.string.error_getting_purchase_body, R.string.error_ok,
-				new com.afollestad.materialdialogs.f.b_2() {
+				new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(com.afollestad.materialdialogs.f dialog) {
+					public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 						dialog.dismiss();
 					}
 				});

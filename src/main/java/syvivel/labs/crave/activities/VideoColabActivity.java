@@ -42,7 +42,7 @@ import syvivel.labs.crave.colab.GallerySegmentItem;
 import syvivel.labs.crave.colab.VideoColabSegment;
 import syvivel.labs.crave.customviews.SquareRelativeLayout;
 import syvivel.labs.crave.entities.StreamEntity;
-import syvivel.labs.crave.entities.content.Artist;
+import syvivel.labs.crave.entities.media.Artist;
 import syvivel.labs.crave.network.request.SingleContentRequest;
 import syvivel.labs.crave.network.responses.MainStreamResponse;
 import syvivel.labs.crave.network.responses.ResponseCallback;
@@ -248,7 +248,7 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
                     DialogUtils.showDialogFromResources(VideoColabActivity.this, R.string.error_title_oops,
                             R.string.error_no_incomplete_vidcollab, R.string.error_ok, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             finish();
                         }
                     });
@@ -742,20 +742,20 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
     @Override
     public void onItemDeleteRequested(final int id) {
         new MaterialDialog.Builder(this)
-                .b(R.string.delete_row_vidcollab)
-                .c(R.string.menu_yes)
-                .g(R.string.menu_no)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(R.string.delete_row_vidcollab)
+                .positiveText(R.string.menu_yes)
+                .negativeText(R.string.menu_no)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (colabAdapter != null) {
                             colabAdapter.removeSegment(id);
                         }
                     }
                 })
-                .d(getResources().getColor(R.color.feed_pager_tab_background))
-                .f(getResources().getColor(R.color.feed_pager_tab_background))
-                .c();
+                .positiveColor(getResources().getColor(R.color.feed_pager_tab_background))
+                .negativeColor(getResources().getColor(R.color.feed_pager_tab_background))
+                .show();
     }
 
     /**
@@ -778,7 +778,7 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
                         DialogUtils.showDialogFromResources(VideoColabActivity.this, R.string.error_title,
                                 R.string.collab_download_video_error, R.string.error_ok, new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(MaterialDialog dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         finish();
                                     }
                                 });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
 import com.rey.material.widget.CheckBox;
-import com.squareup.a.ac;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +33,8 @@ public class AccountsListAdapter extends ArrayAdapter<Account> {
     private Context context;
     private List<Account> accounts;
     private ItemCallback listener;
-    private com.squareup.a.t imageLoader;
-    private final ac displayOptions;
+    private com.squareup.picasso.Picasso imageLoader;
+    private final Transformation displayOptions;
     private boolean selectionMode = false;
 
     public AccountsListAdapter(Context context, ItemCallback listener, List<Account> accounts) {
@@ -43,15 +43,15 @@ public class AccountsListAdapter extends ArrayAdapter<Account> {
         this.context = context;
         this.listener = listener;
         // Built once per adapter, not once per row.
-        displayOptions = new com.d.a.b_2()
-                .a(context.getResources().getColor(R.color.user_profile_image_stroke_color))
-                .b(context.getResources().getDimension(R.dimen.user_profile_image_stroke_width))
-                .a(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size))
-                .a(false)
-                .a();
-        imageLoader = new com.squareup.a.t.a_2(context).a(Bitmap.Config.ARGB_8888)
-                .a(new AccountImageTransformation(context))
-                .a();
+        displayOptions = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+                .borderColor(context.getResources().getColor(R.color.user_profile_image_stroke_color))
+                .borderWidth(context.getResources().getDimension(R.dimen.user_profile_image_stroke_width))
+                .cornerRadius(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size))
+                .oval(false)
+                .build();
+        imageLoader = new com.squareup.picasso.Picasso.Builder(context).defaultBitmapConfig(Bitmap.Config.ARGB_8888)
+                .requestTransformer(new AccountImageTransformation(context))
+                .build();
     }
 
     @Override

@@ -434,10 +434,10 @@ public class ChatMessageAdapter extends BaseChatAdapter {
         String thumbnailUrl = data.get("thumbnail").toString();
         if (!TextUtils.isEmpty(thumbnailUrl)) {
             if (thumbnailUrl.startsWith("/")) {
-                com.squareup.picasso.Picasso.with(getContext()).load(new File(thumbnailUrl)).transform(thumbnailTransform).c().a().into(holder.thumb);
+                com.squareup.picasso.Picasso.with(getContext()).load(new File(thumbnailUrl)).transform(thumbnailTransform).centerCrop().fit().into(holder.thumb);
             }
             else {
-                com.squareup.picasso.Picasso.with(getContext()).load(thumbnailUrl).transform(thumbnailTransform).c().a().into(holder.thumb);
+                com.squareup.picasso.Picasso.with(getContext()).load(thumbnailUrl).transform(thumbnailTransform).centerCrop().fit().into(holder.thumb);
             }
         }
         // The thumbnail gets its own long-press handler reporting the same message as the
@@ -543,9 +543,9 @@ public class ChatMessageAdapter extends BaseChatAdapter {
         // With no image URL the placeholder drawable goes through the same border transform, so
         // the avatar frame looks the same either way.
         if (!TextUtils.isEmpty(url)) {
-            com.squareup.picasso.Picasso.with(getContext()).load(url).c().a().d().transform(borderTransform).b(R.drawable.general_male_placeholder).a(R.drawable.general_male_placeholder).into(holder.avatar.getImageView());
+            com.squareup.picasso.Picasso.with(getContext()).load(url).centerCrop().fit().noFade().transform(borderTransform).error(R.drawable.general_male_placeholder).placeholder(R.drawable.general_male_placeholder).into(holder.avatar.getImageView());
         } else {
-            com.squareup.picasso.Picasso.with(getContext()).load(R.drawable.general_male_placeholder).c().a().d().transform(borderTransform).b(R.drawable.general_male_placeholder).a(R.drawable.general_male_placeholder).into(holder.avatar.getImageView());
+            com.squareup.picasso.Picasso.with(getContext()).load(R.drawable.general_male_placeholder).centerCrop().fit().noFade().transform(borderTransform).error(R.drawable.general_male_placeholder).placeholder(R.drawable.general_male_placeholder).into(holder.avatar.getImageView());
         }
     }
 

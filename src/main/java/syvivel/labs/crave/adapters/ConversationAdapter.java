@@ -117,12 +117,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		if (!TextUtils.isEmpty(conversation.getOtherUser().getImageUrl())) {
 			Picasso.with(CraveApplication.getContext())
 					.load(conversation.getOtherUser().getImageUrl())
-					.a()
-					.c()
-					.a(holder.profileImage.getImageTransformation())
-					.b(R.drawable.general_male_placeholder)
-					.d()
-					.a(R.drawable.general_male_placeholder)
+					.fit()
+					.centerCrop()
+					.transform(holder.profileImage.getImageTransformation())
+					.error(R.drawable.general_male_placeholder)
+					.noFade()
+					.placeholder(R.drawable.general_male_placeholder)
 					.into(holder.profileImage.getImageView());
 		}
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.ac;
-import com.squareup.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.HashMap;
@@ -142,8 +142,8 @@ public class DirectMessageAdapter extends BaseChatAdapter {
         bindGifMessage((GifViewHolder) holder, message, position);
     }
 
-    private ac bottomCropTransform;
-    private ac allCropTransform;
+    private Transformation bottomCropTransform;
+    private Transformation allCropTransform;
 
     public DirectMessageAdapter(Context context, FirebaseChannel session, BaseChatAdapter.ChatListener listener) {
         super(context, session, listener);
@@ -301,23 +301,23 @@ public class DirectMessageAdapter extends BaseChatAdapter {
 
                 // When a caption is visible, only the bottom corners are rounded; otherwise all
                 // four. This relies on bindTextAndTime having run first.
-                ac transform = (holder.text.getVisibility() == View.VISIBLE) ?
+                Transformation transform = (holder.text.getVisibility() == View.VISIBLE) ?
                         bottomCropTransform : allCropTransform;
 
                 // Local thumbnails are loaded from a file path
                 if (!TextUtils.isEmpty(thumbUrl)) {
                     if (thumbUrl.startsWith("/")) {
-                        t.a(getContext())
-                                .a(new File(thumbUrl))
-                                .a(transform)
-                                .c().a()
-                                .a(holder.thumb);
+                        Picasso.with(getContext())
+                                .load(new File(thumbUrl))
+                                .transform(transform)
+                                .centerCrop().fit()
+                                .into(holder.thumb);
                     } else {
-                        t.a(getContext())
-                                .a(thumbUrl)
-                                .a(transform)
-                                .c().a()
-                                .a(holder.thumb);
+                        Picasso.with(getContext())
+                                .load(thumbUrl)
+                                .transform(transform)
+                                .centerCrop().fit()
+                                .into(holder.thumb);
                     }
                 }
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import syvivel.labs.crave.callbacks.ItemActionListener;
-import syvivel.labs.crave.helpers.ScrollHelper.Listener;
+import syvivel.labs.crave.callbacks.ItemListeners.ItemActionListener;
+import syvivel.labs.crave.listeners.EventListeners.Listener;
 
 /**
  * Shows an optional first item that will be uniquely rendered.

@@ -9,7 +9,7 @@ import com.jaygame.jaygame.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import syvivel.labs.crave.adapters.holders.cards.CardViewHolder;
+import syvivel.labs.crave.adapters.holders.stream.CardViewHolder;
 import syvivel.labs.crave.callbacks.ItemListeners;
 import syvivel.labs.crave.entities.StreamEntity;
 import syvivel.labs.crave.listeners.EventListeners;

@@ -29,7 +29,7 @@ public class SearchImageAdapter extends RecyclerView.Adapter {
      * footer slot.
      */
     private List<Author> entities;
-    private com.squareup.a.t imageLoader;
+    private com.squareup.picasso.Picasso imageLoader;
     private Context context;
     private OnEntityClickListener clickListener;
     /**
@@ -41,7 +41,7 @@ public class SearchImageAdapter extends RecyclerView.Adapter {
     public SearchImageAdapter(Context pContext, List<Author> pEntities, String pSearchQuery,
                               OnEntityClickListener pClickListener) {
         entities = pEntities;
-        imageLoader = new com.squareup.a.t.a_2(pContext).a();
+        imageLoader = new com.squareup.picasso.Picasso.Builder(pContext).build();
         context = pContext;
         searchQuery = pSearchQuery;
         clickListener = pClickListener;
@@ -129,9 +129,9 @@ public class SearchImageAdapter extends RecyclerView.Adapter {
             // TextUtils.isEmpty treats null and "" alike. Clearing the bitmap stops a recycled
             // view from showing the previous author's image.
             if (!TextUtils.isEmpty(author.getImageUrl())) {
-                imageLoader.a(author.getImageUrl())
-                        .a(R.drawable.image_search_photo_placeholder)
-                        .a(imageView);
+                imageLoader.load(author.getImageUrl())
+                        .placeholder(R.drawable.image_search_photo_placeholder)
+                        .into(imageView);
 
             } else {
                 imageView.setImageBitmap(null);

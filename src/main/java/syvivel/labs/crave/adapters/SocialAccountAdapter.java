@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.ac;
+import com.squareup.picasso.Transformation;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class SocialAccountAdapter extends ArrayAdapter<Account2> {
 	private DistributorPresenter2 listener;
 	private Picasso picasso;
 
-	private final ac imageTransformation;
+	private final Transformation imageTransformation;
 
 	private final String mockAccountId = "mock_account_";
 
@@ -71,16 +71,16 @@ public class SocialAccountAdapter extends ArrayAdapter<Account2> {
 			this.accounts.add(account);
 		}
 
-		imageTransformation = new com.d.a.b_2()
-				.a(context.getResources().getColor(R.color.user_profile_image_stroke_color))
-				.b(context.getResources().getDimension(R.dimen.user_profile_image_stroke_width))
-				.a(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size))
-				.a(false)
-				.a();
+		imageTransformation = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+				.borderColor(context.getResources().getColor(R.color.user_profile_image_stroke_color))
+				.borderWidth(context.getResources().getDimension(R.dimen.user_profile_image_stroke_width))
+				.cornerRadius(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size))
+				.oval(false)
+				.build();
 
 		picasso = new Picasso.Builder(cntx)
 				.defaultBitmapConfig(Bitmap.Config.ARGB_8888)
-				.a(new AccountImageTransformation(context))
+				.requestTransformer(new AccountImageTransformation(context))
 				.build();
 	}
 

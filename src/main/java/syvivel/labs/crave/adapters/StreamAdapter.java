@@ -1327,12 +1327,12 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // NO_CACHE and NO_STORE make Picasso skip the cache on read and never store the icon,
             // so it is fetched from the network on every bind.
             Picasso.with(context).load(ad.c().a())
-                .d()
-                .a()
-                .c()
+                .noFade()
+                .fit()
+                .centerCrop()
                 .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                 .transform(adHolder.iconView.getImageTransformation())
-                .b(R.drawable.general_male_placeholder)
+                .error(R.drawable.general_male_placeholder)
                 .into(adHolder.iconView.getImageView());
 
             adHolder.iconView.setVisibility(View.VISIBLE);
@@ -1711,19 +1711,19 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (!TextUtils.isEmpty(url)) {
             Picasso.with(context).load(url)
-                    .d()
-                    .a()
-                    .c()
+                    .noFade()
+                    .fit()
+                    .centerCrop()
                     .transform(transformation)
-                    .b(R.drawable.general_male_placeholder)
+                    .error(R.drawable.general_male_placeholder)
                     .into(view);
         } else {
             // An empty URL still loads the placeholder through the same transformation as a real
             // avatar.
             Picasso.with(context).load(R.drawable.general_male_placeholder)
-                    .d()
-                    .a()
-                    .c()
+                    .noFade()
+                    .fit()
+                    .centerCrop()
                     .transform(transformation)
                     .into(view);
         }

@@ -57,9 +57,9 @@ public class UserListAdapter extends ArrayAdapter<User> {
 		
 		ConversationImageBinder.bind(user, holder.pictureImage);
 		
-		com.squareup.a.t.a(getContext()).a(user.getImageUrl()).a().c()
-			.a(holder.pictureImage.getImageTransformation()).b(R.drawable.general_male_placeholder).d()
-			.a(R.drawable.general_male_placeholder).a(holder.pictureImage.getImageView());
+		com.squareup.picasso.Picasso.with(getContext()).load(user.getImageUrl()).fit().centerCrop()
+			.transform(holder.pictureImage.getImageTransformation()).error(R.drawable.general_male_placeholder).noFade()
+			.placeholder(R.drawable.general_male_placeholder).into(holder.pictureImage.getImageView());
 		
 		// Subclasses change the button behaviour through bindRow and the row layout through
 		// getLayoutId.

@@ -15,7 +15,7 @@ import java.util.List;
 import syvivel.labs.crave.customviews.FollowButton;
 import syvivel.labs.crave.customviews.FollowButton.OnFollowingStateChangedListener;
 import syvivel.labs.crave.customviews.LinkableTextView;
-import syvivel.labs.crave.customviews.LinkableTextView.LinkableTextViewListener;
+import syvivel.labs.crave.customviews.LinkableTextView.TextLinkListener;
 import syvivel.labs.crave.customviews.StreamEntityThumbnail;
 import syvivel.labs.crave.customviews.StreamEntityThumbnail.OnThumbnailClickListener;
 import syvivel.labs.crave.customviews.UserImage;
@@ -27,7 +27,7 @@ import syvivel.labs.crave.util.ConversationImageBinder;
  * One row per user, showing the profile and up to six of the user's contents.
  */
 public class UsersDiscoveryAdapter extends BaseAdapter {
-	public UsersDiscoveryAdapter(Context context, List<UserContents> entities, LinkableTextViewListener linkListener,
+	public UsersDiscoveryAdapter(Context context, List<UserContents> entities, TextLinkListener linkListener,
 			final OnThumbnailClickListener thumbnailListener, final OnFollowingStateChangedListener followListener) {
 		this.entities = entities;
 		this.context = context;
@@ -72,9 +72,9 @@ public class UsersDiscoveryAdapter extends BaseAdapter {
 
 		ConversationImageBinder.bind(userContents.getUser(), holder.pictureImage);
 		
-		com.squareup.a.t.a(context).a(userContents.getUser().getImageUrl()).a().c()
-				.a(holder.pictureImage.getImageTransformation()).b(R.drawable.general_male_placeholder).d()
-				.a(R.drawable.general_male_placeholder).a(holder.pictureImage.getImageView());
+		com.squareup.picasso.Picasso.with(context).load(userContents.getUser().getImageUrl()).fit().centerCrop()
+				.transform(holder.pictureImage.getImageTransformation()).error(R.drawable.general_male_placeholder).noFade()
+				.placeholder(R.drawable.general_male_placeholder).into(holder.pictureImage.getImageView());
 		holder.pictureImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -142,7 +142,7 @@ public class UsersDiscoveryAdapter extends BaseAdapter {
 
 	private final List<UserContents> entities;
 	private final Context context;
-	private final LinkableTextViewListener linkListener;
+	private final TextLinkListener linkListener;
 	private final OnThumbnailClickListener thumbnailListener;
 	private final OnFollowingStateChangedListener followListener;
 

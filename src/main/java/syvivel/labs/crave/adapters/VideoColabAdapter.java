@@ -21,8 +21,8 @@ import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAct
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 import com.jaygame.jaygame.R;
-import com.squareup.a.ac;
-import com.squareup.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,8 +42,8 @@ import syvivel.labs.crave.videotrimmer.VideoTrimmerView;
 public class VideoColabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		implements DraggableItemAdapter<RecyclerView.ViewHolder>, SwipeableItemAdapter<RecyclerView.ViewHolder> {
 
-	private final t imageLoader;
-	private final ac displayOptions;
+	private final Picasso imageLoader;
+	private final Transformation displayOptions;
 	private List<ColabItem> segments;
 	private Context context;
 	private VideoTrimmerView.TrimmerListener trimmerListener;
@@ -96,11 +96,11 @@ public class VideoColabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		trimmerViews = new HashMap<Integer, VideoTrimmerView>();
 		progressLayouts = new HashMap<Integer, ProgressTrackingLayout>();
 		rowViews = new HashMap<Integer, RelativeLayout>();
-		displayOptions = new com.d.a.b_2().a(context.getResources().getColor(R.color.light_gray))
-				.b(context.getResources().getDimension(R.dimen.user_profile_image_stroke_width))
-				.a(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size)).a(false).a();
+		displayOptions = new com.makeramen.roundedimageview.RoundedTransformationBuilder().borderColor(context.getResources().getColor(R.color.light_gray))
+				.borderWidth(context.getResources().getDimension(R.dimen.user_profile_image_stroke_width))
+				.cornerRadius(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size)).oval(false).build();
 
-		imageLoader = new t.a_2(context).a(Bitmap.Config.ARGB_8888).a(new AccountImageTransformation(context)).a();
+		imageLoader = new Picasso.Builder(context).defaultBitmapConfig(Bitmap.Config.ARGB_8888).requestTransformer(new AccountImageTransformation(context)).build();
 		// This relies on getItemId returning a fixed, unique id per item.
 		setHasStableIds(true);
 
@@ -360,8 +360,8 @@ public class VideoColabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		if (!TextUtils.isEmpty(url)) {
-			imageLoader.a(url).c().a().d().a(displayOptions)
-					.b(R.drawable.general_male_placeholder).a(R.drawable.general_male_placeholder).a(holder.profileImage);
+			imageLoader.load(url).centerCrop().fit().noFade().transform(displayOptions)
+					.error(R.drawable.general_male_placeholder).placeholder(R.drawable.general_male_placeholder).into(holder.profileImage);
 		}
 
 		// Remove shows only while at least two type 2 or type 3 rows exist, and never in fan mode.
@@ -552,8 +552,8 @@ public class VideoColabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			holder.setSwipeItemHorizontalSlideAmount(0);
 		}
 		if (!TextUtils.isEmpty(CraveApplication.getInstance().getProfileImageUrl())) {
-			imageLoader.a(CraveApplication.getInstance().getProfileImageUrl()).c().a().d().a(displayOptions)
-					.b(R.drawable.general_male_placeholder).a(R.drawable.general_male_placeholder).a(holder.image);
+			imageLoader.load(CraveApplication.getInstance().getProfileImageUrl()).centerCrop().fit().noFade().transform(displayOptions)
+					.error(R.drawable.general_male_placeholder).placeholder(R.drawable.general_male_placeholder).into(holder.image);
 		}
 
 		// This records the first artist row bound in fan mode, which need not be the lowest

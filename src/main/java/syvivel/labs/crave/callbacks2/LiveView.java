@@ -4,7 +4,7 @@ import java.util.List;
 
 import syvivel.labs.crave.chat2.FirebaseChannel;
 import syvivel.labs.crave.chat2.Message2;
-import syvivel.labs.crave.entities.models.ChatEvent;
+import syvivel.labs.crave.entities.media.ChatEvent;
 
 /**
  * View side of a live chat. It takes message updates, thread load, refresh and status changes,

@@ -1,7 +1,7 @@
 package syvivel.labs.crave.callbacks2;
 
 import syvivel.labs.crave.entities.StreamEntity;
-import syvivel.labs.crave.entities.models.AdInfo;
+import syvivel.labs.crave.entities.media.AdInfo;
 import syvivel.labs.crave.fragments.media.MediaFragment;
 
 /**

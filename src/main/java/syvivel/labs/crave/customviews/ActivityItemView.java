@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import syvivel.labs.crave.callbacks.ActivityItemListener;
 import syvivel.labs.crave.entities.User;
@@ -36,10 +36,10 @@ public abstract class ActivityItemView extends RelativeLayout {
         // With no avatar URL, no image request is made and the image view keeps its current
         // drawable.
         if (u.getAvatarUrl() != null && !"".equals(u.getAvatarUrl())) {
-            t.a(getContext()).a(u.getAvatarUrl()).c().a().d()
-                    .a(userImage.getImageTransformation())
-                    .b(R.drawable.general_male_placeholder).a(R.drawable.general_male_placeholder)
-                    .a(userImage.getImageView());
+            Picasso.with(getContext()).load(u.getAvatarUrl()).centerCrop().fit().noFade()
+                    .transform(userImage.getImageTransformation())
+                    .error(R.drawable.general_male_placeholder).placeholder(R.drawable.general_male_placeholder)
+                    .into(userImage.getImageView());
         }
         userImage.setOnClickListener(new OnClickListener() {
             @Override

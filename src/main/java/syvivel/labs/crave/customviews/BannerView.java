@@ -14,7 +14,7 @@ import com.jaygame.jaygame.R;
 import java.util.Date;
 
 import syvivel.labs.crave.entities.StreamEntity;
-import syvivel.labs.crave.entities.events.ScheduledEvent;
+import syvivel.labs.crave.entities.media.ScheduledEvent;
 import syvivel.labs.crave.util.Countdown;
 import syvivel.labs.crave.util.DimensionUtils;
 

@@ -53,19 +53,19 @@ public class BlockButton extends RelativeLayout implements View.OnClickListener 
                 // Every literal "%s" is replaced with the user's name. For example, "Unblock %s?"
                 // with name X gives "Unblock X?".
                 String messageChecked = message.replace("%s", blockable.getName());
-                builder.b(messageChecked);
+                builder.content(messageChecked);
                 //Set text for buttons
-                builder.c(R.string.menu_yes);
-                builder.g(R.string.menu_no);
+                builder.positiveText(R.string.menu_yes);
+                builder.negativeText(R.string.menu_no);
 
-                builder.a(new MaterialDialog.ButtonCallback() {
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         notifyUnblock(blockable);
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 notifyBlock(blockable);
             }

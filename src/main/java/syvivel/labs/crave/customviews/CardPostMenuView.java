@@ -13,7 +13,7 @@ import com.jaygame.jaygame.R;
 
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.entities.StreamEntity;
-import syvivel.labs.crave.entities.collab.CollabEntity;
+import syvivel.labs.crave.entities.media.CollabEntity;
 import syvivel.labs.crave.util.DimensionUtils;
 import syvivel.labs.crave.util.EntityStore;
 

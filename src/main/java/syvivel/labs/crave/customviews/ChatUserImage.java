@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.ac;
+import com.squareup.picasso.Transformation;
 
 /**
  * User image for chat. There is no border by default; each transformation getter sets the border
@@ -41,19 +41,19 @@ public class ChatUserImage extends UserImage {
         return R.layout.chat_user_image_view;
     }
 
-    public ac getDefaultBorderTransformation() {
+    public Transformation getDefaultBorderTransformation() {
         // Each getter changes the image view's background as a side effect, even if the returned
         // transformation is never applied.
         getImageView().setBackground(null);
         return initTransformation();
     }
 
-    public ac getArtistBorderTransformation() {
+    public Transformation getArtistBorderTransformation() {
         getImageView().setBackground(getArtistBorderColor());
         return initTransformation();
     }
 
-    public ac getPremiumBorderTransformation() {
+    public Transformation getPremiumBorderTransformation() {
         getImageView().setBackground(getPremiumBorderColor());
         return initTransformation();
     }
@@ -72,11 +72,11 @@ public class ChatUserImage extends UserImage {
      * Builds a new instance on every call, configured with the cards_header_thumbnail_size
      * dimension.
      */
-    public ac initTransformation() {
-        return new com.d.a.b_2()
-                .a(getContext().getResources().getDimension(R.dimen.cards_header_thumbnail_size))
-                .a(false)
-                .a();
+    public Transformation initTransformation() {
+        return new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+                .cornerRadius(getContext().getResources().getDimension(R.dimen.cards_header_thumbnail_size))
+                .oval(false)
+                .build();
     }
 
 }

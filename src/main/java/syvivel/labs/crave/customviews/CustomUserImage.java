@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.ac;
-import com.squareup.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows a user image with a border and an optional premium badge. The setters only store values;
@@ -117,35 +117,35 @@ public class CustomUserImage extends RelativeLayout {
             premiumBadge.setVisibility(View.GONE);
         }
 
-        ac build = new com.d.a.b_2()
-                .a(borderColor)
-                .b(borderWidth)
-                .a(getContext().getResources().getDimension(R.dimen.cards_header_thumbnail_size)).a(false)
-                .a();
+        Transformation build = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+                .borderColor(borderColor)
+                .borderWidth(borderWidth)
+                .cornerRadius(getContext().getResources().getDimension(R.dimen.cards_header_thumbnail_size)).oval(false)
+                .build();
 
         // A null or empty URL loads the placeholder drawable instead of a remote image.
         if (!TextUtils.isEmpty(imageUrl)) {
             // This branch uses the passed context, while the placeholder branch uses the view's
             // own context.
-            t.a(context)
-                    .a(imageUrl)
-                    .a()
-                    .c()
-                    .d()
-                    .a(build)
-                    .b(R.drawable.general_male_placeholder)
-                    .a(R.drawable.general_male_placeholder)
-                    .a(image);
+            Picasso.with(context)
+                    .load(imageUrl)
+                    .fit()
+                    .centerCrop()
+                    .noFade()
+                    .transform(build)
+                    .error(R.drawable.general_male_placeholder)
+                    .placeholder(R.drawable.general_male_placeholder)
+                    .into(image);
         } else {
-            t.a(getContext())
-                    .a(R.drawable.general_male_placeholder)
-                    .a()
-                    .c()
-                    .d()
-                    .a(build)
-                    .b(R.drawable.general_male_placeholder)
-                    .a(R.drawable.general_male_placeholder)
-                    .a(image);
+            Picasso.with(getContext())
+                    .load(R.drawable.general_male_placeholder)
+                    .fit()
+                    .centerCrop()
+                    .noFade()
+                    .transform(build)
+                    .error(R.drawable.general_male_placeholder)
+                    .placeholder(R.drawable.general_male_placeholder)
+                    .into(image);
         }
     }
 

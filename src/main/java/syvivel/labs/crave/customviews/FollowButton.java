@@ -62,8 +62,8 @@ public class FollowButton extends RelativeLayout implements View.OnClickListener
         plusSign = new TextView(getContext());
         // setPadding order is left, top, right, bottom, so only the right and bottom of the plus
         // sign are padded.
-        plusSign.setPadding(0, 0, com.wdullaer.materialdatetimepicker.d.a(2f, getResources()),
-                com.wdullaer.materialdatetimepicker.d.a(2f, getResources()));
+        plusSign.setPadding(0, 0, com.wdullaer.materialdatetimepicker.Utils.dpToPx(2f, getResources()),
+                com.wdullaer.materialdatetimepicker.Utils.dpToPx(2f, getResources()));
         // The font path comes from a string resource. Each instance creates its own Typeface from
         // assets.
         Typeface fonttypeface = Typeface.createFromAsset(getContext().getAssets(), getContext()
@@ -158,17 +158,17 @@ public class FollowButton extends RelativeLayout implements View.OnClickListener
                 // Status -2 only shows an explanatory dialog with an OK button. The follow state
                 // is not changed.
                 case -2: {
-                    com.afollestad.materialdialogs.f.a_2 builder =
-                            new com.afollestad.materialdialogs.f.a_2(getContext());
-                    builder.b(getResources().getString(R.string.profile_header_cant_unfollow));
-                    builder.c("OK");
-                    builder.a(new com.afollestad.materialdialogs.f.b_2() {
+                    com.afollestad.materialdialogs.MaterialDialog.Builder builder =
+                            new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext());
+                    builder.content(getResources().getString(R.string.profile_header_cant_unfollow));
+                    builder.positiveText("OK");
+                    builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(com.afollestad.materialdialogs.f dialog) {
-                            super.b(dialog);
+                        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                            super.onPositive(dialog);
                         }
                     });
-                    builder.c();
+                    builder.show();
                     break;
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,8 @@ public class MultiContentActivityView extends ActivityItemView {
 
     private void loadImage(ImageView imageView, String imagePreview, final String id) {
         imageView.setVisibility(View.VISIBLE);
-        t.a(getContext()).a(imagePreview).c().a().d()
-                .a(R.drawable.activity_tab_camera_placeholder).a(imageView);
+        Picasso.with(getContext()).load(imagePreview).centerCrop().fit().noFade()
+                .placeholder(R.drawable.activity_tab_camera_placeholder).into(imageView);
 
         imageView.setOnClickListener(new OnClickListener() {
             @Override

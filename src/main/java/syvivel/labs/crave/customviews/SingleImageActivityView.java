@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 public class SingleImageActivityView extends ActivityItemView {
 
@@ -25,8 +25,8 @@ public class SingleImageActivityView extends ActivityItemView {
         if (imagePreview != null && !"".equals(imagePreview)) {
             contentImage.setVisibility(View.VISIBLE);
 
-            t.a(getContext()).a(imagePreview).c().a().d()
-                    .a(R.drawable.activity_tab_camera_placeholder).a(contentImage);
+            Picasso.with(getContext()).load(imagePreview).centerCrop().fit().noFade()
+                    .placeholder(R.drawable.activity_tab_camera_placeholder).into(contentImage);
 
             contentImage.setOnClickListener(new OnClickListener() {
                 @Override

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.ac;
-import com.squareup.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 import syvivel.labs.crave.util.AccountImageTransformation;
 
@@ -30,8 +30,8 @@ public class SocialAccountImageView extends RelativeLayout
     private boolean selected;
 
     private View container;
-    private t imageLoader;
-    private ac circleTransform;
+    private Picasso imageLoader;
+    private Transformation circleTransform;
 
     public SocialAccountImageView(Context context)
     {
@@ -60,17 +60,17 @@ public class SocialAccountImageView extends RelativeLayout
         // null.
         if (!isInEditMode())
         {
-            circleTransform = new com.d.a.b_2()
-                    .a(getContext().getResources().getColor(R.color.light_gray))
-                    .b(getContext().getResources().getDimension(R.dimen.user_profile_image_stroke_width))
-                    .a(getContext().getResources().getDimension(R.dimen.cards_header_thumbnail_size))
-                    .a(false)
-                    .a();
+            circleTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+                    .borderColor(getContext().getResources().getColor(R.color.light_gray))
+                    .borderWidth(getContext().getResources().getDimension(R.dimen.user_profile_image_stroke_width))
+                    .cornerRadius(getContext().getResources().getDimension(R.dimen.cards_header_thumbnail_size))
+                    .oval(false)
+                    .build();
 
-            imageLoader = new t.a_2(getContext())
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(new AccountImageTransformation(getContext()))
-                    .a();
+            imageLoader = new Picasso.Builder(getContext())
+                    .defaultBitmapConfig(Bitmap.Config.ARGB_8888)
+                    .requestTransformer(new AccountImageTransformation(getContext()))
+                    .build();
             // Inflated without a parent and then added, so the root's layout params from the XML
             // are not applied.
             container = LayoutInflater.from(getContext()).inflate(R.layout.social_account_image_view, null);
@@ -89,11 +89,11 @@ public class SocialAccountImageView extends RelativeLayout
         // male placeholder is passed to the request.
         if (!TextUtils.isEmpty(accountImageUrl) && accountImage != null)
         {
-            imageLoader.a(accountImageUrl).c().a().d()
-                    .a(circleTransform)
-                    .b(R.drawable.general_male_placeholder)
-                    .a(R.drawable.general_male_placeholder)
-                    .a(accountImage);
+            imageLoader.load(accountImageUrl).centerCrop().fit().noFade()
+                    .transform(circleTransform)
+                    .error(R.drawable.general_male_placeholder)
+                    .placeholder(R.drawable.general_male_placeholder)
+                    .into(accountImage);
         }
     }
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import syvivel.labs.crave.entities.StreamEntity;
-import syvivel.labs.crave.entities.content.EntityThumbnailInfo;
+import syvivel.labs.crave.entities.media.EntityThumbnailInfo;
 
 /**
  * Shows a stream entity's thumbnail and reports the entity's id when clicked.
@@ -83,9 +83,9 @@ public class StreamEntityThumbnail extends ImageView implements View.OnClickList
     private void loadImage(String thumbnailUrl)
     {
         // The request loads into this view with ARGB_8888 and the camera placeholder resource.
-        t.a(getContext()).a(thumbnailUrl).c().a().a(R.drawable.activity_tab_camera_placeholder)
-                .a(Bitmap.Config.ARGB_8888)
-                .d().a(StreamEntityThumbnail.this);
+        Picasso.with(getContext()).load(thumbnailUrl).centerCrop().fit().placeholder(R.drawable.activity_tab_camera_placeholder)
+                .config(Bitmap.Config.ARGB_8888)
+                .noFade().into(StreamEntityThumbnail.this);
     }
 
     /**

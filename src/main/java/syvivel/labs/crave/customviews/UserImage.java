@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.ac;
+import com.squareup.picasso.Transformation;
 
 import syvivel.labs.crave.util.DimensionUtils;
 
@@ -23,7 +23,7 @@ public class UserImage extends RelativeLayout {
     private View rootView;
     private ImageView imageView;
     private ImageView premiumBadge;
-    private ac imageTransformation;
+    private Transformation imageTransformation;
 
     public UserImage(Context context) {
         super(context);
@@ -68,13 +68,13 @@ public class UserImage extends RelativeLayout {
     }
 
     protected void initTransformation() {
-        imageTransformation = new com.d.a.b_2()
-                .a(getContext().getResources().getDimension(R.dimen.cards_header_thumbnail_size))
-                .a(false)
-                .a();
+        imageTransformation = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+                .cornerRadius(getContext().getResources().getDimension(R.dimen.cards_header_thumbnail_size))
+                .oval(false)
+                .build();
     }
 
-    public ac getImageTransformation() {
+    public Transformation getImageTransformation() {
         return imageTransformation;
     }
 

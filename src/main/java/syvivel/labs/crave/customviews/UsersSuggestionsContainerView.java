@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.ac;
-import com.squareup.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 import java.util.LinkedList;
 
@@ -26,7 +26,7 @@ public class UsersSuggestionsContainerView extends LinearLayout {
 
     private SuggestionsListener suggestionsListener;
     private LinkedList<User> userProfiles;
-    private t picasso;
+    private Picasso picasso;
 
     public UsersSuggestionsContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -45,10 +45,10 @@ public class UsersSuggestionsContainerView extends LinearLayout {
 
     private void setup() {
         setOrientation(LinearLayout.VERTICAL);
-        picasso = new t.a_2(getContext())
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new AccountImageTransformation(getContext()))
-                .a();
+        picasso = new Picasso.Builder(getContext())
+                .defaultBitmapConfig(Bitmap.Config.ARGB_8888)
+                .requestTransformer(new AccountImageTransformation(getContext()))
+                .build();
     }
 
     /**
@@ -149,27 +149,27 @@ public class UsersSuggestionsContainerView extends LinearLayout {
         });
     }
 
-    private void loadAvatar(ImageView imageView, String avatarUrl, ac imageTransformation) {
+    private void loadAvatar(ImageView imageView, String avatarUrl, Transformation imageTransformation) {
         // Nothing is loaded while the transformation is null. A null or empty URL loads the
         // placeholder drawable through the same transformation.
         if(picasso != null && imageTransformation != null) {
             if (!TextUtils.isEmpty(avatarUrl)) {
                 picasso
-                        .a(avatarUrl)
-                        .d()
-                        .a()
-                        .c()
-                        .a(imageTransformation)
-                        .b(R.drawable.general_male_placeholder)
-                        .a(imageView);
+                        .load(avatarUrl)
+                        .noFade()
+                        .fit()
+                        .centerCrop()
+                        .transform(imageTransformation)
+                        .error(R.drawable.general_male_placeholder)
+                        .into(imageView);
             } else {
                 picasso
-                        .a(R.drawable.general_male_placeholder)
-                        .d()
-                        .a()
-                        .c()
-                        .a(imageTransformation)
-                        .a(imageView);
+                        .load(R.drawable.general_male_placeholder)
+                        .noFade()
+                        .fit()
+                        .centerCrop()
+                        .transform(imageTransformation)
+                        .into(imageView);
             }
         }
 

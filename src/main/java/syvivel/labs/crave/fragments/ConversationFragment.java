@@ -158,15 +158,15 @@ public class ConversationFragment extends AbstractChatFragment implements Follow
 
         UserImage userImage = (UserImage) getView().findViewById(R.id.fragment_conversation_userImage);
         ConversationImageBinder.bind(user, userImage);
-        com.squareup.a.t.a(getContext())
-                .a(user.getAvatarUrl())
-                .c()
-                .a()
-                .d()
-                .a(userImage.getImageTransformation())
-                .b(R.drawable.general_male_placeholder)
-                .a(R.drawable.general_male_placeholder)
-                .a(userImage.getImageView());
+        com.squareup.picasso.Picasso.with(getContext())
+                .load(user.getAvatarUrl())
+                .centerCrop()
+                .fit()
+                .noFade()
+                .transform(userImage.getImageTransformation())
+                .error(R.drawable.general_male_placeholder)
+                .placeholder(R.drawable.general_male_placeholder)
+                .into(userImage.getImageView());
 
         TextView tvUserName = (TextView) getView().findViewById(R.id.fragment_conversation_userName);
         tvUserName.setText(user.getName());
@@ -240,51 +240,51 @@ public class ConversationFragment extends AbstractChatFragment implements Follow
     public void onBlock(FollowDialog dialog, final User user) {
         if (isValid()) {
             setLoading(true);
-            com.afollestad.materialdialogs.f.a_2 builder = DialogUtils.createDialogBuilder(getActivity());
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(getActivity());
             // The user name is inserted with replace on a literal %s, not with String.format.
             // Every %s in the string is replaced, and other format tokens are left unchanged.
-            builder.a(R.string.menu_block_title)
-                    .c(R.string.menu_confirm)
-                    .g(R.string.menu_cancel)
-                    .a(new com.afollestad.materialdialogs.f.b_2() {
+            builder.title(R.string.menu_block_title)
+                    .positiveText(R.string.menu_confirm)
+                    .negativeText(R.string.menu_cancel)
+                    .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(com.afollestad.materialdialogs.f dialog) {
-                            super.b(dialog);
+                        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             conversationPresenter.unsubscribe(user);
                         }
 
                         @Override
-                        public void c(com.afollestad.materialdialogs.f dialog) {
-                            super.c(dialog);
+                        public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                            super.onNegative(dialog);
 
                         }
                     })
-                    .a(new DialogInterface.OnDismissListener() {
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
 
                         }
                     })
-                    .b(getActivity().getString(R.string.menu_block_message).replace("%s", user.getName()))
-                    .c();
+                    .content(getActivity().getString(R.string.menu_block_message).replace("%s", user.getName()))
+                    .show();
         }
     }
 
     @Override
     public void onUserBlocked(final User user) {
         if (isValid()) {
-            com.afollestad.materialdialogs.f.a_2 builder = DialogUtils.createDialogBuilder(getActivity());
-            builder.b(getActivity().getString(R.string.block_message_success).replace("%s", user.getName()))
-                    .a(R.string.block_title_success)
-                    .c(R.string.menu_ok)
-                    .a(new DialogInterface.OnDismissListener() {
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(getActivity());
+            builder.content(getActivity().getString(R.string.block_message_success).replace("%s", user.getName()))
+                    .title(R.string.block_title_success)
+                    .positiveText(R.string.menu_ok)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // Dismissing the success dialog in any way closes the activity.
                             getActivity().finish();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 

@@ -116,13 +116,13 @@ public class ImageViewFragment extends BaseFragment implements ItemListeners.Ite
         if (!TextUtils.isEmpty(imgUrl)) {
             // Anything other than an http or https URL is loaded as a local file path.
             if (!URLUtil.isNetworkUrl(imgUrl)) {
-                com.squareup.a.t.a(getActivity())
-                        .a(Uri.fromFile(new File(imgUrl)))
-                        .a(imageView);
+                com.squareup.picasso.Picasso.with(getActivity())
+                        .load(Uri.fromFile(new File(imgUrl)))
+                        .into(imageView);
             } else {
-                com.squareup.a.t.a(getActivity())
-                        .a(imgUrl)
-                        .a(imageView);
+                com.squareup.picasso.Picasso.with(getActivity())
+                        .load(imgUrl)
+                        .into(imageView);
             }
         }
 

@@ -273,11 +273,11 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
 
     private void showErrorDialog() {
         DialogUtils.showDialogFromResources(rootView.getContext(), R.string.error_title_sorry,
-                R.string.error_get_profile, R.string.error_ok, new com.afollestad.materialdialogs.f.b_2() {
+                R.string.error_get_profile, R.string.error_ok, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 
             @Override
-            public void b(com.afollestad.materialdialogs.f dialog) {
-                super.b(dialog);
+            public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                super.onPositive(dialog);
                 // Dismissing closes the hosting activity unless it is MainActivity, where the
                 // fragment stays.
                 if (!(getActivity() instanceof MainActivity)) {

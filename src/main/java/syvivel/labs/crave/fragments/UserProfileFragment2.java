@@ -594,20 +594,20 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
         String profileImageUrl = user.getImageUrl();
         // An empty URL skips loading and leaves the placeholder set by resetViews in place.
         if (!TextUtils.isEmpty(profileImageUrl)) {
-            com.squareup.a.t.a(getContext())
-                    .b(AccountImageTransformation.normalizeUrl(profileImageUrl));
+            com.squareup.picasso.Picasso.with(getContext())
+                    .invalidate(AccountImageTransformation.normalizeUrl(profileImageUrl));
 
             ConversationImageBinder.bind(user, userImage);
 
-            com.squareup.a.t.a(getContext())
-                    .a(profileImageUrl)
-                    .c()
-                    .a()
-                    .d()
-                    .a(userImage.getImageTransformation())
-                    .a(R.drawable.general_male_placeholder)
-                    .b(R.drawable.general_male_placeholder)
-                    .a(userImage.getImageView());
+            com.squareup.picasso.Picasso.with(getContext())
+                    .load(profileImageUrl)
+                    .centerCrop()
+                    .fit()
+                    .noFade()
+                    .transform(userImage.getImageTransformation())
+                    .placeholder(R.drawable.general_male_placeholder)
+                    .error(R.drawable.general_male_placeholder)
+                    .into(userImage.getImageView());
         }
     }
 
@@ -615,26 +615,26 @@ public class UserProfileFragment2 extends BaseFragment implements View.OnClickLi
         String coverImageUrl = user.getCoverImageUrl();
         // Unlike the profile image, an empty cover URL still loads the default cover resource.
         if (!TextUtils.isEmpty(coverImageUrl)) {
-            com.squareup.a.t.a(getContext())
-                    .b(AccountImageTransformation.normalizeUrl(coverImageUrl));
+            com.squareup.picasso.Picasso.with(getContext())
+                    .invalidate(AccountImageTransformation.normalizeUrl(coverImageUrl));
 
-            com.squareup.a.t.a(getContext())
-                    .a(coverImageUrl)
-                    .c()
-                    .a()
-                    .d()
-                    .a(R.drawable.profile_default_cover_bg)
-                    .b(R.drawable.profile_default_cover_bg)
-                    .a(coverImage);
+            com.squareup.picasso.Picasso.with(getContext())
+                    .load(coverImageUrl)
+                    .centerCrop()
+                    .fit()
+                    .noFade()
+                    .placeholder(R.drawable.profile_default_cover_bg)
+                    .error(R.drawable.profile_default_cover_bg)
+                    .into(coverImage);
         } else {
-            com.squareup.a.t.a(getContext())
-                    .a(R.drawable.profile_default_cover_bg)
-                    .c()
-                    .a()
-                    .d()
-                    .a(R.drawable.profile_default_cover_bg)
-                    .b(R.drawable.profile_default_cover_bg)
-                    .a(coverImage);
+            com.squareup.picasso.Picasso.with(getContext())
+                    .load(R.drawable.profile_default_cover_bg)
+                    .centerCrop()
+                    .fit()
+                    .noFade()
+                    .placeholder(R.drawable.profile_default_cover_bg)
+                    .error(R.drawable.profile_default_cover_bg)
+                    .into(coverImage);
         }
     }
 

@@ -16,7 +16,7 @@ import syvivel.labs.crave.callbacks2.LiveView;
 import syvivel.labs.crave.chat.FirebaseChatManager;
 import syvivel.labs.crave.chat2.JoinMessage;
 import syvivel.labs.crave.entities.StreamEntity;
-import syvivel.labs.crave.entities.events.ChatEvent;
+import syvivel.labs.crave.entities.media.ChatEvent;
 import syvivel.labs.crave.network.RequestBuilder;
 import syvivel.labs.crave.network.request.DislikeRequest;
 import syvivel.labs.crave.network.request.LikePostRequest;

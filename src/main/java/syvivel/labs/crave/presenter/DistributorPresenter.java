@@ -76,7 +76,7 @@ public class DistributorPresenter extends BasePresenter {
         HashMap<String, Double[]> result = null;
         if (CraveApplication.getPreferences().contains("saved_trimming_status")) {
             // Get the JSON string
-            com.google.h.f gson = new com.google.h.f();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             String json = CraveApplication
                     .getPreferences().getString("saved_trimming_status", "");
             CraveApplication.getPreferences().edit()
@@ -84,9 +84,9 @@ public class DistributorPresenter extends BasePresenter {
             if (!TextUtils.isEmpty(json)) {
                 // Json into hashMap
                 java.lang.reflect.Type type =
-                        new com.g.a.c.a_2<HashMap<String,
-                                Double[]>>() {}.b();
-                result = (HashMap<String, Double[]>) gson.a(json, type);
+                        new com.google.gson.reflect.TypeToken<HashMap<String,
+                                Double[]>>() {}.getType();
+                result = (HashMap<String, Double[]>) gson.fromJson(json, type);
             }
         }
         return result;
@@ -96,8 +96,8 @@ public class DistributorPresenter extends BasePresenter {
      * Writes the whole map. commit() finishes the write before returning.
      */
     public void saveRanges() {
-        com.google.h.f gson = new com.google.h.f();
-        String json = gson.a(trimmedRanges);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String json = gson.toJson(trimmedRanges);
         if (!TextUtils.isEmpty(json)) {
             CraveApplication.getPreferences().edit()
                     .putString("saved_trimming_status", json)
@@ -259,16 +259,16 @@ public class DistributorPresenter extends BasePresenter {
 
         // Ask whether to open the app for sharing or skip it
         new MaterialDialog.Builder(context)
-                .a(distributorSharingPopupTitle)
-                .b(distributorSharingPopupContent)
-                .c(distributorSharingPopupOpen)
-                .e(distributorSharingPopupSkip)
-                .d(context.getResources()
+                .title(distributorSharingPopupTitle)
+                .content(distributorSharingPopupContent)
+                .positiveText(distributorSharingPopupOpen)
+                .negativeText(distributorSharingPopupSkip)
+                .positiveColor(context.getResources()
                         .getColor(R.color.feed_pager_tab_background))
-                .a(new MaterialDialog.ButtonCallback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Advanced before sharing so the recursive call opens the next target.
                         currentIndex += 1;
 
@@ -311,8 +311,8 @@ public class DistributorPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         // Skipping advances without sharing anything.
                         if (currentIndex < appConnections.size()) {
                             currentIndex += 1;
@@ -326,6 +326,6 @@ public class DistributorPresenter extends BasePresenter {
                         }
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 }

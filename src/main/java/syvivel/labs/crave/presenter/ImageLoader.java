@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import syvivel.labs.crave.entities.thumbnails.EntityThumbnailInfo;
+import syvivel.labs.crave.entities.media.EntityThumbnailInfo;
 import syvivel.labs.crave.util.DimensionUtils;
 
 /**
@@ -15,10 +15,10 @@ import syvivel.labs.crave.util.DimensionUtils;
  */
 public class ImageLoader {
 
-  private final com.squareup.a.t picasso;
+  private final com.squareup.picasso.Picasso picasso;
   private boolean centerCrop, fit;
   private int placeholderRes;
-  private com.squareup.a.ac transformation;
+  private com.squareup.picasso.Transformation transformation;
   /**
    * These are static, so the first context measured sets the size name for every loader.
    */
@@ -59,44 +59,44 @@ public class ImageLoader {
 
   public void loadUrl(String url, ImageView view) {
     notifyStart();
-    loadInto(picasso.a(url), view);
+    loadInto(picasso.load(url), view);
   }
 
   public void loadImage(EntityThumbnailInfo response, ImageView view) {
     notifyStart();
     // Uses the cached sizeName, not the value getSizeName returns.
-    loadInto(picasso.a(response.getUrl(sizeName)), view);
+    loadInto(picasso.load(response.getUrl(sizeName)), view);
   }
 
   public void loadFile(File file, ImageView view) {
     notifyStart();
-    loadInto(picasso.a(file), view);
+    loadInto(picasso.load(file), view);
   }
 
-  protected void loadInto(com.squareup.a.x request, ImageView view) {
+  protected void loadInto(com.squareup.picasso.RequestCreator request, ImageView view) {
     if (getTransformation() != null) {
-      request.a(getTransformation());
+      request.transform(getTransformation());
     }
 
     // 0 means no placeholder; only positive resource ids are applied.
     if (getPlaceholder() > 0) {
-      request.a(getPlaceholder());
+      request.placeholder(getPlaceholder());
     }
 
     if (centerCrop) {
-      request.c();
+      request.centerCrop();
     }
     if (fit) {
-      request.a();
+      request.fit();
     }
-    request.d();
+    request.noFade();
 
-    request.a(view, new com.squareup.a.e() {
-      @Override public void a() {
+    request.into(view, new com.squareup.picasso.Callback() {
+      @Override public void onSuccess() {
         notifySuccess();
       }
 
-      @Override public void b() {
+      @Override public void onError() {
         notifyError();
       }
     });
@@ -105,8 +105,8 @@ public class ImageLoader {
   /**
    * Overridable so a subclass can supply its own instance.
    */
-  protected com.squareup.a.t createPicasso(Context context) {
-    return com.squareup.a.t.a(context);
+  protected com.squareup.picasso.Picasso createPicasso(Context context) {
+    return com.squareup.picasso.Picasso.with(context);
   }
 
   protected void notifyError() {
@@ -131,7 +131,7 @@ public class ImageLoader {
     this.placeholderRes = placeholderRes;
   }
 
-  public com.squareup.a.ac getTransformation() {
+  public com.squareup.picasso.Transformation getTransformation() {
     return transformation;
   }
 

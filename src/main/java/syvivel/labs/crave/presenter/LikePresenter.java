@@ -3,7 +3,7 @@ package syvivel.labs.crave.presenter;
 import android.content.Context;
 import android.util.Log;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
 import org.json.JSONArray;
@@ -199,21 +199,21 @@ public class LikePresenter extends BasePresenter {
    * ones.
    */
   private void showRepostOwnPostError(Context context) {
-    final f.a_2 builder = DialogUtils.createDialogBuilder(context);
-    builder.b(R.string.error_repost_my_post);
-    builder.c(R.string.error_ok);
+    final MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(context);
+    builder.content(R.string.error_repost_my_post);
+    builder.positiveText(R.string.error_ok);
 
-    builder.a(new f.b_2() {
-      @Override public void b(f dialog) {
-        super.b(dialog);
+    builder.callback(new MaterialDialog.ButtonCallback() {
+      @Override public void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
       }
 
-      @Override public void c(f dialog) {
-        super.c(dialog);
+      @Override public void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
       }
     });
 
-    builder.c();
+    builder.show();
   }
 
   enum Action {

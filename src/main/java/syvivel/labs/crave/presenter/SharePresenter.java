@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
 import java.io.File;
@@ -92,16 +92,16 @@ public class SharePresenter extends DistributorPresenter2 {
     String openButtonText = res.getString(R.string.distributor_sharing_popup_open) + " " + target.getName();
     String skipButtonText = res.getString(R.string.distributor_sharing_popup_skip) + " " + target.getName();
 
-    new f.a_2(context)
-        .a(title)
-        .b(body)
-        .c(openButtonText)
-        .e(skipButtonText)
-        .d(context.getResources().getColor(R.color.feed_pager_tab_background))
-        .a(new f.b_2() {
+    new MaterialDialog.Builder(context)
+        .title(title)
+        .content(body)
+        .positiveText(openButtonText)
+        .negativeText(skipButtonText)
+        .positiveColor(context.getResources().getColor(R.color.feed_pager_tab_background))
+        .callback(new MaterialDialog.ButtonCallback() {
           @Override
-          public void b(f dialog) {
-            super.b(dialog);
+          public void onPositive(MaterialDialog dialog) {
+            super.onPositive(dialog);
             // This handler advances before sharing, then prompts the next target or finishes.
             index++;
             ShareRecorder.share(context, imageFile, target);
@@ -114,8 +114,8 @@ public class SharePresenter extends DistributorPresenter2 {
           }
 
           @Override
-          public void c(f dialog) {
-            super.c(dialog);
+          public void onNegative(MaterialDialog dialog) {
+            super.onNegative(dialog);
             // This handler moves on without sharing and guards against running past the last
             // target.
             if (index < targets.size()) {
@@ -128,6 +128,6 @@ public class SharePresenter extends DistributorPresenter2 {
             }
             dialog.dismiss();
           }
-        }).c();
+        }).show();
   }
 }

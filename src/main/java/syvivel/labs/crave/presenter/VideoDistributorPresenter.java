@@ -121,11 +121,11 @@ public class VideoDistributorPresenter extends DistributorPresenter2 {
         }
 
         return new MaterialDialog.Builder(context)
-                .a(videoDistributorCharLimitTitle)
-                .b(videoDistributorCharLimit)
-                .c(R.string.error_continue)
-                .g(R.string.cancel_button)
-                .d(context.getResources().getColor(R.color
+                .title(videoDistributorCharLimitTitle)
+                .content(videoDistributorCharLimit)
+                .positiveText(R.string.error_continue)
+                .negativeText(R.string.cancel_button)
+                .positiveColor(context.getResources().getColor(R.color
                         .feed_pager_tab_background));
     }
 

@@ -24,9 +24,9 @@ public class DialogUtils
 	{
 		Builder builder = new Builder(context);
 
-		builder.d(ContextCompat.getColor(context, R.color.feed_pager_tab_background));
-		builder.f(ContextCompat.getColor(context, R.color.feed_pager_tab_background));
-		builder.h(ContextCompat.getColor(context, R.color.feed_pager_tab_background));
+		builder.positiveColor(ContextCompat.getColor(context, R.color.feed_pager_tab_background));
+		builder.negativeColor(ContextCompat.getColor(context, R.color.feed_pager_tab_background));
+		builder.neutralColor(ContextCompat.getColor(context, R.color.feed_pager_tab_background));
 
 		builder.theme(Theme.LIGHT);
 
@@ -42,12 +42,12 @@ public class DialogUtils
 		{
 			Builder builder = createDialogBuilder(context);
 
-			builder.a(context.getResources().getString(dialogTitleRes))
-					.b(context.getResources().getString(dialogMessageRes))
-					.c(context.getResources().getString(dialogOkTextRes));
+			builder.title(context.getResources().getString(dialogTitleRes))
+					.content(context.getResources().getString(dialogMessageRes))
+					.positiveText(context.getResources().getString(dialogOkTextRes));
 
 			builder.callback(callback);
-			builder.a(false).c();
+			builder.cancelable(false).show();
 		}
 	}
 
@@ -56,12 +56,12 @@ public class DialogUtils
 		if(context != null)
 		{
 			Builder builder = createDialogBuilder(context);
-			builder.a(title)
-					.b(msg)
-					.c(positiveText);
+			builder.title(title)
+					.content(msg)
+					.positiveText(positiveText);
 
 			builder.callback(callback);
-			builder.a(false).c();
+			builder.cancelable(false).show();
 		}
 	}
 
@@ -70,11 +70,11 @@ public class DialogUtils
 		if (context != null)
 		{
 			Builder builder = createDialogBuilder(context);
-			builder.a(title)
-					.c(positiveText);
+			builder.title(title)
+					.positiveText(positiveText);
 
 			builder.callback(callback);
-			builder.a(false).c();
+			builder.cancelable(false).show();
 		}
 	}
 
@@ -83,14 +83,14 @@ public class DialogUtils
 		if(context != null)
 		{
 			Builder builder = createDialogBuilder(context);
-			builder.a(title)
-					.b(msg)
-					.c(positiveText)
-					.e(negativeText);
+			builder.title(title)
+					.content(msg)
+					.positiveText(positiveText)
+					.negativeText(negativeText);
 
 			builder.callback(okCallback);
 
-			builder.a(false).c();
+			builder.cancelable(false).show();
 		}
 	}
 
@@ -102,15 +102,15 @@ public class DialogUtils
 		if(context != null)
 		{
 			Builder builder = createDialogBuilder(context);
-			builder.a(R.string.menu_block_title)
-					.c(R.string.menu_block)
-					.e(R.string.menu_cancel)
-					.g(R.string.confirm_and_delete)
+			builder.title(R.string.menu_block_title)
+					.positiveText(R.string.menu_block)
+					.neutralText(R.string.menu_cancel)
+					.negativeText(R.string.confirm_and_delete)
 
 					.callback(callback)
 
-					.b(context.getString(R.string.menu_block_message_artist).replace("%s", targetDisplayName))
-					.c();
+					.content(context.getString(R.string.menu_block_message_artist).replace("%s", targetDisplayName))
+					.show();
 		}
 	}
 	/**
@@ -122,14 +122,14 @@ public class DialogUtils
 		if(context != null)
 		{
 			Builder builder = createDialogBuilder(context);
-			builder.a(R.string.menu_block_title)
-					.c(R.string.menu_confirm)
-					.g(R.string.menu_cancel)
+			builder.title(R.string.menu_block_title)
+					.positiveText(R.string.menu_confirm)
+					.negativeText(R.string.menu_cancel)
 
 					.callback(callback)
 
-					.b(context.getString(R.string.menu_block_message).replace("%s", targetDisplayName))
-					.c();
+					.content(context.getString(R.string.menu_block_message).replace("%s", targetDisplayName))
+					.show();
 		}
 
 	}
@@ -139,13 +139,13 @@ public class DialogUtils
 		if(context != null)
 		{
 			Builder builder = createDialogBuilder(context);
-			builder.b(context.getString(R.string.unblock_message).replace("%s", displayName))
-					.c(R.string.menu_yes)
-					.g(R.string.menu_no)
+			builder.content(context.getString(R.string.unblock_message).replace("%s", displayName))
+					.positiveText(R.string.menu_yes)
+					.negativeText(R.string.menu_no)
 
 					.callback(callback)
 
-					.c();
+					.show();
 		}
 	}
 
@@ -169,12 +169,12 @@ public class DialogUtils
 				message = R.string.block_message_success;
 			}
 
-			builder.b(context.getString(message).replace("%s", displayName));
+			builder.content(context.getString(message).replace("%s", displayName));
 
-			builder.a(R.string.block_title_success);
-			builder.c(R.string.menu_ok);
+			builder.title(R.string.block_title_success);
+			builder.positiveText(R.string.menu_ok);
 			builder.callback(callback);
-			builder.c();
+			builder.show();
 		}
 	}
 
@@ -183,19 +183,19 @@ public class DialogUtils
 		Builder builder = createDialogBuilder(context);
 
 		int message = R.string.unblock_success_message;
-		builder.b(context.getString(message).replace("%s", displayName));
+		builder.content(context.getString(message).replace("%s", displayName));
 
-		builder.a(R.string.unblock_success_title);
-		builder.c(R.string.menu_ok);
+		builder.title(R.string.unblock_success_title);
+		builder.positiveText(R.string.menu_ok);
 		builder.callback(new ButtonCallback()
 		{
 			@Override
-			public void b(MaterialDialog dialog)
+			public void onPositive(MaterialDialog dialog)
 			{
-				super.b(dialog);
+				super.onPositive(dialog);
 
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 }

@@ -301,7 +301,7 @@ public class PermissionUtils
 				new MaterialDialog.ButtonCallback()
 				{
 					@Override
-					public void b(MaterialDialog dialog)
+					public void onPositive(MaterialDialog dialog)
 					{
 						openAppSettings();
 					}

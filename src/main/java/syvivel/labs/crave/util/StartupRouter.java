@@ -86,10 +86,10 @@ public class StartupRouter {
             @Override
             public void onAuthFailed(Exception e) {
                 DialogUtils.showDialogFromResources(activity, R.string.error_title_oops, R.string.general_request_error,
-                        R.string.error_ok, new com.afollestad.materialdialogs.f.b_2() {
+                        R.string.error_ok, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.f dialog) {
-                                super.a(dialog);
+                            public void onAny(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                                super.onAny(dialog);
                                 activity.finish();
                             }
                         });

@@ -21,7 +21,7 @@ import syvivel.labs.crave.adapters.FragmentListPagerAdapter;
 import syvivel.labs.crave.callbacks.ChatStateListener;
 import syvivel.labs.crave.callbacks2.PostCallback;
 import syvivel.labs.crave.entities.StreamEntity;
-import syvivel.labs.crave.entities.ads.AdInfo;
+import syvivel.labs.crave.entities.media.AdInfo;
 import syvivel.labs.crave.fragments.UserProfileFragment2;
 import syvivel.labs.crave.fragments.chat.AbstractChatFragment;
 import syvivel.labs.crave.fragments.media.MediaFragment;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
 import java.io.Serializable;
@@ -87,18 +87,18 @@ public class AccountMembersActivity extends CraveBaseActivity implements Playbac
         // other code cancels at once.
         switch (code) {
             case 55:
-                DialogUtils.showDialogFromResources(AccountMembersActivity.this, R.string.error_title_sorry, R.string.account_management_error_save_account, R.string.error_ok, new f.b_2() {
+                DialogUtils.showDialogFromResources(AccountMembersActivity.this, R.string.error_title_sorry, R.string.account_management_error_save_account, R.string.error_ok, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         setResult(RESULT_CANCELED);
                         finish();
                     }
                 });
                 break;
             case 56:
-                DialogUtils.showDialogFromResources(AccountMembersActivity.this, R.string.account_management_error_get_members_title, R.string.account_management_error_get_members, R.string.error_ok, new f.b_2() {
+                DialogUtils.showDialogFromResources(AccountMembersActivity.this, R.string.account_management_error_get_members_title, R.string.account_management_error_get_members, R.string.error_ok, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         setResult(RESULT_CANCELED);
                         finish();
                     }

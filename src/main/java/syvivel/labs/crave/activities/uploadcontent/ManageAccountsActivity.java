@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
 import java.util.List;
@@ -127,9 +127,9 @@ public class ManageAccountsActivity extends CraveBaseActivity implements Playbac
                 DialogUtils.showDialogFromResources(ManageAccountsActivity.this, R.string.error_title_oops, R.string.account_management_error_get_accounts, R.string.error_ok, null);
                 break;
             case 55:
-                DialogUtils.showDialogFromResources(ManageAccountsActivity.this, R.string.error_title_sorry, R.string.account_management_error_save_account, R.string.error_ok, new f.b_2() {
+                DialogUtils.showDialogFromResources(ManageAccountsActivity.this, R.string.error_title_sorry, R.string.account_management_error_save_account, R.string.error_ok, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         setResult(RESULT_CANCELED);
                         finish();
                     }

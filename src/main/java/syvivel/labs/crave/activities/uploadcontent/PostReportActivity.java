@@ -8,7 +8,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
 import java.util.List;
@@ -83,11 +83,11 @@ public class PostReportActivity extends CraveBaseActivity implements ListCallbac
     @Override
     public void onError(final int code) {
         hideLoading();
-        DialogUtils.showDialogFromResources(this, R.string.error_title_oops, R.string.post_report_error, R.string.error_ok, new f.b_2() {
+        DialogUtils.showDialogFromResources(this, R.string.error_title_oops, R.string.post_report_error, R.string.error_ok, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(final f dialog) {
+            public void onPositive(final MaterialDialog dialog) {
                 // The default dismiss handling runs first, then the screen closes.
-                super.b(dialog);
+                super.onPositive(dialog);
                 finish();
             }
         });

@@ -160,15 +160,15 @@ public class SocialAuthActivity extends CraveBaseActivity implements RefreshCall
                 getResources().getString(R.string.error_ok),
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         setResult(RESULT_CANCELED);
                         finish();
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onNeutral(MaterialDialog dialog) {
+                        super.onNeutral(dialog);
                         setResult(RESULT_CANCELED);
                         finish();
                     }

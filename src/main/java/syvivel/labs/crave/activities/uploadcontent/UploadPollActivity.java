@@ -591,10 +591,10 @@ public class UploadPollActivity extends UploadActivity {
      */
     protected void showError(final String error) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(R.string.error_title_oops);
-        builder.b(error);
-        builder.c(R.string.error_ok);
-        MaterialDialog dialog = builder.b();
+        builder.title(R.string.error_title_oops);
+        builder.content(error);
+        builder.positiveText(R.string.error_ok);
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 import com.rey.material.widget.CheckBox;
 import com.squareup.picasso.Picasso;
@@ -468,12 +468,12 @@ public class UploadVideoColabActivity extends UploadActivity {
 	 * @param message String to be displayed as error
 	 */
 	private void showError(String message) {
-		f.a_2 builder = new f.a_2(this);
-		builder.a(R.string.error_title_oops);
-		builder.b(message);
-		builder.c(R.string.error_ok);
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(R.string.error_title_oops);
+		builder.content(message);
+		builder.positiveText(R.string.error_ok);
 
-		builder.b().show();
+		builder.build().show();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 import com.rey.material.widget.CheckBox;
 
@@ -324,24 +324,24 @@ public class VideoDistributorActivity extends SourceUploadActivity implements Me
                 String text = titleEditText.getText().toString();
                 String desc = descriptionEditText.getText().toString();
                 List<Account2> selectedRemoteAccounts = accountsAdapter.getSelectedRemoteAccounts();
-                final f.a_2 pDialogBuilder = uploadPresenter.buildCharLimitDialog(this, text, desc, selectedRemoteAccounts);
+                final MaterialDialog.Builder pDialogBuilder = uploadPresenter.buildCharLimitDialog(this, text, desc, selectedRemoteAccounts);
 
                 // A null builder means no warning is needed, so trimming starts directly. In the
                 // dialog, the first callback continues to trimming and the second only dismisses
                 // it, leaving the user on this screen.
                 if (pDialogBuilder != null) {
-                    pDialogBuilder.a(new f.b_2() {
+                    pDialogBuilder.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(final f dialog) {
+                        public void onPositive(final MaterialDialog dialog) {
                             startTrimming();
                         }
 
                         @Override
-                        public void c(final f dialog) {
+                        public void onNegative(final MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     });
-                    f dialog = pDialogBuilder.b();
+                    MaterialDialog dialog = pDialogBuilder.build();
                     dialog.setCancelable(false);
                     dialog.show();
                 } else {

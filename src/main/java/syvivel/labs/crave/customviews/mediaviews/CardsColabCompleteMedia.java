@@ -67,8 +67,8 @@ public class CardsColabCompleteMedia extends BaseCardsMedia {
         // only after a successful load.
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         Picasso.with(getContext()).load(url)
-                            .a(R.drawable.general_cards_camera_placeholder)
-                            .d()
+                            .placeholder(R.drawable.general_cards_camera_placeholder)
+                            .noFade()
                             .into(imageView, new Callback() {
                                 @Override
                                 public void onSuccess() {

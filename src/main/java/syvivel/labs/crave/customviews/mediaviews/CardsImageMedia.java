@@ -99,8 +99,8 @@ public class CardsImageMedia extends BaseCardsMedia implements ImageLoader.State
         onImageLoading();
 
         Picasso.with(getContext()).load(imageUrl)
-                    .a(R.drawable.general_cards_camera_placeholder)
-                    .d()
+                    .placeholder(R.drawable.general_cards_camera_placeholder)
+                    .noFade()
                     .into(photoView, new Callback() {
                         @Override
                         public void onSuccess() {

@@ -1,11 +1,11 @@
 package syvivel.labs.crave.fragments.chat;
 
-import static syvivel.labs.crave.customviews.MediaToolbarView.ToolbarButton.CAMERA;
-import static syvivel.labs.crave.customviews.MediaToolbarView.ToolbarButton.GALLERY;
-import static syvivel.labs.crave.customviews.MediaToolbarView.ToolbarButton.GIF;
-import static syvivel.labs.crave.customviews.MediaToolbarView.ToolbarButton.SEARCH;
-import static syvivel.labs.crave.customviews.MediaToolbarView.ToolbarButton.TEXT;
-import static syvivel.labs.crave.customviews.MediaToolbarView.ToolbarButton.VIDEO;
+import static syvivel.labs.crave.customviews.MediaToolbarView.ButtonType.CAMERA;
+import static syvivel.labs.crave.customviews.MediaToolbarView.ButtonType.GALLERY;
+import static syvivel.labs.crave.customviews.MediaToolbarView.ButtonType.GIF;
+import static syvivel.labs.crave.customviews.MediaToolbarView.ButtonType.SEARCH;
+import static syvivel.labs.crave.customviews.MediaToolbarView.ButtonType.TEXT;
+import static syvivel.labs.crave.customviews.MediaToolbarView.ButtonType.VIDEO;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,7 +45,7 @@ import syvivel.labs.crave.chat2.Message2;
 import syvivel.labs.crave.customviews.AttachmentContainerView;
 import syvivel.labs.crave.customviews.CustomEditText;
 import syvivel.labs.crave.customviews.MediaToolbarView;
-import syvivel.labs.crave.entities.chat.ChatEvent;
+import syvivel.labs.crave.entities.media.ChatEvent;
 import syvivel.labs.crave.fragments.BaseFragment;
 import syvivel.labs.crave.fragments.ChatMenuDialogFragment;
 import syvivel.labs.crave.presenter.ContentPresenter;
@@ -708,22 +708,22 @@ public abstract class AbstractChatFragment extends BaseFragment
 	public void onDelete(final JoinMessage message) {
 		if(this.isAdded() && this.getContext() != null) {
 			DialogUtils.createDialogBuilder(this.getContext())
-					.b(this.getContext().getString(R.string.menu_delete_content_message_chat))
-					.c(R.string.menu_yes)
-					.g(R.string.menu_no)
-					.a(new com.afollestad.materialdialogs.f.b_2() {
+					.content(this.getContext().getString(R.string.menu_delete_content_message_chat))
+					.positiveText(R.string.menu_yes)
+					.negativeText(R.string.menu_no)
+					.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 						@Override
-						public void b(com.afollestad.materialdialogs.f dialog) {
-							super.b(dialog);
+						public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+							super.onPositive(dialog);
 							presenter.deleteMessage(message);
 						}
 
 						@Override
-						public void c(com.afollestad.materialdialogs.f dialog) {
-							super.c(dialog);
+						public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
+							super.onNegative(dialog);
 						}
 					})
-					.c();
+					.show();
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import syvivel.labs.crave.chat2.Message2;
-import syvivel.labs.crave.entities.events.ScheduledEvent;
+import syvivel.labs.crave.entities.media.ScheduledEvent;
 
 public class ViewerChatFragment extends LiveChatFragment {
 	private static final String TAG = ViewerChatFragment.class.getSimpleName();

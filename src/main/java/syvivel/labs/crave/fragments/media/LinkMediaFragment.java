@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import syvivel.labs.crave.entities.content.LinkContent;
 import syvivel.labs.crave.util.DimensionUtils;
@@ -53,18 +53,18 @@ public class LinkMediaFragment extends MediaFragment
         @Override
         public void onAnimationEnd(Animator animation)
         {
-            t.a(getContext()).a(content.getThumbnailUrl()).c().a().
-                    a(Bitmap.Config.ARGB_8888).a(R.drawable.link_without_pic_placeholder).b(R.drawable.link_without_pic_placeholder)
-                    .d().a(thumbnailImage, new com.squareup.a.e()
+            Picasso.with(getContext()).load(content.getThumbnailUrl()).centerCrop().fit().
+                    config(Bitmap.Config.ARGB_8888).placeholder(R.drawable.link_without_pic_placeholder).error(R.drawable.link_without_pic_placeholder)
+                    .noFade().into(thumbnailImage, new com.squareup.picasso.Callback()
             {
                 @Override
-                public void a()
+                public void onSuccess()
                 {
 
                 }
 
                 @Override
-                public void b()
+                public void onError()
                 {
 
                 }

@@ -670,7 +670,7 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
             }
         });
 
-        detailsView.setMediaDetailsViewListener(new MediaDetailsView.DescriptionLinkListener() {
+        detailsView.setMediaDetailsViewListener(new MediaDetailsView.LinkListener() {
             @Override
             public void onLinkClick(String url) {
                 startActivity(WebViewActivity.newIntent(getContext(), url));

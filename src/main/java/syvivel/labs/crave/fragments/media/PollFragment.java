@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import syvivel.labs.crave.customviews.PollChartView;
-import syvivel.labs.crave.entities.content.ChatEvent;
+import syvivel.labs.crave.entities.media.ChatEvent;
 import syvivel.labs.crave.util.DialogUtils;
 import syvivel.labs.crave.util.DimensionUtils;
 import syvivel.labs.crave.util.LayoutUtils;
@@ -639,21 +639,21 @@ public class PollFragment extends MediaFragment implements Animation.AnimationLi
 
     private void loadImage(final ImageView imageView, String url) {
         if (imageView != null) {
-            // CENTER until the callback's a() switches the view to CENTER_CROP.
+            // CENTER until the callback's onSuccess() switches the view to CENTER_CROP.
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setVisibility(View.VISIBLE);
-            t.a(getContext())
-                    .a(url)
-                    .a(R.drawable.general_cards_camera_placeholder)
-                    .d()
-                    .a(imageView, new com.squareup.a.e() {
+            Picasso.with(getContext())
+                    .load(url)
+                    .placeholder(R.drawable.general_cards_camera_placeholder)
+                    .noFade()
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
         }

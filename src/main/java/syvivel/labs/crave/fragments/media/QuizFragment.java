@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.jaygame.jaygame.R;
 
-import syvivel.labs.crave.entities.content.QuizContent;
+import syvivel.labs.crave.entities.media.QuizContent;
 
 /**
  * Poll fragment variant for quizzes, colouring the chosen option as correct or wrong.

@@ -14,7 +14,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.jaygame.jaygame.R;
 
-import syvivel.labs.crave.entities.content.AdSlots;
+import syvivel.labs.crave.entities.media.AdSlots;
 import syvivel.labs.crave.entities.ServerConfiguration;
 import syvivel.labs.crave.util.DimensionUtils;
 import syvivel.labs.crave.util.LayoutUtils;

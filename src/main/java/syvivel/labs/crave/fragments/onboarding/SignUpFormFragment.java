@@ -419,11 +419,11 @@ public class SignUpFormFragment extends BaseFragment
 			Picasso
 					.with(getActivity())
 					.load(avatarFile)
-					.c()
-					.a()
-					.d()
-					.a(DimensionUtils.getProfileImageTransformation(getActivity()))
-					.b(R.drawable.general_male_placeholder)
+					.centerCrop()
+					.fit()
+					.noFade()
+					.transform(DimensionUtils.getProfileImageTransformation(getActivity()))
+					.error(R.drawable.general_male_placeholder)
 					.into(avatarImage);
 		}
 		// the crop screen reported an error
