@@ -118,42 +118,42 @@ public class LiveContentManager {
                 this.chatService.getRootRef(), key.getId(),
                 new LiveChannelCallback() {
                     @Override
-                    public void onChannelConnected(FirebaseChannel channel) {
+                    public void onListenerAttached(FirebaseChannel channel) {
 
                     }
 
                     @Override
-                    public void onChannelDisconnected(FirebaseChannel channel) {
+                    public void onListenerDetached(FirebaseChannel channel) {
 
                     }
 
                     @Override
-                    public void onMessageAdded(FirebaseChannel channel, Message2 message) {
+                    public void onItemAdded(FirebaseChannel channel, Message2 message) {
 
                     }
 
                     @Override
-                    public void onMessageChanged(FirebaseChannel channel, Message2 message) {
+                    public void onItemChanged(FirebaseChannel channel, Message2 message) {
 
                     }
 
                     @Override
-                    public void onMessageRemoved(FirebaseChannel channel, Message2 message) {
+                    public void onItemRemoved(FirebaseChannel channel, Message2 message) {
 
                     }
 
                     @Override
-                    public void onUserJoined(FirebaseChannel channel, String userId) {
+                    public void onUserAdded(FirebaseChannel channel, String userId) {
 
                     }
 
                     @Override
-                    public void onUserLeft(FirebaseChannel channel, String userId) {
+                    public void onUserRemoved(FirebaseChannel channel, String userId) {
 
                     }
 
                     @Override
-                    public void onVotesChanged(int numberOfJoins) {
+                    public void onCommentCountChanged(int numberOfJoins) {
                         // Unlike likes, shares, views and posted, this callback looks up the
                         // entity before writing, but the outcome is the same: no entity means no
                         // event.
@@ -180,7 +180,7 @@ public class LiveContentManager {
                     }
 
                     @Override
-                    public void onPollVotesChanged(int[] counts) {
+                    public void onVotersChanged(int[] counts) {
                         // counts must hold at least two entries, because this log line reads index
                         // 0 and 1.
                         Log.d("LiveContentManager", "onNumberOfVotesChanged: " + counts[0] + " - " + counts[1]);
@@ -227,7 +227,7 @@ public class LiveContentManager {
                     }
 
                     @Override
-                    public void onSharesChanged(int numberOfShares) {
+                    public void onLikeCountChanged(int numberOfShares) {
                         if (!LiveContentManager.this.updateShares(key.getId(), numberOfShares)) {
                             return;
                         }
@@ -271,7 +271,7 @@ public class LiveContentManager {
                     }
 
                     @Override
-                    public void onPostedChanged(boolean posted) {
+                    public void onJoinChanged(boolean posted) {
                         if (!LiveContentManager.this.setPostFlag(key.getId(), posted)) {
                             return;
                         }

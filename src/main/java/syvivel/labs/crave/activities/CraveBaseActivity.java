@@ -62,7 +62,7 @@ import syvivel.labs.crave.util.BlockManager;
 import syvivel.labs.crave.util.DialogUtils;
 import syvivel.labs.crave.util.DimensionUtils;
 import syvivel.labs.crave.util.EntityStore;
-import syvivel.labs.crave.util.FollowStore;
+import syvivel.labs.crave.util.FollowManager;
 import syvivel.labs.crave.util.Logger2;
 import syvivel.labs.crave.util.PermissionUtils;
 
@@ -283,7 +283,7 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
                 UnfollowResponse response = new UnfollowResponse(object);
                 if (!response.hasError())
                 {
-                    FollowStore.getInstance().removeFollowing(user.getId());
+                    FollowManager.getInstance().removeFollowing(user.getId());
                     EntityStore.cacheUser(response.getUser());
 
                     if (listener != null)
@@ -314,7 +314,7 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
                 FollowResponse response = new FollowResponse(object);
                 if (!response.hasError())
                 {
-                    FollowStore.getInstance().addFollowing(user.getId());
+                    FollowManager.getInstance().addFollowing(user.getId());
                     EntityStore.cacheUser(response.getProfile());
 
                     if (listener != null)
@@ -921,7 +921,7 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
         }
     }
 
-    protected void onGifSelected(final CoverCancelListener listener)
+    protected void showLoadingWithCancel(final CoverCancelListener listener)
     {
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         if (contentView != null)

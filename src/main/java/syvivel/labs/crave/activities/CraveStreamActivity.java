@@ -65,7 +65,7 @@ public class CraveStreamActivity extends CraveBaseActivity implements ItemCallba
     @Override
     public void onItemClick(StreamEntity entity) {
         AnalyticsManager.getInstance().trackContentClicked(entity);
-        openEntity(entity.getId());
+        dismissBanner(entity.getId());
     }
 
     /**
@@ -75,13 +75,13 @@ public class CraveStreamActivity extends CraveBaseActivity implements ItemCallba
     @Override
     public void onReport(StreamEntity entity, ScheduledEvent event) {
         AnalyticsManager.getInstance().trackContentClicked(entity);
-        openEntity(entity.getId());
+        dismissBanner(entity.getId());
     }
 
     @Override
     public void onShare(StreamEntity entity, Artist content) {
         AnalyticsManager.getInstance().trackContentClicked(entity);
-        openEntity(entity.getId());
+        dismissBanner(entity.getId());
     }
 
     @Override
@@ -95,18 +95,18 @@ public class CraveStreamActivity extends CraveBaseActivity implements ItemCallba
     @Override
     public void onDelete(StreamEntity entity, AdSlots content) {
         AnalyticsManager.getInstance().trackContentClicked(entity);
-        openEntity(entity.getId());
+        dismissBanner(entity.getId());
     }
 
     @Override
     public void onLongClick(StreamEntity entity) {
         AnalyticsManager.getInstance().trackContentClicked(entity);
-        openEntity(entity.getId());
+        dismissBanner(entity.getId());
     }
 
     @Override
     public void onItemSelected(StreamEntity entity, String type) {
-        openTag(type);
+        removeItem(type);
     }
 
     @Override
@@ -180,16 +180,16 @@ public class CraveStreamActivity extends CraveBaseActivity implements ItemCallba
                     if (response.getCount() > 0) {
                         EntityStore.addAll(response.getEntities());
                         adapter.setCursor(response.getCursor());
-                        adapter.setListener(response.getMeta());
+                        adapter.addItems(response.getMeta());
                         adapter.notifyDataSetChanged();
                     } else {
                         adapter.setCursor((String) null);
                     }
-                    // An empty cursor marks the first page. Only that load calls onRefresh,
+                    // An empty cursor marks the first page. Only that load calls onBottomReached,
                     // whether or not it returned entities, and never when the response is an
                     // error.
                     if ("".equals(cursor) && adapter.getListener() != null) {
-                        adapter.getListener().onRefresh();
+                        adapter.getListener().onBottomReached();
                     }
                 }
             }
@@ -479,7 +479,7 @@ public class CraveStreamActivity extends CraveBaseActivity implements ItemCallba
 
                 // The cover is shown before the download starts, and cancelling it cancels the
                 // download. Both outcomes hide it again before showing their message.
-                showCover(new CraveBaseActivity.CoverCancelListener() {
+                showLoadingWithCancel(new CraveBaseActivity.CoverCancelListener() {
                     @Override
                     public void onCancel() {
                         media.cancel();

@@ -270,7 +270,7 @@ public class EditProfileActivity extends CraveBaseActivity {
      * error is only logged. A response flagged as an error leaves the config and view unchanged.
      */
     private void uploadPicture(final File file) {
-        executeRequest(UpdateProfilePictureRequest.create(file), new ResponseCallback() {
+        sendRequest(UpdateProfilePictureRequest.create(file), new ResponseCallback() {
             @Override
             public void onError(Exception ex) {
                 Log.e("CraveProfileActivity", "Error: ", ex);
@@ -293,7 +293,7 @@ public class EditProfileActivity extends CraveBaseActivity {
      * URL.
      */
     private void uploadCover(final File file) {
-        executeRequest(UpdateCoverPhotoRequest.create(file), new ResponseCallback() {
+        sendRequest(UpdateCoverPhotoRequest.create(file), new ResponseCallback() {
             @Override
             public void onError(final Exception ex) {
                 Log.e("CraveProfileActivity", "Error: ", ex);
@@ -392,7 +392,7 @@ public class EditProfileActivity extends CraveBaseActivity {
 	 */
 	private void performLogout(){
 		showProgress();
-		executeRequest(LogoutRequest.create(""), new ResponseCallback() {			
+		sendRequest(LogoutRequest.create(""), new ResponseCallback() {			
 			@Override
 			public void onError(Exception ex) {
 				progressDialog.dismiss();
@@ -463,7 +463,7 @@ public class EditProfileActivity extends CraveBaseActivity {
         locationField.clearFocus();
         bioField.clearFocus();
 
-		executeRequest(UpdateProfileRequest.create(firstName,
+		sendRequest(UpdateProfileRequest.create(firstName,
 					lastName,
 					email,
 					bio,

@@ -72,7 +72,7 @@ public class FullScreenPlayerActivity extends CraveBaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (streamPlayer != null) {
-			streamPlayer.wrapContent();
+			streamPlayer.resetSurfaceSize();
 		}
 	}
 
@@ -346,7 +346,7 @@ public class FullScreenPlayerActivity extends CraveBaseActivity {
 					if (adManager != null) {
 						adManager.showAd(this, adInfo, new AdManager.AdCallback() {
 							@Override
-							public void onAdFinished() {
+							public void onAdClosed() {
 								streamPlayer.advanceState();
 							}
 						});
@@ -372,7 +372,7 @@ public class FullScreenPlayerActivity extends CraveBaseActivity {
 				if (adInfo != null && AdManager.areAdsEnabled() && adManager != null) {
 					adManager.showAd(this, adInfo, new AdManager.AdCallback() {
 						@Override
-						public void onAdFinished() {
+						public void onAdClosed() {
 
 						}
 					});

@@ -34,7 +34,7 @@ public class GifSearchActivity extends MediaSearchActivity implements GifSearchA
     private GifSearchPresenter searchPresenter;
 
     @Override
-    protected String getSearchHint() {
+    protected String onNoUnconsumedProducts() {
         return getString(R.string.gif_search_hint);
     }
 
@@ -65,7 +65,7 @@ public class GifSearchActivity extends MediaSearchActivity implements GifSearchA
         searchPresenter.saveQuery(queryText);
         searchPresenter.search(queryText);
         query = queryText;
-        // Emptying the adapter makes the next showResults build a fresh adapter instead of
+        // Emptying the adapter makes the next onItemsLoaded build a fresh adapter instead of
         // appending to the old query's items.
         if (resultAdapter != null) {
             resultAdapter.clear();
@@ -73,7 +73,7 @@ public class GifSearchActivity extends MediaSearchActivity implements GifSearchA
     }
 
     @Override
-    public void showResults(final List<GifItem> result) {
+    public void onItemsLoaded(final List<GifItem> result) {
         super.enableSearch();
         // An empty or null page hides the grid so the empty text built from query can show.
         if (result == null || result.isEmpty()) {
@@ -121,7 +121,7 @@ public class GifSearchActivity extends MediaSearchActivity implements GifSearchA
 
     // UserCallback methods
     @Override
-    public void onItemRemoved(String url) {
+    public void onMediaFetched(String url) {
         // The selected GIF's URL goes back to the caller on the launching intent, under
         // "FileName".
         final Intent intent = getIntent();
@@ -131,7 +131,7 @@ public class GifSearchActivity extends MediaSearchActivity implements GifSearchA
     }
 
     @Override
-    public void onLoadError(String error) {
+    public void onMediaFetchFailed(String error) {
         // The cover must be hidden before the dialog, or the dialog would sit under a spinner that
         // cannot be dismissed.
         hideLoadingWithCancel();

@@ -291,7 +291,7 @@ public class IAPActivity extends CraveBaseActivity implements IapView {
     }
 
     @Override
-    public void onPurchaseProcessCompleted() {
+    public void onPackagesLoaded() {
         hideLoading();
         Logger2.log("IAPActivity", "onPurchaseProcessCompleted()");
         CraveApplication.getInstance().onPurchaseCompleted();
@@ -370,7 +370,7 @@ public class IAPActivity extends CraveBaseActivity implements IapView {
     }
 
     @Override
-    protected String getActivityName() {
+    protected String getScreenName() {
         return "IAPActivity";
     }
 

@@ -42,7 +42,7 @@ public class ImageSearchActivity extends MediaSearchActivity implements SearchIm
     }
 
     @Override
-    protected String getSearchHint() {
+    protected String onNoUnconsumedProducts() {
         return getString(R.string.image_search_hint);
     }
 
@@ -118,7 +118,7 @@ public class ImageSearchActivity extends MediaSearchActivity implements SearchIm
 
     // UserListCallback methods
     @Override
-    public void onItemRemoved(String url) {
+    public void onMediaFetched(String url) {
         // The chosen image's URL is returned to the caller on the launching intent.
         final Intent intent = getIntent();
         intent.putExtra("FileName", url);
@@ -127,13 +127,13 @@ public class ImageSearchActivity extends MediaSearchActivity implements SearchIm
     }
 
     @Override
-    public void onLoadError(String error) {
+    public void onMediaFetchFailed(String error) {
         hideLoadingWithCancel();
         DialogUtils.showDialogFromResources(this, R.string.error_title_oops, R.string.error_loading_image, R.string.error_ok, null);
     }
 
     @Override
-    public void showResults(final List<Author> result) {
+    public void onItemsLoaded(final List<Author> result) {
         super.enableSearch();
         if (result == null || result.isEmpty()) {
             setResultsVisible(false);
@@ -164,7 +164,7 @@ public class ImageSearchActivity extends MediaSearchActivity implements SearchIm
     }
 
     @Override
-    protected String getActivityName() {
+    protected String getScreenName() {
         return "ImageSearchActivity";
     }
 }

@@ -77,7 +77,7 @@ public class LiveBroadcasterActivity extends LiveBaseActivity implements
         }
 
         chatFragment = BroadcasterChatFragment.newInstance(id, isMonetized);
-        chatFragment.setHost(LiveBroadcasterActivity.this);
+        chatFragment.setChatCallback(LiveBroadcasterActivity.this);
         ((BroadcasterChatFragment)chatFragment).setBroadcasterListener(LiveBroadcasterActivity.this);
     }
 

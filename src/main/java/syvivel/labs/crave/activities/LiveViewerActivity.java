@@ -72,7 +72,7 @@ public class LiveViewerActivity extends LiveBaseActivity{
         }
 
         chatFragment = ViewerChatFragment.newInstance(id);
-        chatFragment.setHost(LiveViewerActivity.this);
+        chatFragment.setChatCallback(LiveViewerActivity.this);
     }
 
     @Override
@@ -88,13 +88,13 @@ public class LiveViewerActivity extends LiveBaseActivity{
 
         ((LiveViewerFragment)mainFragment).setPlaybackListener(new LiveViewerFragment.PlaybackListener() {
             @Override
-            public void onPlaybackStarted() {
-                ((ViewerChatFragment)chatFragment).shareLive();
+            public void onStarted() {
+                ((ViewerChatFragment)chatFragment).onLiveStarted();
             }
 
             @Override
-            public void onPlaybackEnded() {
-                ((ViewerChatFragment)chatFragment).toggleLike();
+            public void onEnded() {
+                ((ViewerChatFragment)chatFragment).onLiveEnded();
                 onLiveEnded();
             }
         });
@@ -106,7 +106,7 @@ public class LiveViewerActivity extends LiveBaseActivity{
         // of a stream cannot crash the screen.
         try {
             AdInfo ad = ((ScheduledEvent)content.getData()).getPostRollAd();
-            if(ad != null && AdManager.isAvailable() && socialManager != null) {
+            if(ad != null && AdManager.areAdsEnabled() && socialManager != null) {
                 // The close callback is empty, so nothing else happens after the post-roll ad.
                 socialManager.showAd(this, ad, new AdManager.AdCallback() {
                     @Override
@@ -129,7 +129,7 @@ public class LiveViewerActivity extends LiveBaseActivity{
         try {
             AdInfo ad = ((ScheduledEvent)content.getData()).getPreRollAd();
 
-            if(ad != null && AdManager.isAvailable()) {
+            if(ad != null && AdManager.areAdsEnabled()) {
                 if (socialManager != null) {
                     socialManager.showAd(LiveViewerActivity.this, ad, new AdManager.AdCallback() {
                         @Override

@@ -253,7 +253,7 @@ public class LoginActivity extends CraveBaseActivity {
     }
 
     private void loginWithAccessToken(String accessToken) {
-        loadAds(InstagramLoginRequest.create(accessToken), new ResponseCallback() {
+        sendRequest(InstagramLoginRequest.create(accessToken), new ResponseCallback() {
             @Override
             public void onError(Exception error) {
                 onItemRemoved(error.getMessage());
@@ -291,7 +291,7 @@ public class LoginActivity extends CraveBaseActivity {
                     // The Facebook id fills two parameters of the request.
                     FacebookLoginRequest request = FacebookLoginRequest.create(accessToken.b(), oAuthProviderId,
                             oAuthProviderId, fullName, firstName, surName, gender, locale);
-                    loadAds(request, new ResponseCallback() {
+                    sendRequest(request, new ResponseCallback() {
                         @Override
                         public void onError(Exception error) {
                             onItemRemoved(error.getMessage());

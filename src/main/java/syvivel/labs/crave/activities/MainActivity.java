@@ -440,8 +440,8 @@ public class MainActivity extends CraveStreamActivity implements FirebaseChatMan
      */
     private void setupCustomTab(int position, final TabItem tab) {
         storeTabIndex = position;
-        int iconSelected = getResources().getIdentifier(tab.getResources().getNormalIcon(), "drawable", getPackageName());
-        int iconPressed = getResources().getIdentifier(tab.getResources().getPressedIcon(), "drawable", getPackageName());
+        int iconSelected = getResources().getIdentifier(tab.getResources().getTabNormal(), "drawable", getPackageName());
+        int iconPressed = getResources().getIdentifier(tab.getResources().getTabNormalHighlighted(), "drawable", getPackageName());
 
         // getIdentifier returns 0 for a name with no matching drawable.
         if (iconSelected == 0 || iconPressed == 0) {
@@ -521,11 +521,11 @@ public class MainActivity extends CraveStreamActivity implements FirebaseChatMan
                 }
             }
 
-            @Override public void onOnlineCountChanged(int count) {
+            @Override public void onLikesChanged(int count) {
 
             }
 
-            @Override public void onListenerCountChanged(int count) {
+            @Override public void onCommentCountChanged(int count) {
 
             }
 

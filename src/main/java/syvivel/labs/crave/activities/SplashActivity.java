@@ -153,7 +153,7 @@ public class SplashActivity extends CraveBaseActivity implements ErrorCallback, 
 			public void onSuccess(JSONObject json) {
 				hideLoading();
 				MainStreamResponse response = new MainStreamResponse(json);
-				if (!response.isValid()) {
+				if (!response.hasError()) {
 					EntityStore.save(response.getContents());
 					StreamEntity streamEntity = EntityStore.get(meta);
 					onItemClick(streamEntity);
@@ -180,7 +180,7 @@ public class SplashActivity extends CraveBaseActivity implements ErrorCallback, 
     }
 
 	@Override
-	public void openUserActivity() {
+	public void onNoUnconsumedProducts() {
 		// Without a current profile nothing happens, and the splash stays open.
 		if (CraveApplication.getCurrentProfile() != null) {
 			Intent userIntent = UserActivity.createIntent(this, CraveApplication.getCurrentProfile().getUsername());

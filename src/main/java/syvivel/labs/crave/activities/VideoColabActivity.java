@@ -239,7 +239,7 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
             @Override
             public void onSuccess(JSONObject json) {
                 MainStreamResponse streamResponse = new MainStreamResponse(json);
-                boolean complete = streamResponse.isComplete();
+                boolean complete = streamResponse.hasError();
                 if (!complete) {
                     EntityStore.addContents(streamResponse.getContents());
                     StreamEntity entity = EntityStore.getEntity(entityId);
@@ -261,7 +261,7 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
      * 13 is the download-failure code handled in onError.
      */
     private void showDownloadError() {
-        onError(13);
+        onFailure(13);
     }
 
     /**
@@ -302,7 +302,7 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
                     if (data.url.startsWith("http") || data.url.startsWith("https")) {
                         data.localPath = mediaHelper.downloadVideo(VideoColabActivity.this, data.url);
                         if (TextUtils.isEmpty(data.localPath)) {
-                            onError(13);
+                            onFailure(13);
                             return;
                         }
                     } else {
@@ -485,7 +485,7 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
                 && lastTrimPosition != position) || force) {
             lastTrimPosition = position;
             if (trimmerPlayer != null) {
-                trimmerPlayer.seekToMillis((int) (position * 1000));
+                trimmerPlayer.seekTo((int) (position * 1000));
                 if (!trimmerPlayer.isPlaying()) {
                     videoPositionTextView.setText(mediaHelper.formatTime((int) position));
                 }
@@ -494,13 +494,13 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
     }
 
     @Override
-    public void onColabFinished() {
+    public void onComplete() {
         setResult(RESULT_OK);
         finish();
     }
 
     @Override
-    public void onTrimFailed() {
+    public void onError() {
         DialogUtils.showDialogFromResources(this, R.string.error_title_oops,
                 R.string.video_distributor_unable_to_trim,
                 R.string.error_ok, null);
@@ -723,14 +723,14 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
      * button.
      */
     @Override
-    public void onFanChosen(String videoLocation, double videoDuration, int index) {
+    public void onVideoSelected(String videoLocation, double videoDuration, int index) {
         colabAdapter.replaceSegment(new ColabVideoItem(videoLocation, videoDuration), index);
         colabAdapter.notifyDataSetChanged();
         updatePostButton();
     }
 
     @Override
-    public void onFanCaptured(String videoLocation, double videoDuration, int index) {
+    public void onVideoPending(String videoLocation, double videoDuration, int index) {
         colabAdapter.replaceSegment(new ColabVideoItem(videoLocation, videoDuration), index);
         colabAdapter.notifyDataSetChanged();
         updatePostButton();
@@ -740,7 +740,7 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
      * The slot is removed only when the positive button is pressed.
      */
     @Override
-    public void onItemDeleteRequested(final int id) {
+    public void onAddClicked(final int id) {
         new MaterialDialog.Builder(this)
                 .content(R.string.delete_row_vidcollab)
                 .positiveText(R.string.menu_yes)
@@ -764,7 +764,7 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
      * to the UI thread and closes the screen. Other codes are ignored.
      */
     @Override
-    public void onError(int errorCode) {
+    public void onFailure(int errorCode) {
         switch (errorCode) {
             case 11:
                 DialogUtils.showDialogFromResources(VideoColabActivity.this,

@@ -122,7 +122,7 @@ public abstract class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.
             // the element that slides into a removed slot.
             for (int i = 0; i < messages.size(); i++) {
                 Message2 m = messages.get(i);
-                if (m.getUid().equals(uid)) {
+                if (m.getUserId().equals(uid)) {
                     toRemove.add(m);
                 }
             }
@@ -198,7 +198,7 @@ public abstract class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // Messages from others are deduplicated by content id with a linear scan of the whole
         // list.
-        if (!message.getUid().equals(noButtsGroup)) {
+        if (!message.getUserId().equals(noButtsGroup)) {
             boolean found = false;
             for (Message2 m : messages) {
                 if (m.getContentId().equals(message.getContentId())) {
@@ -274,7 +274,7 @@ public abstract class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.
 
         int type = messages.get(position).getType();
         // A message with an empty sender id always counts as someone else's.
-        boolean mine = (TextUtils.isEmpty(messages.get(position).getUid()))?false:(messages.get(position).getUid().equals(CraveApplication.getCurrentUser().getId()));
+        boolean mine = (TextUtils.isEmpty(messages.get(position).getUserId()))?false:(messages.get(position).getUserId().equals(CraveApplication.getCurrentUser().getId()));
         int rowType;
 
         // -1 is the loading placeholder; 5, 6 and 8 pass through as their own view types; every

@@ -108,7 +108,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		holder.messageText.setText(buildPreviewText(conversation));
 		holder.nameText.setText(conversation.getOtherUser().getName());
-		holder.timeText.setText(conversation.getLastMessage().getTime());
+		holder.timeText.setText(conversation.getLastMessage().getTimeLabel());
 
 		// The binder always runs first. Picasso then replaces the image only when the other user
 		// has a non-empty URL.
@@ -145,14 +145,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	private String buildPreviewText(Conversation conversation) {
 		String text = "";
 
-		if ((conversation.getLastMessage().getSenderId().equals(CraveApplication.getCurrentUser().getId()))
+		if ((conversation.getLastMessage().getUserId().equals(CraveApplication.getCurrentUser().getId()))
 				|| conversation.getStatus() == 1) {
 
-			if (conversation.getLastMessage().hasAttachment()) {
+			if (conversation.getLastMessage().hasMedia()) {
 
 				// Switching on a String needs a non-null attachment type. Types other than these
 				// three leave the preview empty.
-				switch (conversation.getLastMessage().getAttachmentType()) {
+				switch (conversation.getLastMessage().getMediaType()) {
 					case "photo":
 					case "video":
 					case "gif":
@@ -251,6 +251,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	@Override
 	public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
 
+	}
+
+	@Override
+	public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
 	}
 
 	/**

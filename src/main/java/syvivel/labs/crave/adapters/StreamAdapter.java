@@ -651,7 +651,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.suggestionsView.setUserProfiles(suggestions.getUserProfiles());
         holder.suggestionsView.setUserSuggestionsListener(new UsersSuggestionsContainerView.SuggestionsListener() {
             @Override
-            public void onViewAction(UserSuggestionView view, User user) {
+            public void onFollow(UserSuggestionView view, User user) {
                 if (actionListener != null) {
                     actionListener.onViewAction(view, user);
                 }
@@ -1480,7 +1480,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        if (CardPostMenuView.isMenuHidden(entity)) {
+        if (CardPostMenuView.hasNoActions(entity)) {
             holder.menu.setVisibility(View.GONE);
         } else {
             holder.menu.setStreamEntity(entity);
@@ -1575,7 +1575,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         holder.likeAnimation.setImageResource(R.drawable.media_like_animation);
                     }
 
-                    holder.likeAnimation.start();
+                    holder.likeAnimation.playAnimation();
                 }
             }
 

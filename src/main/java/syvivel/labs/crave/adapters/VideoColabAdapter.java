@@ -679,6 +679,23 @@ public class VideoColabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	@Override
+	public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+		return true;
+	}
+
+	@Override
+	public void onItemDragStarted(int position) {
+	}
+
+	@Override
+	public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+	}
+
+	@Override
+	public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
+	}
+
+	@Override
 	public void onMoveItem(int fromPosition, int toPosition) {
 		// A move onto the add row is refused, so that row stays where it is.
 		if (fromPosition == toPosition) return;

@@ -46,7 +46,7 @@ public class IapManager implements IapCallbacks{
             public void onProductPurchased(String productId, TransactionDetails details) {
                 Logger2.log(TAG, "onProductPurchased: " + productId);
                 if (listener != null) {
-                    PurchaseInfo purchaseInfo = new PurchaseInfo(productId, details.b, details.c);
+                    ProductTransaction purchaseInfo = new ProductTransaction(productId, details.b, details.c);
                     listener.onPurchased(purchaseInfo);
                 }
             }

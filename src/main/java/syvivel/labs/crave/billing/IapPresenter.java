@@ -80,7 +80,7 @@ public class IapPresenter extends BasePresenter {
                 }
 
                 @Override
-                public void onPurchased(PurchaseInfo purchaseInfo) {
+                public void onPurchased(ProductTransaction purchaseInfo) {
                     Logger2.log(TAG, "onPurchase: completed - verifying");
                     final String productId = purchaseInfo.getProductId();
                     final String token = purchaseInfo.getPurchaseToken();
@@ -262,7 +262,7 @@ public class IapPresenter extends BasePresenter {
     }
 
     private void fetchUserProfile() {
-        sendRequest(ProfileRequest.create(CraveApplication.getInstance().getUserId()), new ResponseCallback() {
+        sendRequest(ProfileRequest.create(CraveApplication.getCurrentUser().getId()), new ResponseCallback() {
             @Override
             public void onError(Exception exception) {
                 pending = true;

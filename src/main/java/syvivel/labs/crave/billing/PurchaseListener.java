@@ -5,7 +5,7 @@ import java.util.List;
 public interface PurchaseListener {
     void onInitialized();
     void onError(int errorCode);
-    void onPurchased(PurchaseInfo purchaseInfo);
+    void onPurchased(ProductTransaction purchaseInfo);
     void onConsumed(String productId);
     /**
      * IapManager passes an empty list, never null, when nothing is left unconsumed.

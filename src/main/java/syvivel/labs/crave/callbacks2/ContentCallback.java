@@ -9,15 +9,15 @@ import syvivel.labs.crave.entities.Conversation;
  */
 public interface ContentCallback {
 
-    void onLoadStarted();
+    void onMoreLoadFailed();
 
-    void onLoadFailed(String uniqueCode);
+    void onLoadFailed();
 
-    void onContentLoaded(List<Conversation> conversations);
+    void onTopicsLoaded(List<Conversation> conversations);
 
-    void onRefreshStarted();
+    void onTopicFailed();
 
-    void onContentRefreshed(List<Conversation> contentList);
+    void onMoreTopicsLoaded(List<Conversation> contentList);
 
-    void onEmpty();
+    void onTopicLoaded(String id);
 }

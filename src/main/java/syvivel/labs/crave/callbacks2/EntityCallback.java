@@ -4,15 +4,15 @@ import syvivel.labs.crave.entities.Conversation;
 import syvivel.labs.crave.entities.User;
 
 /**
- * Reports user selection, and users added to or removed from a conversation.
+ * Reports an unsubscribed user, a loaded conversation, and whether the conversation is active.
  */
 public interface EntityCallback {
 
-    void onUserSelected(User user);
+    void onUnsubscribed(User user);
 
-    void onUserAdded(Conversation conversation, User ownUser);
+    void onConversationLoaded(Conversation conversation, User otherUser);
 
-    void onUserRemoved(Conversation conversation, User ownerUser);
+    void onConversationInactive(Conversation conversation, User otherUser);
 
-    void onEmpty();
+    void onConversationActive();
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import syvivel.labs.crave.entities.Account;
 
 /**
- * Reports item count, item changes, item replacement, and loaded accounts.
+ * Reports item count, item changes, account clicks, and loaded accounts.
  */
 public interface ItemCallback {
     void onCountUpdated(int count);
@@ -13,5 +13,5 @@ public interface ItemCallback {
     void onItemRemoved(String itemId);
     void onAccountsLoaded(List<Account> accounts);
     void onItemChanged(String itemId, String itemKey);
-    void onItemReplaced(String itemId, String brokenKey);
+    void onAccountClick(String name, String platformId);
 }

@@ -3,10 +3,10 @@ package syvivel.labs.crave.callbacks2;
 import syvivel.labs.crave.entities.User;
 
 /**
- * Reports a loaded item id, an item count change, and a loaded user.
+ * Reports an error message, a new-messages count change, and a loaded user.
  */
 public interface ItemCountCallback {
-    void onItemLoaded(String itemId);
-    void onItemCountChanged(int count);
-    void onUserLoaded(User user);
+    void showMessage(String message);
+    void setNewMessagesCount(int count);
+    void showUser(User user);
 }

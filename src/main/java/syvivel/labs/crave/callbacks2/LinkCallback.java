@@ -3,15 +3,15 @@ package syvivel.labs.crave.callbacks2;
 import syvivel.labs.crave.customviews.mediaviews.CardsLinkMedia;
 
 /**
- * Reports link loading state, loaded URL or card, and link clearing.
+ * Reports link loading state, a URL found on the clipboard, the loaded card, and failure.
  */
 public interface LinkCallback {
 
-    void onLoadingChanged(boolean loading);
+    void setLoading(boolean loading);
 
-    void onLinkLoaded(String url);
+    void onUrlFound(String url);
 
-    void onCardLoaded(CardsLinkMedia ca);
+    void setLinkMedia(CardsLinkMedia media);
 
-    void onLinkCleared();
+    void onFailure();
 }

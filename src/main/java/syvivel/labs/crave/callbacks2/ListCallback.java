@@ -5,13 +5,13 @@ import java.util.List;
 import syvivel.labs.crave.entities.Account2;
 
 /**
- * Reports a count, an initial account list, and appended account lists.
+ * Reports an error code, the accounts a post was reported to, and the accounts that rejected it.
  */
 public interface ListCallback {
 
-    void onCountLoaded(int count);
+    void onError(int code);
 
-    void onAccountsLoaded(List<Account2> account2s);
+    void onReported(List<Account2> reported);
 
-    void onAccountsAppended(List<Account2> all);
+    void onRejected(List<Account2> rejected);
 }

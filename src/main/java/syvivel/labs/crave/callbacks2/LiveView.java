@@ -13,9 +13,9 @@ import syvivel.labs.crave.entities.media.ChatEvent;
  */
 public interface LiveView {
 
-    void updateMessage(Message2 message);
+    void onUpdated(Message2 message);
 
-    void appendMessage(Message2 message2);
+    void onDismissedAppend(Message2 message2);
 
     void showReportError();
 

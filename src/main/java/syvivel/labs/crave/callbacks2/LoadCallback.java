@@ -4,6 +4,6 @@ package syvivel.labs.crave.callbacks2;
  * Marks the start and the finish of a load.
  */
 public interface LoadCallback {
-    void onLoadFinished();
-    void onLoadStarted();
+    void onComplete();
+    void onError();
 }

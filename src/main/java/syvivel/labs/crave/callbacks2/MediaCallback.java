@@ -5,17 +5,17 @@ import java.util.List;
 import syvivel.labs.crave.entities.Account2;
 
 /**
- * Reports media start, total size, URL readiness, the local path, and loaded accounts.
+ * Reports the end of sharing, an error code, a share error, a sign-in URL, and loaded accounts.
  */
 public interface MediaCallback {
 
-    void onStarted();
+    void onNoUnconsumedProducts();
 
-    void onSizeChanged(int total);
+    void onPlatform(int code);
 
-    void onUrlReady(String url);
+    void onShareError(String type);
 
-    void onMediaReady(String url, String path);
+    void startSocialAuth(String type, String url);
 
     void onAccountsLoaded(List<Account2> accounts);
 }

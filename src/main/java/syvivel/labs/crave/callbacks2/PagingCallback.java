@@ -6,8 +6,8 @@ import java.util.List;
  * Paging events; getCurrentPage is the only method that returns a value.
  */
 public interface PagingCallback {
-    void onPageLoaded(int currentPage);
-    int getCurrentPage();
-    void onNextPage(String pageUrl);
-    void onIdsLoaded(List<String> authors);
+    void onPageLoaded(List<String> ids);
+    int getResultCount();
+    void onLoadStarted(String cursor);
+    void showState(int state);
 }

@@ -9,11 +9,11 @@ import syvivel.labs.crave.fragments.media.MediaFragment;
  */
 public interface PostCallback {
 
-    void onFinished(boolean finished);
+    void setLoading(boolean finished);
 
-    void onStarted();
+    void onNoUnconsumedProducts();
 
-    void onPostedWithAd(StreamEntity entity, AdInfo adInfo);
+    void showShareDialog(StreamEntity entity, AdInfo adInfo);
 
-    void onPostedWithMedia(StreamEntity entity, MediaFragment mediaFragment);
+    void onContentReady(StreamEntity entity, MediaFragment mediaFragment);
 }

@@ -5,12 +5,12 @@ import java.util.List;
 import syvivel.labs.crave.entities.Account2;
 
 /**
- * Refresh lifecycle: start, refreshed accounts, then finish.
+ * Account linking: linked, the accounts of a multi-account link, or failed.
  */
 public interface RefreshCallback {
-    void onRefreshStarted();
+    void onLinked();
 
-    void onRefreshed(List<Account2> account2s);
+    void onAccountsLoaded(List<Account2> accounts);
 
-    void onRefreshFinished();
+    void onLinkFailed();
 }

@@ -1,10 +1,10 @@
 package syvivel.labs.crave.callbacks2;
 
 /**
- * Reports rank changes, and each user's score and rank when added or removed.
+ * Reports a failure code, and a picked video's path, duration and slot index.
  */
 public interface ScoreCallback {
-    void onScoreChanged(int rank);
-    void onScoreAdded(String userId, double score, int rank);
-    void onScoreRemoved(String userId, double score, int rank);
+    void onFailure(int code);
+    void onVideoPending(String path, double duration, int index);
+    void onVideoSelected(String path, double duration, int index);
 }

@@ -5,11 +5,11 @@ import java.util.List;
 import syvivel.labs.crave.entities.GifItem;
 
 /**
- * Reports loaded GIFs and ids, plus follow and unfollow changes by id.
+ * Reports loaded GIFs, recent queries, and a fetched or failed GIF URL.
  */
 public interface UserCallback {
-    void onGifsLoaded(List<GifItem> gifItems);
-    void onIdsLoaded(List<String> ids);
-    void onFollowChanged(String id);
-    void onUnfollowChanged(String id);
+    void onItemsLoaded(List<GifItem> gifItems);
+    void showLastQueries(List<String> queries);
+    void onMediaFetched(String url);
+    void onMediaFetchFailed(String url);
 }

@@ -5,11 +5,11 @@ import java.util.List;
 import syvivel.labs.crave.entities.Author;
 
 /**
- * Reports loaded ids and authors, plus follow and unfollow changes per user id.
+ * Reports recent queries, loaded images, and a fetched or failed image URL.
  */
 public interface UserListCallback {
-    void onIdsLoaded(List<String> ids);
-    void onAuthorsLoaded(List<Author> authors);
-    void onFollowChanged(String userId);
-    void onUnfollowChanged(String userId);
+    void showLastQueries(List<String> queries);
+    void onItemsLoaded(List<Author> images);
+    void onMediaFetched(String url);
+    void onMediaFetchFailed(String url);
 }

@@ -85,7 +85,7 @@ public class DirectChat extends FirebaseChannel implements ChildEventListener {
 			// throws.
 			TextMessage m = new TextMessage((HashMap<String, Object>) snapshot.getValue());
 			if (getListener() != null) {
-				getListener().onMessageAdded(this, m);
+				getListener().onItemAdded(this, m);
 			}
 		}
 	}

@@ -151,6 +151,10 @@ public class LiveChannel extends FirebaseChannel implements ValueEventListener {
         return super.attach();
     }
 
+    public boolean isAutoJoin() {
+        return autoJoin;
+    }
+
     /**
      * Excludes the current user. Example: 5 ids including the own id gives 4; 5 ids without it
      * gives 5.
@@ -249,7 +253,7 @@ public class LiveChannel extends FirebaseChannel implements ValueEventListener {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot != null) {
-                    HashMap<String, String> value = (HashMap<String, String>) dataSnapshot.getValue();
+                    HashMap<String, Object> value = (HashMap<String, Object>) dataSnapshot.getValue();
                     JoinMessage chatItem = new JoinMessage(value);
                     // Items with an empty content id are dropped without a callback.
                     if (chatItem != null && !TextUtils.isEmpty(chatItem.getContentId()) && getListener() != null) {
@@ -261,7 +265,7 @@ public class LiveChannel extends FirebaseChannel implements ValueEventListener {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot != null) {
-                    HashMap<String, String> value = (HashMap<String, String>) dataSnapshot.getValue();
+                    HashMap<String, Object> value = (HashMap<String, Object>) dataSnapshot.getValue();
                     JoinMessage chatItem = new JoinMessage(value);
                     if (chatItem != null && !TextUtils.isEmpty(chatItem.getContentId()) && getListener() != null) {
                         getListener().onItemChanged(LiveChannel.this, chatItem);
@@ -272,7 +276,7 @@ public class LiveChannel extends FirebaseChannel implements ValueEventListener {
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
-                    HashMap<String, String> value = (HashMap<String, String>) dataSnapshot.getValue();
+                    HashMap<String, Object> value = (HashMap<String, Object>) dataSnapshot.getValue();
                     JoinMessage chatItem = new JoinMessage(value);
                     if (chatItem != null && !TextUtils.isEmpty(chatItem.getContentId()) && getListener() != null) {
                         getListener().onItemRemoved(LiveChannel.this, chatItem);

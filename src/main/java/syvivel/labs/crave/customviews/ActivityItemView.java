@@ -31,7 +31,7 @@ public abstract class ActivityItemView extends RelativeLayout {
     }
 
     public void setUserThumbnail(final User u) {
-        ConversationImageBinder.bindUserImage(u, userImage);
+        ConversationImageBinder.bind(u, userImage);
 
         // With no avatar URL, no image request is made and the image view keeps its current
         // drawable.

@@ -99,7 +99,7 @@ public class AdMenuView extends PopupMenuView {
             ImageView separator = new ImageView(getContext());
             separator.setBackgroundColor(getResources().getColor(R.color.menu_separator));
             // The separator is 1dp tall and fills the width minus the margins below.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(getContext(), 1));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(getContext(), 1));
             lp.leftMargin = getResources().getDimensionPixelSize(R.dimen.cards_menu_separator_margin_left);
             lp.rightMargin = getResources().getDimensionPixelSize(R.dimen.cards_menu_separator_margin_right);
             separator.setLayoutParams(lp);

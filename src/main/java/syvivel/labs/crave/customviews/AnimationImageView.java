@@ -48,7 +48,7 @@ public class AnimationImageView extends ImageView {
                 clearAnimation();
             }
 
-            // onAnimationEnd sets the view to GONE, so every play must make it visible again.
+            // finishAnimation sets the view to GONE, so every play must make it visible again.
             setVisibility(VISIBLE);
             drawable.start();
         }
@@ -70,7 +70,7 @@ public class AnimationImageView extends ImageView {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                onAnimationEnd();
+                finishAnimation();
             }
         }, getTotalDuration());
     }
@@ -96,7 +96,7 @@ public class AnimationImageView extends ImageView {
         return duration;
     }
 
-    private void onAnimationEnd() {
+    private void finishAnimation() {
         setVisibility(GONE);
         if (endListener != null) {
             endListener.onFinished();

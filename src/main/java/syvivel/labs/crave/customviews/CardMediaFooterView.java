@@ -44,7 +44,7 @@ public class CardMediaFooterView extends CardFooterView {
             @Override
             public void onClick(View v) {
                 if (getListener() != null) {
-                    getListener().onCommentClick();
+                    getListener().onChatClick();
                 }
             }
         });

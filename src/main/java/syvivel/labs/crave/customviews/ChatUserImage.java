@@ -45,17 +45,17 @@ public class ChatUserImage extends UserImage {
         // Each getter changes the image view's background as a side effect, even if the returned
         // transformation is never applied.
         getImageView().setBackground(null);
-        return initTransformation();
+        return buildTransformation();
     }
 
     public Transformation getArtistBorderTransformation() {
         getImageView().setBackground(getArtistBorderColor());
-        return initTransformation();
+        return buildTransformation();
     }
 
     public Transformation getPremiumBorderTransformation() {
         getImageView().setBackground(getPremiumBorderColor());
-        return initTransformation();
+        return buildTransformation();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ChatUserImage extends UserImage {
      * Builds a new instance on every call, configured with the cards_header_thumbnail_size
      * dimension.
      */
-    public Transformation initTransformation() {
+    public Transformation buildTransformation() {
         return new com.makeramen.roundedimageview.RoundedTransformationBuilder()
                 .cornerRadius(getContext().getResources().getDimension(R.dimen.cards_header_thumbnail_size))
                 .oval(false)

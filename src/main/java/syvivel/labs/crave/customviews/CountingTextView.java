@@ -167,7 +167,7 @@ public class CountingTextView extends CustomTextView {
 
         void onAlert(Countdown countdown);
 
-        void onZero(Countdown countdown);
+        void onFinish(Countdown countdown);
 
     }
 
@@ -192,7 +192,7 @@ public class CountingTextView extends CustomTextView {
                     break;
                 case ZERO:
                     if (countingListener != null) {
-                        countingListener.onZero((Countdown) message.obj);
+                        countingListener.onFinish((Countdown) message.obj);
                     }
                     break;
                 case UPDATE_TEXT:

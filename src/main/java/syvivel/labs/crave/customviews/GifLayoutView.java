@@ -204,16 +204,16 @@ public class GifLayoutView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onStart() {
     }
 
     @Override
-    public void onThumbnailLoaded() {
+    public void onSuccess() {
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
     @Override
-    public void onLoadCancelled() {
+    public void onError() {
     }
 
     @Override

@@ -53,7 +53,7 @@ public class MediaDetailsView extends FrameLayout {
         super(c, a);
         // Styleable index 0 is the title size and index 1 the description size. They fall back to
         // the medium and small text dimens, and the array is recycled even if reading throws.
-        TypedArray attrs = c.getTheme().obtainStyledAttributes(a, AppAttrs.Styleable.MediaDetailsView, 0, 0);
+        TypedArray attrs = c.getTheme().obtainStyledAttributes(a, AppAttrs.Styleables.MediaDetailsView, 0, 0);
         try {
             titleSize = attrs.getDimension(0,
                     getContext().getResources().getDimension(R.dimen.text_size_medium));

@@ -631,7 +631,7 @@ public class StreamPlayer extends RelativeLayout
 
 		// The previous ticker is cancelled so a restart never leaves two tickers reporting.
 		if (progressTicker != null) {
-			progressTicker.cancel();
+			progressTicker.shutdown();
 		}
 
 		progressTicker = new PlaybackTicker(mediaPlayer, new PlaybackTicker.PositionListener() {

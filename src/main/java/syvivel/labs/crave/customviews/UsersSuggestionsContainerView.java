@@ -112,7 +112,7 @@ public class UsersSuggestionsContainerView extends LinearLayout {
      */
     private void bindRow(final UserSuggestionView row, final User user) {
         row.setFullName(user.getFullName());
-        ConversationImageBinder.bindUserImage(user, row.getUserImage());
+        ConversationImageBinder.bind(user, row.getUserImage());
         loadAvatar(row.getUserImage().getImageView(), user.getAvatarUrl(), row.getUserImage().getImageTransformation());
 
         row.getFollowButton().setUserProfile(user);

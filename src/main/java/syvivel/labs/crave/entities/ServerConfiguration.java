@@ -291,6 +291,10 @@ public class ServerConfiguration {
 		this.currentUser = currentUser;
 	}
 
+	public String getMediaUrl() {
+		return mediaUrl;
+	}
+
 	public void setMediaUrl(String mediaUrl) {
 		this.mediaUrl = mediaUrl;
 	}

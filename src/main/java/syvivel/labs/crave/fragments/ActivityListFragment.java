@@ -84,13 +84,13 @@ public class ActivityListFragment extends BaseFragment
         adapter = new ActivityAdapter(rootView.getContext(), activityType, resolveItemKind(), new ArrayList(), this, this);
         adapter.setItemListener(new ActivityItemListener() {
             @Override
-            public void onDetailsRequested(String id) {
+            public void onItemClick(String id) {
                 showDetailsView(id);
             }
 
             @Override
-            public void onServiceRequested(String id) {
-                getActivityServices().openService(id);
+            public void onUserClick(String id) {
+                getActivityServices().removeItem(id);
             }
         });
 

@@ -109,7 +109,7 @@ public class BaseFragment extends DialogFragment {
 
     protected void send(RequestBuilder request, ResponseCallback callback) {
         if (isActivityAttached(callback)) {
-            mActivityServices.requestAction(request, callback);
+            mActivityServices.sendRequest(request, callback);
         }
     }
 

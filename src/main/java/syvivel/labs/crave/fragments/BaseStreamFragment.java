@@ -67,13 +67,13 @@ public abstract class BaseStreamFragment extends BaseFragment implements
         StreamEntity postEntity = item.getEntity();
         switch (item.getAction()) {
             case 1:
-                getStreamServices().deleteContentItem(item, this, position);
+                getStreamServices().createVoteCallback(item, this, position);
                 break;
             case 2:
-                getStreamServices().deletePostItem(item, this, position);
+                getStreamServices().onFollowClicked(item, this, position);
                 break;
             case 3:
-                getStreamServices().reportItem(item, this, position);
+                getStreamServices().onReportClicked(item, this, position);
                 break;
             case 4:
                 data = item.getData();
@@ -81,7 +81,7 @@ public abstract class BaseStreamFragment extends BaseFragment implements
                 // does nothing.
                 if (data != null) {
                     if (data.containsKey("vote:answer")) {
-                        getStreamServices().voteItem(item, this, position);
+                        getStreamServices().onDeleteClicked(item, this, position);
                     }
                 }
                 break;
@@ -98,7 +98,7 @@ public abstract class BaseStreamFragment extends BaseFragment implements
                 actionHandler.repostOrUnrepost(getActivity(), item, false, position);
                 break;
             case 12:
-                getStreamServices().deletePostItemWithoutIap(item, this, position);
+                getStreamServices().onShareClicked(item, this, position);
                 break;
             case 13:
                 DimensionUtils.share(getContext(), postEntity.getShareUrl());
@@ -127,29 +127,29 @@ public abstract class BaseStreamFragment extends BaseFragment implements
                 getAdapter2().notifyDataSetChanged();
                 break;
             case 4:
-                getAdapter2().updateItem(index, item);
+                getAdapter2().notifyUpdateAt(index, item);
                 break;
             case 5:
-                getAdapter2().updateItem(index, item);
+                getAdapter2().notifyUpdateAt(index, item);
                 activityEntity.onLikeChanged();
                 break;
             case 6:
-                getAdapter2().updateItem(index, item);
+                getAdapter2().notifyUpdateAt(index, item);
                 activityEntity.onLikeChanged();
                 break;
             case 7:
-                getAdapter2().updateItem(index, item);
+                getAdapter2().notifyUpdateAt(index, item);
                 activityEntity.onRepostChanged();
                 break;
             case 8:
-                getAdapter2().updateItem(index, item);
+                getAdapter2().notifyUpdateAt(index, item);
                 activityEntity.onRepostChanged();
                 break;
             case 11:
                 Bundle data = item.getData();
                 // A missing "feedfollow:id" leaves the adapter unchanged.
                 if (data != null && data.containsKey("feedfollow:id")) {
-                    getAdapter2().updateFeedFollow(data.getString("feedfollow:id"), index);
+                    getAdapter2().insertItem(data.getString("feedfollow:id"), index);
                 }
                 break;
         }
@@ -161,36 +161,36 @@ public abstract class BaseStreamFragment extends BaseFragment implements
      * types are ignored.
      */
     @Override
-    public void onItemAction(StreamEntity entity, EntityThumbnailInfo info) {
+    public void onPostOption(StreamEntity entity, EntityThumbnailInfo info) {
         final String type = info.getType();
         switch (type) {
             case "video_collab":
-                getStreamServices().openVideoCollab(entity, (Artist)info);
+                getStreamServices().onShare(entity, (Artist)info);
                 break;
 
             case "live":
-                getStreamServices().openLive(entity, (ScheduledEvent)info);
+                getStreamServices().onReport(entity, (ScheduledEvent)info);
                 break;
 
             case "youtube_video":
             case "video":
-                getStreamServices().playVideo(entity, (AdSlots)info);
+                getStreamServices().onDelete(entity, (AdSlots)info);
                 break;
 
             case "video_collab_completed":
-                getStreamServices().playVideo(entity, (AdSlots)info);
+                getStreamServices().onDelete(entity, (AdSlots)info);
                 break;
         }
     }
 
     @Override
     public void onPostSelected(StreamEntity activityEntity) {
-        getStreamServices().openPost(activityEntity);
+        getStreamServices().onItemClick(activityEntity);
     }
 
     @Override
     public void onPostLiked(StreamEntity activityEntity) {
-        getStreamServices().likePost(activityEntity);
+        getStreamServices().onLongClick(activityEntity);
     }
 
     @Override
@@ -200,33 +200,33 @@ public abstract class BaseStreamFragment extends BaseFragment implements
 
     @Override
     public void onPostAction(StreamEntity activityEntity, String action) {
-        getStreamServices().performPostAction(activityEntity, action);
+        getStreamServices().onItemSelected(activityEntity, action);
     }
 
     @Override
     public void onTabSelected(String filterId, UsersListFragment.ListType type) {
-        getStreamServices().showUsersList(filterId, type);
+        getStreamServices().loadPage(filterId, type);
     }
 
     @Override
     public void onRefresh2() {
-        getStreamServices().refresh();
+        getStreamServices().onHideCover();
     }
 
     @Override
     public void onTextSelected() {
-        getStreamServices().selectText();
+        getStreamServices().onShowCover();
     }
 
     @Override
     public void onPostShared(StreamEntity activityEntity) {
-        getStreamServices().sharePost(activityEntity);
+        getStreamServices().onHide(activityEntity);
     }
 
     @Override
     public void onPostDeleted(StreamEntity activityEntity) {
         // The entity's attachment must be a CollabEntity, or the cast throws.
-        getStreamServices().openCollab(activityEntity, (CollabEntity) activityEntity.getAttachment());
+        getStreamServices().onLike(activityEntity, (CollabEntity) activityEntity.getAttachment());
     }
 
     @Override
@@ -249,28 +249,28 @@ public abstract class BaseStreamFragment extends BaseFragment implements
 
     @Override
     public void onPostHidden(StreamEntity entity) {
-        getStreamServices().hidePost(entity);
+        getStreamServices().onExpand(entity);
     }
 
 
     @Override
     public void onFollowToggled(int position, User user, FollowButton followButton, int newState) {
-        getStreamServices().toggleFollow(position, user, followButton, newState, this);
+        getStreamServices().onFollowAction(position, user, followButton, newState, this);
     }
 
     @Override
-    public void onPostAction(PostCollectionAdapter sender, StreamEntity entity, EntityThumbnailInfo info, String action) {
-        getStreamServices().handleAttachmentAction(sender, entity, info, action, this);
+    public void onItemAction(PostCollectionAdapter sender, StreamEntity entity, EntityThumbnailInfo info, String action) {
+        getStreamServices().loadComments(sender, entity, info, action, this);
     }
 
     @Override
     public void onPostReported(StreamEntity entity) {
-        getStreamServices().reportPost(entity);
+        getStreamServices().onMore(entity);
     }
 
     @Override
     public void onViewAction(UserSuggestionView sender, User user) {
-        getStreamServices().handleSuggestionAction(sender, user, this);
+        getStreamServices().onFollowToggled(sender, user, this);
     }
 
     @Override

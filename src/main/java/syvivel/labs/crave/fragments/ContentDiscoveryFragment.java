@@ -62,8 +62,8 @@ public class ContentDiscoveryFragment  extends StreamFragment {
      * Only delegates; behaviour is the same as StreamFragment.
      */
     @Override
-    public void setItems(List<String> ids) {
-        super.setItems(ids);
+    public void onPageLoaded(List<String> ids) {
+        super.onPageLoaded(ids);
     }
 
 

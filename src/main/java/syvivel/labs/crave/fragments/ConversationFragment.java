@@ -127,7 +127,7 @@ public class ConversationFragment extends AbstractChatFragment implements Follow
         //Custom color for media upload bar
         getMediaToolbar().setBackgroundColorRes(ContextCompat.getColor(getActivity(), R.color.dm_media_toolbar));
 
-        // Starts in the loading state: the list is hidden and input is disabled until onRefresh2
+        // Starts in the loading state: the list is hidden and input is disabled until onConversationActive
         // opens the session.
         setLoading(true);
     }
@@ -206,7 +206,7 @@ public class ConversationFragment extends AbstractChatFragment implements Follow
     }
 
     @Override
-    public void onRefresh2() {
+    public void onConversationActive() {
         if (isValid()) {
             // getPresenter must return a ChatSessionPresenter here; anything else makes the cast
             // throw ClassCastException.
@@ -219,14 +219,14 @@ public class ConversationFragment extends AbstractChatFragment implements Follow
     }
 
     @Override
-    public void onFollowRequired(Conversation conversation, final User user) {
+    public void onConversationInactive(Conversation conversation, final User user) {
         if (isValid()) {
-            FollowDialog.show(getChildFragmentManager(), user.getId(), user.getName(), user.isVerified(), user.getAvatarUrl(), user.getBio(), isFromIntent, this);
+            FollowDialog.show(getChildFragmentManager(), user.getId(), user.getName(), user.isVerified(), user.getAvatarUrl(), user.getFollowingStatus(), isFromIntent, this);
         }
     }
 
     @Override
-    public void onFollow(FollowDialog dialog, final User user) {
+    public void onFollowRequested(FollowDialog dialog, final User user) {
         if (isValid()) {
             // Loading is turned on before the dialog is dismissed, so the list stays hidden while
             // the subscribe runs.
@@ -237,7 +237,7 @@ public class ConversationFragment extends AbstractChatFragment implements Follow
     }
 
     @Override
-    public void onBlock(FollowDialog dialog, final User user) {
+    public void onBlockRequested(FollowDialog dialog, final User user) {
         if (isValid()) {
             setLoading(true);
             com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(getActivity());
@@ -271,7 +271,7 @@ public class ConversationFragment extends AbstractChatFragment implements Follow
     }
 
     @Override
-    public void onUserBlocked(final User user) {
+    public void onUnsubscribed(final User user) {
         if (isValid()) {
             com.afollestad.materialdialogs.MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(getActivity());
             builder.content(getActivity().getString(R.string.block_message_success).replace("%s", user.getName()))
@@ -289,7 +289,7 @@ public class ConversationFragment extends AbstractChatFragment implements Follow
     }
 
     @Override
-    public void onMessagesError() {
+    public void onLiveStateChanged() {
         // The dialog needs an attached fragment with a context. Otherwise the error is dropped.
         if (isAdded() && getContext() != null) {
             DialogUtils.showDialogFromResources(getContext(), R.string.error_title, R.string.error_messages_screen,

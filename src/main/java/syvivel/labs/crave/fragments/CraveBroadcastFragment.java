@@ -544,7 +544,7 @@ public class CraveBroadcastFragment extends BaseFragment
       mLiveStopRequestSent = true;
 
       LiveStopRequest request = LiveStopRequest.create(mContentId);
-      request.setImmediate(true);
+      request.setKeepAlive(true);
 
       send(request, new ResponseCallback() {
         @Override public void onSuccess(JSONObject response) {

@@ -50,12 +50,12 @@ public class FanStreamFragment extends StreamFragment implements PagingCallback 
     protected StreamPresenter createPresenter() {
         // This reads the filter field, so it must run after onCreate has set it.
         presenter3 = new SearchPresenter(this, filter);
-        presenter3.attach(getContext(), this);
+        presenter3.initAds(getContext(), this);
         return presenter3;
     }
 
     @Override
-    public void onMessagesLoaded(List<String> items) {
+    public void onPageLoaded(List<String> items) {
         adapter.setLoadingVisible(false);
         adapter.addItems(items);
         refreshLayout.setRefreshing(false);
@@ -106,7 +106,7 @@ public class FanStreamFragment extends StreamFragment implements PagingCallback 
      */
     public void setFilter(String filter) {
         this.filter = filter;
-        presenter3.setFilter(this.filter);
+        presenter3.setQuery(this.filter);
         adapter.clearItems();
         if (adapter != null) adapter.notifyDataSetChanged();
         presenter3.refresh();
@@ -128,7 +128,7 @@ public class FanStreamFragment extends StreamFragment implements PagingCallback 
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        String nextPage = presenter3.getNextPage();
+        String nextPage = presenter3.getCursor();
         outState.putString(fanPageKey, nextPage);
         // The query is saved under "filter", the key onCreate reads back.
         outState.putString("filter", presenter3.getQuery());

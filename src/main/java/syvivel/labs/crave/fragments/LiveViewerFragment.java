@@ -239,7 +239,7 @@ public class LiveViewerFragment extends BaseFragment implements CountingTextView
     }
 
     @Override
-    public void onStart(Countdown countdown) {
+    public void onAlert(Countdown countdown) {
 
     }
 

@@ -111,7 +111,7 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
     }
 
     @Override
-    public void onMessagesLoaded(List<String> items) {
+    public void onPageLoaded(List<String> items) {
         loadingHeader.setVisibility(View.GONE);
         adapter2.setLoadingVisible(false);
         // Items are appended, not replaced. Callers that want a fresh list clear the adapter
@@ -131,7 +131,7 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
 
 
     private void setupRecyclerView() {
-        presenter2.loadMore();
+        presenter2.loadNextPage();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
         // cursor, so loadMore starts from the first page of the new query.
         this.onCameraSelected();
         showLoading(query);
-        presenter2.loadMore();
+        presenter2.loadNextPage();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
             public RecyclerView.ViewHolder createViewHolder() {
                 headerView = LayoutInflater.from(getContext()).inflate(R.layout.search_header_results_count, null);
                 TextView headerText = (TextView) headerView.findViewById(R.id.searchHeaderText);
-                headerText.setText(String.format(getString(R.string.search_count_header), presenter2.getTotalResults(), presenter2.getQuery()));
+                headerText.setText(String.format(getString(R.string.search_count_header), presenter2.getCount(), presenter2.getUrl()));
                 return new HeaderAdapter.PlaceholderViewHolder(headerView);
             }
         });
@@ -199,7 +199,7 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
         }
 
         adapter2.removeHeader();
-        presenter2.setNextPage(null);
+        presenter2.setCursor(null);
         adapter2.clearItems();
     }
 
@@ -220,7 +220,7 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
     }
 
     @Override
-    public void onImageClicked(String url) {
+    public void onLoadStarted(String url) {
         // The loading footer is shown only when items already exist.
         if (adapter2 != null && adapter2.getItemCount() > 0) {
             adapter2.setLoadingVisible(true);
@@ -228,7 +228,7 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
     }
 
     @Override
-    public void onError(int resultCode) {
+    public void showState(int resultCode) {
         // After an error, neither the loading header nor the no-result layout is shown.
         loadingHeader.setVisibility(View.GONE);
         setNoResultVisible(false);

@@ -142,11 +142,11 @@ public class StreamFragment extends BaseStreamFragment implements ItemListeners.
     @Override
     public void onSelection(int position, LiveContentManager.ContentKey contentKey) {
         super.onSelection(position, contentKey);
-        getPresenter().onContentSelected(contentKey);
+        getPresenter().addAd(contentKey);
     }
 
     @Override
-    public void trackEntity(TrackableItem trackableItem) {
+    public void onDismissed(TrackableItem trackableItem) {
         // Every tracked entity gets this stream's name before it is sent.
         trackableItem.getProperties().put("stream_name", getStreamName());
         AnalyticsManager.getInstance().trackEntity(trackableItem);
@@ -277,7 +277,7 @@ public class StreamFragment extends BaseStreamFragment implements ItemListeners.
     }
 
     @Override
-    public void onError(int code) {
+    public void showState(int code) {
         refreshLayout.setRefreshing(false);
         // With rows present the error shows inline. An empty list shows the full error layout
         // instead.
@@ -289,7 +289,7 @@ public class StreamFragment extends BaseStreamFragment implements ItemListeners.
     }
 
     @Override
-    public void onItemsLoaded(List<String> items) {
+    public void onPageLoaded(List<String> items) {
         adapter.setLoadingVisible(false);
         adapter.addItems(items);
         refreshLayout.setRefreshing(false);
@@ -307,7 +307,7 @@ public class StreamFragment extends BaseStreamFragment implements ItemListeners.
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         // Only the visible stream loads. This fetches the next page and does not clear existing
         // items.
         if (isVisibleToUser()) {

@@ -343,7 +343,7 @@ public class StreamPagerFragment extends BaseFragment implements StreamFragment.
                     banner.setOnBannerJoinClickListener(new BannerView.JoinListener() {
                         @Override
                         public void onJoinClick(StreamEntity item) {
-                            getActivityServices().joinStream(item.getId());
+                            getActivityServices().dismissBanner(item.getId());
                         }
                     });
 
@@ -398,7 +398,7 @@ public class StreamPagerFragment extends BaseFragment implements StreamFragment.
     }
 
     @Override
-    public void refresh() {
+    public void onRefreshRequested() {
         loadBanner();
     }
 

@@ -174,7 +174,7 @@ public class UserDiscoveryFragment extends BaseFragment implements ItemListeners
     }
 
     @Override
-    public void onUserListClick(String userName, UserListFragment.ListType type) {
+    public void onUserListClick(String userName, UsersListFragment.ListType type) {
     }
 
     @Override

@@ -34,7 +34,7 @@ import syvivel.labs.crave.util.EntityStore;
 
 /**
  * Shows the feed for userName below a header child fragment. Paging goes through an IdRequest
- * presenter, which reports back through onLoadStarted, onLoaded and onLoadFailed.
+ * presenter, which reports back through onLoadStarted, onPageLoaded and showState.
  */
 public class UserProfileFragment extends BaseStreamFragment implements FollowButton.OnFollowingStateChangedListener,
         StreamRecyclerView.StreamListener, LiveContentManager.ContentEventListener, PagingCallback {
@@ -87,7 +87,7 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
     public void onSaveInstanceState(Bundle outState) {
         // The page is kept in the arguments rather than in outState, and onCreateView reads it
         // back from there.
-        getArguments().putString("page", profilePresenter.getPage());
+        getArguments().putString("page", profilePresenter.getCursor());
         super.onSaveInstanceState(outState);
     }
 
@@ -112,22 +112,22 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
             @Override
             public void onRefresh() {
                 headerFragment.reloadUser();
-                refresh();
+                onEmptyStream();
             }
         });
 
 
         profilePresenter = new IdRequest(userName, this);
-        profilePresenter.register(getContext(), this);
+        profilePresenter.initAds(getContext(), this);
 
         adapter = new HeaderAdapter(rootView.getContext(), this, this);
         // Must come after isOwnProfile is set. Only your own profile starts from the saved item
         // list; other profiles start empty.
         adapter.addItems(loadSavedItems());
 
-        profilePresenter.setPage(getArguments().getString("page"));
+        profilePresenter.setCursor(getArguments().getString("page"));
         // With no saved page (a fresh first load), your own profile's saved item list is cleared.
-        if (profilePresenter.getPage() == null && isOwnProfile) {
+        if (profilePresenter.getCursor() == null && isOwnProfile) {
             List<String> savedItems = EntityStore.getSavedItems();
             savedItems.clear();
         }
@@ -162,10 +162,10 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
 
 
     @Override
-    public void refresh() {
+    public void onEmptyStream() {
 
         // Resets paging to the first page and drops the current rows before reloading.
-        profilePresenter.setPage((String) null);
+        profilePresenter.setCursor((String) null);
         adapter.clearItems();
         refreshProfile();
     }
@@ -179,12 +179,12 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
     @Override
     public void onSelection(int position, LiveContentManager.ContentKey key) {
         super.onSelection(position, key);
-        profilePresenter.select(key);
+        profilePresenter.addAd(key);
     }
 
 
     @Override
-    public void onContentUpdated(TrackableItem item) {
+    public void onDismissed(TrackableItem item) {
 
     }
 
@@ -194,14 +194,14 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
     }
 
     private void refreshProfile() {
-        profilePresenter.load();
+        profilePresenter.loadNextPage();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 10 with RESULT_OK reloads the feed; any other result is ignored.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            refresh();
+            onEmptyStream();
         }
     }
 
@@ -293,14 +293,14 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
     }
 
     @Override
-    public void onLoadFailed(int errorCode) {
+    public void showState(int errorCode) {
         adapter.setLoadingVisible(false);
         showErrorDialog();
 
     }
 
     @Override
-    public void onLoaded(List<String> items) {
+    public void onPageLoaded(List<String> items) {
         adapter.setLoadingVisible(false);
         adapter.addItems(items);
         if (adapter.getItemCount() > 1) {
@@ -327,7 +327,7 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
     public void onPause() {
         super.onPause();
         if (profilePresenter != null) {
-            profilePresenter.stop();
+            profilePresenter.cancelAds();
         }
     }
 
@@ -343,7 +343,7 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
         if (postIdsInRange == null || postIdsInRange.isEmpty()) {
             // don't need to do anything
         } else {
-            profilePresenter.setVisibleKeys(postIdsInRange);
+            profilePresenter.addAds(postIdsInRange);
         }
         // Track views
         if (postIdsInRange != null) {

@@ -83,9 +83,9 @@ public class CraveGcmListenerService extends GcmListenerService {
                         //to check if conversation is already open
                         String chatId = notification.getPayload().getString("convid");
                         // Skipped when this conversation matches the id returned by
-                        // ConversationActivity.onNoUnconsumedProducts(). A missing "convid" throws
+                        // ConversationActivity.getConversationId(). A missing "convid" throws
                         // JSONException, and nothing is shown.
-                        String currentChatId = ConversationActivity.onNoUnconsumedProducts();
+                        String currentChatId = ConversationActivity.getConversationId();
                         if (!chatId.equals(currentChatId)) {
                             mNotificationManager.notify(notificationId, mBuilder.build());
                             notificationId++;

@@ -6,7 +6,7 @@ import syvivel.labs.crave.adapters.PostCollectionAdapter;
 import syvivel.labs.crave.customviews.FollowButton;
 import syvivel.labs.crave.customviews.UserSuggestionView;
 import syvivel.labs.crave.LiveContentManager;
-import syvivel.labs.crave.entities.Announcement;
+import syvivel.labs.crave.entities.Target;
 import syvivel.labs.crave.entities.TrackableItem;
 import syvivel.labs.crave.entities.StreamEntity;
 import syvivel.labs.crave.entities.User;
@@ -23,40 +23,40 @@ public abstract class EventListeners {
      * in the app.
      */
     public interface Listener {
-        void onStartIntent(int from, Intent intent);
-        void onContentSelected(int from, LiveContentManager.ContentKey key);
-        void onFollowClicked(int id, User user, FollowButton btnFollow, int position);
-        void onUserSelected(String uid);
+        void onActivityResult2(int from, Intent intent);
+        void onSelection(int from, LiveContentManager.ContentKey key);
+        void onFollowToggled(int id, User user, FollowButton btnFollow, int position);
+        void onUserClicked(String uid);
 
-        void onShowUsersList(String id, UsersListFragment.ListType listType);
+        void onTabSelected(String id, UsersListFragment.ListType listType);
 
         // UserSuggestionView (User People Browser) Triggers:
-        void onUserSuggestionClicked(UserSuggestionView userSuggestionView, User user);
+        void onViewAction(UserSuggestionView userSuggestionView, User user);
 
-        void onEntityClicked(StreamEntity entity);
-        void onEntityLikeClicked(StreamEntity entity);
-        void onEntityCommentClicked(StreamEntity entity);
-        void onEntityShareClicked(StreamEntity entity);
-        void onEntityMoreClicked(StreamEntity entity);
-        void onEntityOwnerClicked(StreamEntity entity);
+        void onPostSelected(StreamEntity entity);
+        void onPostLiked(StreamEntity entity);
+        void onPostReported(StreamEntity entity);
+        void onPostShared(StreamEntity entity);
+        void onPostDeleted(StreamEntity entity);
+        void onPostHidden(StreamEntity entity);
 
-        void onEntityUpdated(StreamEntity entity, syvivel.labs.crave.entities.media.EntityThumbnailInfo updatedEntity);
+        void onPostOption(StreamEntity entity, syvivel.labs.crave.entities.media.EntityThumbnailInfo updatedEntity);
         /**
          * Receives the adapter, the entity, its thumbnail info and the tab the entity was opened
          * from.
          */
-        void onEntityOpened(PostCollectionAdapter adapter, StreamEntity entity,
+        void onItemAction(PostCollectionAdapter adapter, StreamEntity entity,
                      syvivel.labs.crave.entities.media.EntityThumbnailInfo t, String sourceTab);
-        void onEntitySelected(StreamEntity entity, String sourceTab);
-        void onItemTracked(TrackableItem entity);
+        void onPostAction(StreamEntity entity, String sourceTab);
+        void onDismissed(TrackableItem entity);
 
         /**
          * Refresh and load-more carry no arguments, so the implementer tracks which list asked.
          */
-        void onRefreshRequested();
+        void onRefresh2();
 
-        void onLoadMoreRequested();
+        void onTextSelected();
 
-        void onAnnouncementClicked(Announcement announcementItem);
+        void onTargetSelected(Target announcementItem);
     }
 }

@@ -66,6 +66,14 @@ public class ApiClient {
 
         Request req = builtRequest.toRequest();
 
+        // With the system property crave.backend set (a base URL such as http://127.0.0.1:8080),
+        // requests to the two backend hosts go to that base instead, keeping path and query.
+        String backend = System.getProperty("crave.backend");
+        String url = req.urlString();
+        if (backend != null && url.matches("https://(backend|api\\.server)\\.example/.*")) {
+            req = req.newBuilder().url(backend + url.substring(url.indexOf('/', "https://".length()))).build();
+        }
+
         Call call = client.newCall(req);
 
         enqueueCall(call, callback);

@@ -8,7 +8,7 @@ import syvivel.labs.crave.network.upload.model.AudioUploadParams;
 import syvivel.labs.crave.network.upload.model.AudioUploadRequest;
 import syvivel.labs.crave.network.upload.model.MediaFile;
 import syvivel.labs.crave.network.upload.worker.AudioUploader;
-import syvivel.labs.crave.network.upload.UploadEvents;
+import syvivel.labs.crave.network.upload.Uploader;
 
 /**
  * The presenter responsible for audio upload request.
@@ -66,13 +66,13 @@ public class AudioUploadPresenter extends UploadBasePresenter {
 
         // upload worker
         AudioUploader uploader = new AudioUploader(request);
-        uploader.start(new UploadEvents.Listener() {
+        uploader.start(new Uploader.Listener() {
             @Override
             public void onSuccess() {
                 // Unlike the image and video uploads, the url is read from request.params.
                 if (callback != null) {
                     // report the uploaded url
-                    callback.onUploaded(request.params.uploadedUrl);
+                    callback.onComplete(request.params.uploadedUrl);
                 }
             }
 
@@ -81,7 +81,7 @@ public class AudioUploadPresenter extends UploadBasePresenter {
 
                 if (callback != null) {
                     // Failures carry no error object.
-                    callback.onFailed(null);
+                    callback.onError(null);
                 }
             }
 

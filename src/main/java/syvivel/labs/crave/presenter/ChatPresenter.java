@@ -50,7 +50,7 @@ public class ChatPresenter extends BasePresenter implements FirebaseChatManager
             @Override
             public void onError(Exception e) {
                 if (listener != null) {
-                    listener.onError(e.toString());
+                    listener.showMessage(e.toString());
                 }
             }
 
@@ -61,16 +61,16 @@ public class ChatPresenter extends BasePresenter implements FirebaseChatManager
                 User user = response.getProfile();
                 EntityStore.save(user);
                 if (listener != null) {
-                    listener.onProfileLoaded(user);
+                    listener.showUser(user);
                 }
             }
         });
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onUnreadCountChanged(int count) {
         if (listener != null) {
-            listener.onCountChanged(count);
+            listener.setNewMessagesCount(count);
         }
     }
 

@@ -45,7 +45,7 @@ public class ChatSessionPresenter extends ContentPresenter
         session = new DirectChat(chat.getRootRef(), roomId, this);
         session.attach();
         if (getView() != null) {
-            getView().onChatReady(session);
+            getView().onThreadLoaded(session);
         }
     }
 
@@ -81,7 +81,7 @@ public class ChatSessionPresenter extends ContentPresenter
     @Override
     protected void onSendError() {
         super.onSendError();
-        getView().hideSendingIndicator();
+        getView().onSyncStarted();
     }
 
     public void open(String roomId, String roomId2) {
@@ -108,7 +108,7 @@ public class ChatSessionPresenter extends ContentPresenter
     public void onItemAdded(FirebaseChannel channel, Message2 msg) {
         // Messages that arrive while no view is attached are neither shown nor acknowledged.
         if (getView() != null) {
-            getView().addMessage(msg);
+            getView().onDismissed(msg);
             sendAck();
         }
     }
@@ -119,17 +119,17 @@ public class ChatSessionPresenter extends ContentPresenter
     }
 
     @Override
-    public void onItemUpdated(FirebaseChannel channel, Message2 msg) {
+    public void onItemChanged(FirebaseChannel channel, Message2 msg) {
 
     }
 
     @Override
-    public void onUserJoined(FirebaseChannel channel, String user) {
+    public void onUserAdded(FirebaseChannel channel, String user) {
 
     }
 
     @Override
-    public void onUserLeft(FirebaseChannel channel, String user) {
+    public void onUserRemoved(FirebaseChannel channel, String user) {
 
     }
 
@@ -154,7 +154,7 @@ public class ChatSessionPresenter extends ContentPresenter
     }
 
     @Override
-    public void onSharesChanged(int shares) {
+    public void onCommentCountChanged(int shares) {
 
     }
 

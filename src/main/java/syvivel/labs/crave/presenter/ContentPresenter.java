@@ -93,7 +93,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
         }
 
         if (this.view != null) {
-            view.setLoading(true);
+            view.setMessageAnimationEnabled(true);
         }
         RequestBuilder request = buildFetchRequest(this.roomId, nextPageToken);
         sendRequest(request, new ResponseCallback() {
@@ -101,8 +101,8 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
             public void onError(Exception ex) {
                 fetchingMore = false;
                 if (view != null) {
-                    view.setLoading(false);
-                    view.onFetchFailed();
+                    view.setMessageAnimationEnabled(false);
+                    view.onLiveStateChanged();
                 }
             }
 
@@ -119,7 +119,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
 
                     fetchingMore = false;
 
-                    view.addItems(response.getItems());
+                    view.onMessagesLoaded(response.getItems());
                 }
             }
         });
@@ -167,7 +167,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
         uploading = false;
 
         if (view != null) {
-            view.onUploadFinished(success);
+            view.onInputStateChanged(success);
         }
     }
 
@@ -178,11 +178,11 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
         uploading = true;
 
         if (view != null) {
-            view.setUploading(true);
+            view.setPreviewLoading(true);
         }
 
         if (view != null) {
-            view.setSendEnabled(false);
+            view.setSendButtonVisible(false);
         }
     }
 
@@ -334,7 +334,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
         final JoinMessage message = new JoinMessage(content, mediaType, uploadedUrl, uploadedId, thumbnailPath);
 
         if (view != null) {
-            view.onSending(message);
+            view.onDismissedAppend(message);
         }
 
         RequestBuilder request = buildSendRequest(this.roomId, content, mediaType, uploadedUrl);
@@ -356,7 +356,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
                 // message.
                 if (data.has("status") && data.optInt("status") == 1220) {
                     if (view != null) {
-                        view.onSendBlocked();
+                        view.onSyncStarted();
                     }
                 } else {
                     message.applyResponse(data);
@@ -377,7 +377,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
                 @Override
                 public void onError(Exception ex) {
                     if (view != null) {
-                        view.onDeleteError();
+                        view.showDeleteError();
                     }
                 }
 
@@ -386,11 +386,11 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
                     ApiResponse response = new ApiResponse(data);
                     if (!response.isError()) {
                         if (view != null) {
-                            view.onMessageDeleted(joinMessage);
+                            view.onUpdated(joinMessage);
                         }
                     } else {
                         if (view != null) {
-                            view.onDeleteError();
+                            view.showDeleteError();
                         }
                     }
                 }
@@ -408,7 +408,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
             @Override
             public void onError(Exception ex) {
                 if (view != null) {
-                    view.onBlockError();
+                    view.showReportError();
                 }
             }
 
@@ -417,52 +417,52 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
                 ApiResponse response = new ApiResponse(data);
                 if (!response.isError()) {
                     if (view != null) {
-                        view.onBlockSuccess();
+                        view.onDeleteSucceeded();
                     }
                 } else {
                     if (view != null) {
-                        view.onBlockError();
+                        view.showReportError();
                     }
                 }
             }
         });
     }
 
-    public void leaveRoom() {
+    public void likeContent() {
         LikePostRequest request = LikePostRequest.create(roomId);
         // The response is not checked for an error body, so any reply reaches onLeaveSuccess.
         sendRequest(request, new ResponseCallback() {
             @Override
             public void onError(Exception ex) {
                 if (view != null) {
-                    view.onLeaveError();
+                    view.onBlockChanged();
                 }
             }
 
             @Override
             public void onSuccess(JSONObject data) {
                 if (view != null) {
-                    view.onLeaveSuccess();
+                    view.onReportSucceeded();
                 }
             }
         });
     }
 
-    public void joinRoom() {
+    public void unlikeContent() {
         DislikeRequest request = DislikeRequest.create(roomId);
         // The response is not checked for an error body, so any reply reaches onJoinSuccess.
         sendRequest(request, new ResponseCallback() {
             @Override
             public void onError(Exception ex) {
                 if (view != null) {
-                    view.onJoinError();
+                    view.onMuteChanged();
                 }
             }
 
             @Override
             public void onSuccess(JSONObject data) {
                 if (view != null) {
-                    view.onJoinSuccess();
+                    view.onUnblockChanged();
                 }
             }
         });
@@ -490,7 +490,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
             @Override
             public void onError(Exception ex) {
                 if (view != null) {
-                    view.onVoteError();
+                    view.onChatCleared();
                 }
             }
 
@@ -513,13 +513,13 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
                         EntityStore.store(entity);
                     } catch (JSONException e) {
                         if (view != null) {
-                            view.onVoteError();
+                            view.onChatCleared();
                         }
                     }
 
                     if (view != null) {
                         // Assumes the entity's event is a ChatEvent; any other type throws here.
-                        view.onVoted((ChatEvent) entity.getEvent());
+                        view.onChatEvent((ChatEvent) entity.getEvent());
                     }
                 }
             }
@@ -569,7 +569,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
     @Override
     public void onMessageAdded(JoinMessage result) {
         if (view != null) {
-            view.addMessage(result);
+            view.onDismissed(result);
         }
     }
 

@@ -82,7 +82,7 @@ public class DistributorPresenter2 extends BasePresenter {
                 GetAuthUrlResponse response = new GetAuthUrlResponse(json);
 
                 if (!response.hasError()) {
-                    callback.onAuthUrl(type, response.getAuthUrl());
+                    callback.startSocialAuth(type, response.getAuthUrl());
                 } else {
                     // Server errors map the platform to a code: "twitter" gives 12, and anything
                     // else, including null, gives 13. Transport failures report onShareError

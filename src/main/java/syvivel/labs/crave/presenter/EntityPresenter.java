@@ -1,7 +1,7 @@
 package syvivel.labs.crave.presenter;
 
 import syvivel.labs.crave.callbacks2.FailureCallback;
-import syvivel.labs.crave.network.transfer.BaseTask;
+import syvivel.labs.crave.network.upload.Uploader;
 import syvivel.labs.crave.network.transfer.models.EntityRequest;
 import syvivel.labs.crave.network.transfer.models.RequestParams;
 import syvivel.labs.crave.network.transfer.tasks.EntityTask;
@@ -25,7 +25,7 @@ public class EntityPresenter extends BasePresenter {
     request.query = "";
     request.authenticated = true;
     EntityTask call = new EntityTask(request);
-    call.execute(new BaseTask.TaskListener() {
+    call.execute(new Uploader.Listener() {
       @Override public void onProgress(double progress) { }
 
       @Override public void onSuccess() {

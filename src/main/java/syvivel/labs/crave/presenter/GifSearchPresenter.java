@@ -127,7 +127,7 @@ public class GifSearchPresenter extends BasePresenter {
       loadTrending();
     } else {
       if (view != null) {
-        view.onRecentQueriesLoaded(queries);
+        view.showLastQueries(queries);
       }
     }
   }

@@ -136,7 +136,7 @@ public class ImageSearchPresenter extends BasePresenter {
       loadTrending();
     } else {
       if (view != null) {
-        view.onRecentQueriesLoaded(queries);
+        view.showLastQueries(queries);
       }
     }
   }

@@ -18,7 +18,7 @@ import syvivel.labs.crave.network.request.ContentDeleteRequest;
 import syvivel.labs.crave.network.request.LiveContentCreateRequest;
 import syvivel.labs.crave.network.request.LiveContentUsersChangedRequest;
 import syvivel.labs.crave.network.responses.ResponseCallback;
-import syvivel.labs.crave.network.responses.StreamResponse;
+import syvivel.labs.crave.network.responses.MessagesResponse;
 
 /**
  * Presenter for a live content room. It registers a LiveChannel with the chat manager, reports
@@ -52,7 +52,7 @@ public class LiveContentPresenter extends ContentPresenter
         // response and errors are ignored.
         newChannel.setListener(new LiveChannel.ChannelListener() {
             @Override
-            public void onUsersChanged(String id, int count, boolean joined, boolean allowsJoin) {
+            public void onUsersLoaded(String id, int count, boolean joined, boolean allowsJoin) {
                 RequestBuilder builder = LiveContentUsersChangedRequest.create(id, count, joined, allowsJoin);
                 sendRequest(builder, new ResponseCallback() {
                     @Override
@@ -110,7 +110,7 @@ public class LiveContentPresenter extends ContentPresenter
 
     @Override
     protected FeedResponse parseFeed(JSONObject json) {
-        return new StreamResponse(json);
+        return new MessagesResponse(json);
     }
 
     //
@@ -119,14 +119,14 @@ public class LiveContentPresenter extends ContentPresenter
     @Override
     public void onListenerAttached(FirebaseChannel channel) {
         if (getView()!= null) {
-            getView().onChannelAttached(channel);
+            getView().onThreadLoaded(channel);
         }
     }
 
     @Override
     public void onListenerDetached(FirebaseChannel channel) {
         if (getView()!= null) {
-            getView().onChannelDetached(channel);
+            getView().onThreadUpdated(channel);
         }
     }
 
@@ -138,7 +138,7 @@ public class LiveContentPresenter extends ContentPresenter
     }
 
     @Override
-    public void onItemUpdated(FirebaseChannel channel, Message2 item) {
+    public void onItemChanged(FirebaseChannel channel, Message2 item) {
         JoinMessage m = (JoinMessage) item;
         if (m != null) {
             // Recommended is checked first, so a message that is both recommended and deleted is
@@ -150,7 +150,7 @@ public class LiveContentPresenter extends ContentPresenter
                 getHelper().removeItem(item.getContentId());
 
                 if (getView()!= null) {
-                    getView().onItemChanged(item);
+                    getView().onMessageChanged(item);
                 }
             }
         }
@@ -160,14 +160,14 @@ public class LiveContentPresenter extends ContentPresenter
     public void onItemRemoved(FirebaseChannel channel, Message2 item) {
         // Removal only notifies the view; the helper is not touched here.
         if (getView()!= null) {
-            getView().onItemChanged(item);
+            getView().onMessageChanged(item);
         }
     }
 
     @Override
     public void onCountChanged(int count) {
         if (getView()!= null)
-            getView().onCountChanged(count);
+            getView().onUploadProgress(count);
     }
 
     @Override
@@ -176,37 +176,37 @@ public class LiveContentPresenter extends ContentPresenter
         LiveContentManager.updateLikes(getRoomId(), count);
 
         if (getView()!= null)
-            getView().onLikesChanged(count);
+            getView().onUploadError(count);
     }
 
     @Override
     public void onVotersChanged(int[] voters) {
         if (getView()!= null) {
-            getView().onVotersChanged(voters);
+            getView().onIdsChanged(voters);
         }
     }
 
     @Override
-    public void onLikeCountChanged(int count) {
+    public void onCommentCountChanged(int count) {
 
     }
 
     @Override
-    public void onSharesChanged(int shares) {
+    public void onLikeCountChanged(int shares) {
         LiveContentManager.updateShares(getRoomId(), shares);
     }
 
     @Override
-    public void onUserJoined(FirebaseChannel channel, String userId) {
+    public void onUserAdded(FirebaseChannel channel, String userId) {
         if (getView()!= null) {
-            getView().onUserJoined(channel, userId);
+            getView().onThreadRefreshed(channel, userId);
         }
     }
 
     @Override
-    public void onUserLeft(FirebaseChannel channel, String userId) {
+    public void onUserRemoved(FirebaseChannel channel, String userId) {
         if (getView()!= null) {
-            getView().onUserLeft(channel, userId);
+            getView().onThreadStatusChanged(channel, userId);
         }
 
     }
@@ -214,7 +214,7 @@ public class LiveContentPresenter extends ContentPresenter
     @Override
     public void onJoinChanged(boolean joined) {
         if (getView() != null) {
-            getView().onJoinChanged(joined);
+            getView().onConnectionChanged(joined);
         }
     }
 }

@@ -3,7 +3,7 @@ package syvivel.labs.crave.presenter;
 import java.io.File;
 
 import syvivel.labs.crave.callbacks2.CountCallback;
-import syvivel.labs.crave.network.upload.UploadEvents;
+import syvivel.labs.crave.network.upload.Uploader;
 import syvivel.labs.crave.network.upload.model.ImageUploadRequest;
 import syvivel.labs.crave.network.upload.model.MediaFile;
 import syvivel.labs.crave.network.upload.model.UploadParams;
@@ -74,12 +74,12 @@ public class MediaUploadPresenter extends BasePresenter {
 
         // upload worker
         ImageUploader uploader = new ImageUploader(params);
-        uploader.start(new UploadEvents.Listener() {
+        uploader.start(new Uploader.Listener() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
                     // report the uploaded url
-                    callback.onUploaded(request.uploadedUrl);
+                    callback.onComplete(request.uploadedUrl);
                 }
             }
 
@@ -88,7 +88,7 @@ public class MediaUploadPresenter extends BasePresenter {
 
                 if (callback != null) {
                     // Failures carry no error object.
-                    callback.onFailed(null);
+                    callback.onError(null);
                 }
             }
 
@@ -174,18 +174,18 @@ public class MediaUploadPresenter extends BasePresenter {
 
         // upload worker
         VideoUploader uploader = new VideoUploader(params);
-        uploader.start(new UploadEvents.Listener() {
+        uploader.start(new Uploader.Listener() {
             @Override
             public void onSuccess() {
                 if (callback != null) {
-                    callback.onUploaded(request.uploadedUrl);
+                    callback.onComplete(request.uploadedUrl);
                 }
             }
 
             @Override
             public void onFailure() {
                 if (callback != null) {
-                    callback.onFailed(null);
+                    callback.onError(null);
                 }
             }
 

@@ -47,7 +47,7 @@ public class PostReportPresenter extends BasePresenter
                 }
 
                 @Override
-                public void onResponse(JSONObject object)
+                public void onSuccess(JSONObject object)
                 {
                     ApiResponse response = new ApiResponse(object);
 

@@ -69,7 +69,7 @@ public class RedirectPresenter extends BasePresenter
             }
 
             @Override
-            public void onResponse(JSONObject object)
+            public void onSuccess(JSONObject object)
             {
                 SocialAccountsResponse response = new SocialAccountsResponse(object);
                 view.onAccountsLoaded(response.getAccounts());

@@ -73,7 +73,7 @@ public class SharePresenter extends DistributorPresenter2 {
 
     // index is not reset here, so once every target is done, later calls finish at once.
     if (index >= targets.size()) {
-      view.onSharingFinished();
+      callback.onNoUnconsumedProducts();
       return;
     }
 
@@ -108,7 +108,7 @@ public class SharePresenter extends DistributorPresenter2 {
             if (index < targets.size()) {
               promptShare(context, imageFile, accounts, targets);
             } else {
-              view.onSharingFinished();
+              callback.onNoUnconsumedProducts();
             }
             dialog.dismiss();
           }
@@ -123,7 +123,7 @@ public class SharePresenter extends DistributorPresenter2 {
               if (index < targets.size()) {
                 promptShare(context, imageFile, accounts, targets);
               } else {
-                view.onSharingFinished();
+                callback.onNoUnconsumedProducts();
               }
             }
             dialog.dismiss();

@@ -81,7 +81,7 @@ public abstract class StreamPresenter extends BasePresenter implements ResponseC
 
         loading = true;
         // view must be non-null here; there is no check.
-        view.onPageRequested(cursor);
+        view.onLoadStarted(cursor);
 
         sendRequest(request, this);
     }
@@ -141,7 +141,7 @@ public abstract class StreamPresenter extends BasePresenter implements ResponseC
             return;
         }
 
-        int currentItemCount = view.getItemCount();
+        int currentItemCount = view.getResultCount();
 
         List<Integer> adIndexToAddList = new ArrayList<>();
 

@@ -135,7 +135,7 @@ public class UploadLinkPresenter extends BasePresenter {
             linkMedia.setDescription(description);
         }
         if (listener != null) {
-            listener.onLinkLoaded(linkMedia);
+            listener.setLinkMedia(linkMedia);
         }
     }
 }

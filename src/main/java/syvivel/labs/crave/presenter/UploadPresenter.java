@@ -665,7 +665,7 @@ public class UploadPresenter extends BasePresenter
         SegmentTrimmer trimmer = new SegmentTrimmer(context, segments, new SegmentTrimmer.SegmentTrimListener()
         {
             @Override
-            public void onTrimmed(List<VideoColabSegment> segments)
+            public void onFinished(List<VideoColabSegment> segments)
             {
                 // The listener's parameter shadows the outer list, so this sends the trimmed
                 // segments. The outer arguments are captured, so they must stay effectively final.
@@ -813,7 +813,7 @@ public class UploadPresenter extends BasePresenter
         SegmentTrimmer trimmer = new SegmentTrimmer(context, segments, new SegmentTrimmer.SegmentTrimListener()
         {
             @Override
-            public void onTrimmed(List<VideoColabSegment> segments)
+            public void onFinished(List<VideoColabSegment> segments)
             {
                 sendSegmentedUploadDirect(thumbnail, title, segments, desc, saveToMyUploads, top50);
             }

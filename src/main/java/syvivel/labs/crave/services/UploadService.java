@@ -140,7 +140,7 @@ public class UploadService extends IntentService implements CountCallback {
     }
 
     @Override
-    public void onUploadStarted() {
+    public void onStart() {
         showUploadingNotification();
     }
 
@@ -150,12 +150,12 @@ public class UploadService extends IntentService implements CountCallback {
     }
 
     @Override
-    public void onUploadComplete(StreamEntity entity) {
+    public void onComplete(StreamEntity entity) {
         showCompletedNotification(entity);
     }
 
     @Override
-    public void onUploadFailed(Exception e) {
+    public void onError(Exception e) {
         showFailedNotification();
     }
 }

@@ -172,7 +172,7 @@ public class LiveScheduleActivity extends CraveBaseActivity implements DatePicke
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         if (!isTimeInFuture(hourOfDay,minute)) {
             Toast.makeText(this, "Selected time has already passed!", Toast.LENGTH_LONG).show();
             showTimePicker();

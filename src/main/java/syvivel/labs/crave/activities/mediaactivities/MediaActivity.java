@@ -88,7 +88,7 @@ public class MediaActivity extends CraveBaseActivity implements ViewPager.OnPage
         viewPager.addOnPageChangeListener(this);
 
         playerFragment = UserProfileFragment2.newInstance(UserProfileFragment2.TYPE_MINI, null);
-        playerFragment.setListener(this);
+        playerFragment.setProfileListener(this);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_media_container_user_profile, playerFragment)
                 .commit();
@@ -120,7 +120,7 @@ public class MediaActivity extends CraveBaseActivity implements ViewPager.OnPage
         // Kept in a field so onBackPressed and onActivityResult can reach the dialog while it is
         // open.
         shareDialog = new AdManager();
-        shareDialog.show(this, ad, new AdManager.AdCallback() {
+        shareDialog.showAd(this, ad, new AdManager.AdCallback() {
             @Override
             public void onAdClosed() {
                 // The entity is removed from the presenter only once the ad is closed.
@@ -189,7 +189,7 @@ public class MediaActivity extends CraveBaseActivity implements ViewPager.OnPage
     @Override
     public void onBackPressed() {
         // While the share dialog is open, back gets the default handling.
-        if (shareDialog != null && shareDialog.isShowing()) {
+        if (shareDialog != null && shareDialog.isShowingAd()) {
             super.onBackPressed();
         } else {
             // Otherwise back first hides the profile. The activity closes only when the current
@@ -238,7 +238,7 @@ public class MediaActivity extends CraveBaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh3() {
 
     }
 

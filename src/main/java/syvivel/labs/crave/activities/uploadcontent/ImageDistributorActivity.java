@@ -164,7 +164,7 @@ public class ImageDistributorActivity extends SourceUploadActivity implements Me
     }
 
     @Override
-    public void onError(final int code) {
+    public void onPlatform(final int code) {
         switch (code) {
             case 10:
                 DialogUtils.showDialogFromResources(this, R.string.error_title_oops, R.string.account_management_error_get_accounts,
@@ -190,7 +190,7 @@ public class ImageDistributorActivity extends SourceUploadActivity implements Me
     }
 
     @Override
-    public void onUrlError(final String code) {
+    public void onShareError(final String code) {
         DialogUtils.showDialog(ImageDistributorActivity.this,
                 getString(R.string.account_management_error_get_url_title),
                 String.format(getString(R.string.account_management_error_get_url_platform), code),
@@ -202,7 +202,7 @@ public class ImageDistributorActivity extends SourceUploadActivity implements Me
         requestPermission(1, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent = getUploadHelper().createCaptureIntent();
+                Intent intent = getUploadHelper().createCameraIntent();
                 if (intent != null) {
                     startActivityForResult(intent, 30);
                 } else {
@@ -225,7 +225,7 @@ public class ImageDistributorActivity extends SourceUploadActivity implements Me
 
     @Override
     protected void onSourceExtra() {
-        Intent intent = getUploadHelper().createExtraSourceIntent();
+        Intent intent = getUploadHelper().createImageSearchIntent();
         if (intent != null) {
             startActivityForResult(intent, 50);
         } else {
@@ -243,21 +243,21 @@ public class ImageDistributorActivity extends SourceUploadActivity implements Me
             // image from gallery
             case 10:
                 if (data != null) {
-                    selectedFile = getUploadHelper().getFileFromIntent(data);
+                    selectedFile = getUploadHelper().resolveFileFromIntent(data);
                     showPreview(selectedFile);
                 }
                 break;
             case 30:
                 // Capture returns no data, so the file path is taken from the upload helper
                 // instead of the intent.
-                if (!TextUtils.isEmpty(getUploadHelper().getCapturedPath())) {
-                    selectedFile = new File(getUploadHelper().getCapturedPath());
+                if (!TextUtils.isEmpty(getUploadHelper().getLastImagePath())) {
+                    selectedFile = new File(getUploadHelper().getLastImagePath());
                     showPreview(selectedFile);
                 }
                 break;
             case 50:
-                if (!TextUtils.isEmpty(getUploadHelper().getPathFromIntent(data))) {
-                    selectedFile = new File(getUploadHelper().getPathFromIntent(data));
+                if (!TextUtils.isEmpty(getUploadHelper().getImageSearchResult(data))) {
+                    selectedFile = new File(getUploadHelper().getImageSearchResult(data));
                     showPreview(selectedFile);
                 }
                 break;
@@ -276,9 +276,9 @@ public class ImageDistributorActivity extends SourceUploadActivity implements Me
             }
             String acountsJson = presenter.buildAccountsJson(accounts);
             // The limit of 116 checks the description length and is applies only when
-            // collectInstagramItems() is true. The same "116" is shown in the dialog, so both must
+            // hasTwitter() is true. The same "116" is shown in the dialog, so both must
             // change together.
-            if (presenter.collectInstagramItems() && Integer.valueOf(textCounter.getText().toString()) > 116) {
+            if (presenter.hasTwitter() && Integer.valueOf(textCounter.getText().toString()) > 116) {
                 DialogUtils.showDialog(this, getString(R.string.distributor_error_twitter_char_title),
                                                 String.format(getString(R.string.distributor_error_twitter_char_count), "116"),
                                                 getString(R.string.error_ok), null);

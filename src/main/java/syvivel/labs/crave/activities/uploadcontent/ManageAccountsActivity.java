@@ -140,7 +140,7 @@ public class ManageAccountsActivity extends CraveBaseActivity implements Playbac
     }
 
     @Override
-    public void onUrlError(final String platform) {
+    public void onItemAdded(final String platform) {
         DialogUtils.showDialog(ManageAccountsActivity.this,
                 getString(R.string.account_management_error_get_url_title),
                 String.format(getString(R.string.account_management_error_get_url_platform), platform),
@@ -191,7 +191,7 @@ public class ManageAccountsActivity extends CraveBaseActivity implements Playbac
     }
 
     @Override
-    public void linkAccount(final String name, final String profileId) {
+    public void onAccountClick(final String name, final String profileId) {
         showLoading();
         accountsPresenter.linkAccount(name, profileId);
     }

@@ -57,7 +57,7 @@ public class PostReportActivity extends CraveBaseActivity implements ListCallbac
     }
 
     @Override
-    public void showSuccessItems(final List<Account2> items) {
+    public void onReported(final List<Account2> items) {
         hideLoading();
         // An empty list leaves the header and grid untouched. This also keeps sizeGridToContent
         // from asking for row 0 of an empty adapter.
@@ -70,7 +70,7 @@ public class PostReportActivity extends CraveBaseActivity implements ListCallbac
     }
 
     @Override
-    public void showFailedItems(final List<Account2> items) {
+    public void onRejected(final List<Account2> items) {
         hideLoading();
         if (items.size() != 0) {
             failureHeader.setVisibility(View.VISIBLE);

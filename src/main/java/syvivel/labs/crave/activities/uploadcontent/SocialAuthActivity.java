@@ -131,7 +131,7 @@ public class SocialAuthActivity extends CraveBaseActivity implements RefreshCall
     }
 
     @Override
-    public void showAccountMembers(List<Account2> accountList) {
+    public void onAccountsLoaded(List<Account2> accountList) {
         Intent intent = AccountMembersActivity.newIntent(this, accountList);
 
         if (intent != null) {
@@ -141,14 +141,14 @@ public class SocialAuthActivity extends CraveBaseActivity implements RefreshCall
     }
 
     @Override
-    public void onNoUnconsumedProducts() {
+    public void onLinked() {
         // Ends the whole sign-in flow as a success.
         setResult(RESULT_OK);
         finish();
     }
 
     @Override
-    public void onAuthError() {
+    public void onLinkFailed() {
         // Set before hiding the WebView, so a page that finishes later does not make it visible
         // again behind the dialog.
         hasError = true;

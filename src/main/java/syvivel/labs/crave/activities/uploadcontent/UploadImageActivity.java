@@ -124,7 +124,7 @@ public class UploadImageActivity extends SourceUploadActivity {
                 new PermissionUtils.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent = getUploadHelper().createCaptureIntent();
+                        Intent intent = getUploadHelper().createCameraIntent();
                         if (intent != null) {
                             startActivityForResult(intent, 30);
                         } else {
@@ -150,7 +150,7 @@ public class UploadImageActivity extends SourceUploadActivity {
     @Override
     protected void onSourceExtra() {
         // The picker comes back as request 50. A null pick intent closes the activity.
-        Intent intent = getUploadHelper().createPickIntent();
+        Intent intent = getUploadHelper().createImageSearchIntent();
         if (intent != null) {
             startActivityForResult(intent, 50);
         } else {
@@ -166,22 +166,22 @@ public class UploadImageActivity extends SourceUploadActivity {
         if (getUploadHelper() != null && mediaContainer != null) {
             switch (requestCode) {
                 case 30: {
-                    if (!TextUtils.isEmpty(getUploadHelper().getCapturedPath())) {
-                        selectedImage = new File(getUploadHelper().getCapturedPath());
+                    if (!TextUtils.isEmpty(getUploadHelper().getLastImagePath())) {
+                        selectedImage = new File(getUploadHelper().getLastImagePath());
                         showImage(selectedImage);
                     }
                 }
                 break;
                 case 50: {
-                    if (!TextUtils.isEmpty(getUploadHelper().getPathFromResult(data))) {
-                        selectedImage = new File(getUploadHelper().getPathFromResult(data));
+                    if (!TextUtils.isEmpty(getUploadHelper().getImageSearchResult(data))) {
+                        selectedImage = new File(getUploadHelper().getImageSearchResult(data));
                         showImage(selectedImage);
                     }
                 }
                 break;
                 case 10: {
                     if(data != null) {
-                        selectedImage = getUploadHelper().getFileFromResult(data);
+                        selectedImage = getUploadHelper().resolveFileFromIntent(data);
                         showImage(selectedImage);
 
                     }

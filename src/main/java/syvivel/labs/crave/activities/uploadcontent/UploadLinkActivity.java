@@ -211,7 +211,7 @@ public class UploadLinkActivity extends UploadActivity implements TextWatcher,
     //*
     /////////////////////////////////////
     @Override
-    public void showPastePreview(final String url) {
+    public void onUrlFound(final String url) {
         // The click listeners are replaced on each call, so they always use the latest url.
         pastePreview.setVisibility(View.VISIBLE);
         pasteUrlText.setText(url);
@@ -258,7 +258,7 @@ public class UploadLinkActivity extends UploadActivity implements TextWatcher,
     }
 
     @Override
-    public void onLinkCleared() {
+    public void onFailure() {
         setPostEnabled(false);
     }
 

@@ -143,7 +143,7 @@ public class UploadLiveActivity extends SourceUploadActivity {
     protected void onSourceResult(int requestCode, Intent data) {
         // Every result is read as an image pick, whatever the request code. A null file keeps the
         // earlier preview.
-        thumbnailFile = getUploadHelper().getFileFromResult(data);
+        thumbnailFile = getUploadHelper().resolveFileFromIntent(data);
         if (thumbnailFile != null) {
             mediaContainer.setPhoto(thumbnailFile);
         }

@@ -62,7 +62,7 @@ public class UploadVideoActivity extends SourceUploadActivity {
 		changeVideoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				changeVideo();
+				dispatchSource();
 			}
 		});
 
@@ -113,7 +113,7 @@ public class UploadVideoActivity extends SourceUploadActivity {
 		// A missing helper, result data or container, or a file that cannot be resolved, closes
 		// the screen instead of showing a preview.
 		if (getUploadHelper() != null && data != null && mediaContainer != null) {
-			videoFile = getUploadHelper().getVideoFile(data);
+			videoFile = getUploadHelper().resolveFileFromIntent(data);
 			if (videoFile != null) {
 				showVideoPreview(videoFile);
 			} else {

@@ -200,7 +200,7 @@ public class VideoDistributorActivity extends SourceUploadActivity implements Me
     }
 
     @Override
-    public void showAccounts(final List<Account2> accountList) {
+    public void onAccountsLoaded(final List<Account2> accountList) {
         // A null list is ignored and the current adapter stays. Otherwise the adapter is rebuilt
         // from scratch each time.
         if (null != accountList) {
@@ -232,7 +232,7 @@ public class VideoDistributorActivity extends SourceUploadActivity implements Me
     }
 
     @Override
-    public void showError(final int errorCode) {
+    public void onPlatform(final int errorCode) {
         // Only code 10 shows a dialog; every other code is ignored.
         switch (errorCode) {
             case 10:
@@ -260,7 +260,7 @@ public class VideoDistributorActivity extends SourceUploadActivity implements Me
     }
 
     @Override
-    public void showUrlError(final String platform) {
+    public void onShareError(final String platform) {
         DialogUtils.showDialog(this,
                 getString(R.string.account_management_error_get_url_title),
                 String.format(getString(R.string.account_management_error_get_url_platform), platform),
@@ -374,7 +374,7 @@ public class VideoDistributorActivity extends SourceUploadActivity implements Me
     }
 
     private void loadAccounts() {
-        uploadPresenter.fetchAccounts(true, true, null);
+        uploadPresenter.loadShareItems(true, true, null);
     }
 
     private void showVideoPreview(final File file) {

@@ -138,13 +138,13 @@ public class CardsGifMedia extends BaseCardsMedia implements GifLoader.GifLoadLi
      * Success and loading changes need no action at the card level.
      */
     @Override
-    public void onGifLoaded(String path, GifDrawable gif) {}
+    public void onGifLoaded(String path, pl.droidsonroids.gif.b_2 gif) {}
 
     @Override
-    public void onGifLoadFailed(String reason, String path) {
+    public void onLoadError(String reason, String path) {
         showError();
     }
 
     @Override
-    public void onGifLoadingChanged(boolean loading) {}
+    public void onPlayingChanged(boolean loading) {}
 }

@@ -96,7 +96,7 @@ public class CardsImageMedia extends BaseCardsMedia implements ImageLoader.State
 
     public void setImageUrl(String imageUrl) {
         // Centres the placeholder before the request starts; success switches to CENTER_CROP.
-        onImageLoading();
+        onStart();
 
         Picasso.with(getContext()).load(imageUrl)
                     .placeholder(R.drawable.general_cards_camera_placeholder)
@@ -104,12 +104,12 @@ public class CardsImageMedia extends BaseCardsMedia implements ImageLoader.State
                     .into(photoView, new Callback() {
                         @Override
                         public void onSuccess() {
-                            onImageLoaded();
+                            CardsImageMedia.this.onSuccess();
                         }
 
                         @Override
                         public void onError() {
-                            onImageLoadFailed();
+                            CardsImageMedia.this.onError();
                         }
                     });
     }
@@ -145,7 +145,7 @@ public class CardsImageMedia extends BaseCardsMedia implements ImageLoader.State
     }
 
     @Override
-    public void onImageLoading() {
+    public void onStart() {
         photoView.setScaleType(ImageView.ScaleType.CENTER);
     }
 
@@ -153,14 +153,14 @@ public class CardsImageMedia extends BaseCardsMedia implements ImageLoader.State
      * Order: clear any earlier error, run the subclass hook, then crop the loaded image.
      */
     @Override
-    public void onImageLoaded() {
+    public void onSuccess() {
         hideError();
         onContentLoaded();
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
     @Override
-    public void onImageLoadFailed() {
+    public void onError() {
         showError();
     }
 

@@ -218,7 +218,7 @@ public abstract class AbstractChatFragment extends BaseFragment
 		if (!keyboardOpen) {
 			keyboardOpen = true;
 			mediaToolbar.show();
-			mediaToolbar.refresh();
+			mediaToolbar.selectTextButton();
 		}
 	}
 
@@ -631,7 +631,7 @@ public abstract class AbstractChatFragment extends BaseFragment
 		this.presenter.closeRoom();
 	}
 
-	private void sendMessage() {
+	protected void sendMessage() {
 		// The text is read before the input is cleared.
 		this.presenter.sendMessage(this.messageInput.getText().toString());
 		messageInput.setText("");
@@ -732,16 +732,16 @@ public abstract class AbstractChatFragment extends BaseFragment
 		String blockedId = comment.getUserId();
 		// Toggles: a blocked user is unblocked, anyone else is blocked.
 		if(BlockManager.getInstance().isBlocked(blockedId)) {
-			this.unblockUser(blockedId, comment.getUsername(), this);
+			this.unblockUser(blockedId, comment.getFullName(), this);
 		} else {
-			this.blockUser(comment.getUserId(), comment.getUsername(), this);
+			this.blockUser(comment.getUserId(), comment.getFullName(), this);
 		}
 	}
 
 	@Override
 	public void onReport(JoinMessage comment) {
 		String userId = this.getContentId();
-		this.presenter.blockUser(userId, comment.getId());
+		this.presenter.blockUser(userId, comment.getContentId());
 	}
 
 

@@ -39,6 +39,7 @@ public class ChatFragment extends AbstractChatFragment {
 	protected ImageView collapseButton;
 	protected RelativeLayout rootLayout;
 	private Handler handler;
+	private long liveStartTime;
 
 	@Override
 	protected BaseChatAdapter createAdapter(FirebaseChannel channelRef) {
@@ -55,8 +56,8 @@ public class ChatFragment extends AbstractChatFragment {
 		super.onCreate(savedInstanceState);
 		// getArguments() must hold "ContentId". The entity is looked up once here, and
 		// onAdapterCreated and the like handling in subclasses read this field.
-		mContentId = getArguments().getString("ContentId");
-		this.content = EntityStore.getEntity(mContentId);
+		contentId = getArguments().getString("ContentId");
+		this.content = EntityStore.getEntity(contentId);
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class ChatFragment extends AbstractChatFragment {
 		// matches() treats the argument as a regular expression. isChatActive turns true in the
 		// first onPause, so an adapter created after a pause does not add a second join message.
 		if (!profileName.matches(CraveApplication.d().a()) && !isChatActive)
-			adapter.addLocalMessage(JoinMessage.create(getChatThread().getChatId(), content));
+			adapter.addLocalMessage(JoinMessage.create(getChatThread().getName(), content));
 	}
 
 	protected LiveContentPresenter loadOlderIfAtTop() {
@@ -140,7 +141,7 @@ public class ChatFragment extends AbstractChatFragment {
 			public void onClick(View v) {
 				hideKeyboard();
 				if (getChatCallback() != null)
-					getChatCallback().onRootTapped();
+					getChatCallback().onPanelShown();
 			}
 		});
 	}
@@ -153,7 +154,7 @@ public class ChatFragment extends AbstractChatFragment {
 	 */
 	private void onRefresh2() {
 		if (getChatCallback() != null) {
-			getChatCallback().onCloseRequested();
+			getChatCallback().onPanelHidden();
 		}
 	}
 
@@ -190,10 +191,20 @@ public class ChatFragment extends AbstractChatFragment {
 	}
 
 	/**
+	 * Hooks for a like received on the content and for the end of an animation; media pages
+	 * override them.
+	 */
+	protected void onLikeReceived() {
+	}
+
+	protected void onAnimationComplete() {
+	}
+
+	/**
 	 * Cancels any pending timeout runnable and drops the handler. Calling it when nothing is
 	 * pending does nothing, so it can be called repeatedly.
 	 */
-	private void setupRecyclerView() {
+	protected void setupRecyclerView() {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;

@@ -37,7 +37,7 @@ public abstract class LiveChatFragment extends ChatFragment implements View.OnCl
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		getMediaToolbar().init();
+		getMediaToolbar().lockHidden();
 
 		timerText = (TextView) view.findViewById(R.id.app_chat_fragment_text_timer);
 		liveImage = (ImageView) view.findViewById(R.id.app_chat_fragment_image_live_on);

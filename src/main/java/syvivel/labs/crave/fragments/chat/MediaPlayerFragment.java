@@ -72,21 +72,21 @@ public class MediaPlayerFragment extends MediaFragment implements VideoControlsV
 	}
 
 	@Override
-	public void centerMedia() {
-		super.centerMedia();
+	public void startTimeout() {
+		super.startTimeout();
 		// mediaView must sit in a RelativeLayout. Centered media is anchored above the player
 		// controls, uncentered media above the upload toolbar, and each call replaces the ABOVE
 		// anchor.
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaView.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaContainer.getLayoutParams();
 		params.addRule(RelativeLayout.ABOVE, R.id.playerControlsLayout);
-		mediaView.setLayoutParams(params);
+		mediaContainer.setLayoutParams(params);
 	}
 
 	@Override
 	public void uncenterMedia() {
 		super.uncenterMedia();
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaView.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaContainer.getLayoutParams();
 		params.addRule(RelativeLayout.ABOVE, R.id.app_chat_fragment_layout_media_upload_toolbar);
-		mediaView.setLayoutParams(params);
+		mediaContainer.setLayoutParams(params);
 	}
 }

@@ -73,7 +73,7 @@ public class CollabMediaFragment extends MediaFragment implements ImageLoader.St
 
         setRecyclerTopOffset(true);
         openImageViewer(media.getText());
-        setDescription(streamEntity.getInfo().getDescription());
+        setDescription(content2.getThumbnailInfo().getDescription());
         setNoResultVisible(false);
     }
 
@@ -86,12 +86,12 @@ public class CollabMediaFragment extends MediaFragment implements ImageLoader.St
 
     @Override
     protected int[] getCollapsedSize() {
-        return new int[]{collapsedSize.width, collapsedSize.height};
+        return new int[]{sizeInfo.width, sizeInfo.height};
     }
 
     @Override
     protected int[] getExpandedSize() {
-        return new int[]{expandedSize.width, expandedSize.height};
+        return new int[]{altSizeInfo.width, altSizeInfo.height};
     }
 
     private int collabTextSize() {
@@ -170,9 +170,9 @@ public class CollabMediaFragment extends MediaFragment implements ImageLoader.St
         // 1 also opens the video; only state 1 falls back to the base touch handling.
         if (isCentered()) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            openVideo(streamEntity);
+            openVideo(content2);
         } else if (getLayoutState() != 1) {
-            openVideo(streamEntity);
+            openVideo(content2);
         } else {
             super.onContainerTouch();
         }
@@ -269,8 +269,9 @@ public class CollabMediaFragment extends MediaFragment implements ImageLoader.St
     }
 
     @Override
-    public void onLoadStart() {
-
+    public void onStart() {
+        // This is also Fragment.onStart, so it must call through.
+        super.onStart();
     }
 
     @Override

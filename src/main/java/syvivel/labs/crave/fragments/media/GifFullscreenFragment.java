@@ -12,7 +12,7 @@ public class GifFullscreenFragment extends GifMediaFragment {
     public void uncenterMedia() {
         super.uncenterMedia();
 
-        rootLayout3.setLayoutParams(new FrameLayout.LayoutParams(collapsedSize.width, collapsedSize.height));
+        rootLayout3.setLayoutParams(new FrameLayout.LayoutParams(sizeInfo.width, sizeInfo.height));
 
         applyKeyboardMargin(false);
     }
@@ -21,7 +21,7 @@ public class GifFullscreenFragment extends GifMediaFragment {
     public void startTimeout() {
         super.startTimeout();
 
-        rootLayout3.setLayoutParams(new FrameLayout.LayoutParams(expandedSize.width, expandedSize.height));
+        rootLayout3.setLayoutParams(new FrameLayout.LayoutParams(altSizeInfo.width, altSizeInfo.height));
     }
 
     @Override

@@ -82,7 +82,7 @@ public abstract class GifMediaFragment extends MediaFragment implements GifLoade
 
 		// The cast selects the String overload for the null argument.
 		openImageViewer((String) null);
-		setDescription(streamEntity.getInfo().getDescription());
+		setDescription(content2.getThumbnailInfo().getDescription());
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public abstract class GifMediaFragment extends MediaFragment implements GifLoade
 				if (getLayoutState() != 2) {
 					expandMedia();
 				}
-				showControls();
+				layoutChatDefault();
 
 				ValueAnimator detailAnimator = animateView(detailsView, true);
 				ValueAnimator topDetailAnimator = animateView(topDetailsView, false);
@@ -138,7 +138,7 @@ public abstract class GifMediaFragment extends MediaFragment implements GifLoade
 					cancelIdleCallbacks();
 
 					startTimeout();
-					hideControls();
+					layoutChatOverlay();
 
 					ValueAnimator detailAnimator = animateView(detailsView, false);
 					ValueAnimator topDetailAnimator = animateView(topDetailsView, false);
@@ -176,7 +176,7 @@ public abstract class GifMediaFragment extends MediaFragment implements GifLoade
 				if (getLayoutState() != 2) {
 					expandMedia();
 				}
-				hideControls();
+				layoutChatOverlay();
 
 				ValueAnimator detailAnimator = animateView(detailsView, true);
 				ValueAnimator topDetailAnimator = animateView(topDetailsView, false);
@@ -207,12 +207,12 @@ public abstract class GifMediaFragment extends MediaFragment implements GifLoade
 
 	@Override
 	protected int[] getCollapsedSize() {
-		return new int[]{collapsedSize.width, collapsedSize.height};
+		return new int[]{sizeInfo.width, sizeInfo.height};
 	}
 
 	@Override
 	protected int[] getExpandedSize() {
-		return new int[]{expandedSize.width, expandedSize.height};
+		return new int[]{altSizeInfo.width, altSizeInfo.height};
 	}
 
 	@Override
@@ -258,12 +258,12 @@ public abstract class GifMediaFragment extends MediaFragment implements GifLoade
 	}
 
 	@Override
-	public void onGifEvent(String s, String event) {
+	public void onLoadError(String s, String event) {
 
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean forward) {
+	public void onPlayingChanged(boolean forward) {
 		// Moving forward schedules idle whether or not the media is centered.
 		if (forward && isCentered()) {
 			scheduleIdleForState();

@@ -58,7 +58,7 @@ public class ImageMediaFragment extends MediaFragment {
 
 		if (media != null) {
 			openImageViewer(media.getText());
-			setDescription(streamEntity.getInfo().getDescription());
+			setDescription(content2.getThumbnailInfo().getDescription());
 		}
 	}
 
@@ -84,19 +84,19 @@ public class ImageMediaFragment extends MediaFragment {
 
 	@Override
 	protected int[] getCollapsedSize() {
-		return new int[]{collapsedSize.width, collapsedSize.height};
+		return new int[]{sizeInfo.width, sizeInfo.height};
 	}
 
 	@Override
 	protected int[] getExpandedSize() {
-		return new int[]{expandedSize.width, expandedSize.height};
+		return new int[]{altSizeInfo.width, altSizeInfo.height};
 	}
 
 	@Override
 	public void uncenterMedia() {
 		super.uncenterMedia();
 
-		rootLayout4.setLayoutParams(new FrameLayout.LayoutParams(collapsedSize.width, collapsedSize.height));
+		rootLayout4.setLayoutParams(new FrameLayout.LayoutParams(sizeInfo.width, sizeInfo.height));
 		// Zoom is reset so a zoom made at one size does not carry over to the other.
 		imageView.resetZoom();
 	}
@@ -105,7 +105,7 @@ public class ImageMediaFragment extends MediaFragment {
 	public void startTimeout() {
 		super.startTimeout();
 
-		rootLayout4.setLayoutParams(new FrameLayout.LayoutParams(expandedSize.width, expandedSize.height));
+		rootLayout4.setLayoutParams(new FrameLayout.LayoutParams(altSizeInfo.width, altSizeInfo.height));
 		// Zoom is reset here as well, after switching to the expanded size.
 		imageView.resetZoom();
 	}

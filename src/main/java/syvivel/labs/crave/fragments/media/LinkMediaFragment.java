@@ -214,9 +214,9 @@ public class LinkMediaFragment extends MediaFragment
             detailsView.setVisibility(View.GONE);
             topDetailsView.setVisibility(View.GONE);
             collapseButton.setVisibility(View.GONE);
-            getFooterView().setVisibility(View.GONE);
+            getMessageList().setVisibility(View.GONE);
 
-            getInfoView().setVisibility(View.GONE);
+            getNewMessageLabel().setVisibility(View.GONE);
         }
     }
 
@@ -242,14 +242,14 @@ public class LinkMediaFragment extends MediaFragment
                 animateView(closeButton, true),
                 animateView(viewersText, true),
                 animateView(likesLayout, true),
-                animateView(getFooterView(), true));
+                animateView(getMessageList(), true));
         set.start();
 
         detailsView.setVisibility(View.GONE);
         topDetailsView.setVisibility(View.GONE);
         collapseButton.setVisibility(View.GONE);
 
-        getInfoView().setVisibility(View.GONE);
+        getNewMessageLabel().setVisibility(View.GONE);
     }
 
     /***************************************************/
@@ -291,9 +291,9 @@ public class LinkMediaFragment extends MediaFragment
         detailsView.setVisibility(View.GONE);
         topDetailsView.setVisibility(View.GONE);
         collapseButton.setVisibility(View.GONE);
-        getFooterView().setVisibility(View.GONE);
+        getMessageList().setVisibility(View.GONE);
 
-        getInfoView().setVisibility(View.GONE);
+        getNewMessageLabel().setVisibility(View.GONE);
     }
 
     /**
@@ -321,9 +321,9 @@ public class LinkMediaFragment extends MediaFragment
         detailsView.setVisibility(View.GONE);
         topDetailsView.setVisibility(View.GONE);
         collapseButton.setVisibility(View.GONE);
-        getFooterView().setVisibility(View.GONE);
+        getMessageList().setVisibility(View.GONE);
 
-        getInfoView().setVisibility(View.GONE);
+        getNewMessageLabel().setVisibility(View.GONE);
     }
 
 

@@ -747,7 +747,7 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
     }
 
     public RecyclerView getRecyclerView() {
-        return getChatList();
+        return getMessageList();
     }
 
     protected View inflateMediaLayout(LayoutInflater inflater, ViewGroup container) {
@@ -770,8 +770,8 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
     }
 
     @Override
-    protected void onBackgroundClick() {
-        super.onBackgroundClick();
+    protected void onSingleTap() {
+        super.onSingleTap();
         hideKeyboard();
     }
 
@@ -800,6 +800,14 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
         setLayoutState(MEDIA_LAYOUT_STATE_HIDDEN);
     }
 
+    // The chat's place in each state: its default one in A and B, over the media in C, D and E.
+    // The subclasses move the chat list themselves (setRecyclerTopOffset, applyKeyboardMargin).
+    protected void layoutChatDefault() {
+    }
+
+    protected void layoutChatOverlay() {
+    }
+
     public boolean isMediaHidden() {
         return false;
     }
@@ -824,7 +832,7 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
         lp.width = smallSize[0];
         lp.height = smallSize[1];
         // RelativeLayout.FALSE is 0, which clears the centering rule set by startTimeout.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.FALSE);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         getMediaContainer().setLayoutParams(lp);
     }
 
@@ -908,9 +916,9 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
     }
 
     protected void setRecyclerTopOffset(boolean onMedia) {
-        if (getChatList() == null) return;
+        if (getMessageList() == null) return;
 
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getChatList().getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getMessageList().getLayoutParams();
         // Left, right and bottom margins are kept; the top margin is reset to 0 unless the list
         // sits below the media, where it gets the fading edge length.
         int bottomMargin = lp.bottomMargin;
@@ -928,7 +936,7 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
         }
 
         lp.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-        getChatList().setLayoutParams(lp);
+        getMessageList().setLayoutParams(lp);
     }
 
     protected void setMediaBelowTop(boolean belowTop) {
@@ -958,12 +966,12 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
     protected void bringOverlaysToFront() {
         // Within a shared parent each bringToFront moves the view to the top, so later calls end
         // above earlier ones and detailsView ends topmost.
-        getChatList().bringToFront();
-        inputLayout.bringToFront();
+        getMessageList().bringToFront();
+        postLayout.bringToFront();
         likesLayout.bringToFront();
         collapseButton.bringToFront();
-        getInputView().bringToFront();
-        getOverlayView().bringToFront();
+        getMediaToolbar().bringToFront();
+        getNewMessageLabel().bringToFront();
         darkCover.bringToFront();
         topLayout.bringToFront();
         topDetailsView.bringToFront();
@@ -1021,10 +1029,10 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
         // The request is sent and the UI updated at once without waiting; the failure callbacks
         // below set the opposite value back.
         if (likeButton.isChecked()) {
-            PollVoteSender.sendUnlike();
+            presenter.unlikeContent();
             setLiked(false);
         } else {
-            PollVoteSender.sendLike();
+            presenter.likeContent();
             setLiked(true);
         }
     }
@@ -1050,28 +1058,28 @@ public abstract class MediaFragment extends ChatFragment implements View.OnClick
     }
 
     @Override
-    public void onLikeSucceeded() {
+    public void onReportSucceeded() {
 
     }
 
     @Override
-    public void onLikeFailed() {
-        // A failed like reverts to not liked; onUnlikeFailed reverts to liked.
+    public void onBlockChanged() {
+        // A failed like reverts to not liked; onMuteChanged reverts to liked.
         setLiked(false);
     }
 
     @Override
-    public void onUnlikeSucceeded() {
+    public void onUnblockChanged() {
 
     }
 
     @Override
-    public void onUnlikeFailed() {
+    public void onMuteChanged() {
         setLiked(true);
     }
 
     @Override
-    public void onLikesCountChanged(int count) {
+    public void onUploadError(int count) {
         // Counts above 1000 show whole thousands, truncated: 1500 and 1999 both show "1K", and
         // exactly 1000 shows "1000". Zero hides the label.
         String countTxt = count > 1000 ? String.valueOf(count / 1000) + "K" : String.valueOf(count);

@@ -580,7 +580,7 @@ public class PollFragment extends MediaFragment implements Animation.AnimationLi
     public void submitAnswer(int option) {
         // Locked before sending, so repeated taps cannot send the vote twice.
         answerLocked = true;
-        PollVoteSender.sendVote(content2, option);
+        presenter.vote(content2, option);
     }
 
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
 
-import syvivel.labs.crave.entities.media.TextMediaInfo;
+import syvivel.labs.crave.entities.media.TextEntity;
 import syvivel.labs.crave.util.DimensionUtils;
 
 public class TextMediaFragment extends MediaFragment {
@@ -36,13 +36,13 @@ public class TextMediaFragment extends MediaFragment {
         View view = inflater.inflate(R.layout.fragment_text_media, container, false);
         textView = (TextView) view.findViewById(R.id.fragment_text_media_text);
         textView.setMovementMethod(new ScrollingMovementMethod());
-        textView.setText(((TextMediaInfo)mediaInfo).getText());
-        textView.setBackgroundColor(((TextMediaInfo)mediaInfo).getBackgroundColor());
-        textView.setTextColor(((TextMediaInfo)mediaInfo).getTextColor());
+        textView.setText(((TextEntity)mediaInfo).getText());
+        textView.setBackgroundColor(((TextEntity)mediaInfo).getBackgroundColor());
+        textView.setTextColor(((TextEntity)mediaInfo).getTextColor());
         textView.setOnClickListener(this);
 
         // This must follow the textView assignment, because applyTextSize writes to it.
-        applyTextSize(((TextMediaInfo) mediaInfo).getTextSize());
+        applyTextSize(((TextEntity) mediaInfo).getTextSize());
         return view;
     }
 
@@ -101,7 +101,7 @@ public class TextMediaFragment extends MediaFragment {
      * any offset left by ScrollingMovementMethod.
      */
     private void getAspectRatio() {
-        applyTextSize(((TextMediaInfo) mediaInfo).getTextSize());
+        applyTextSize(((TextEntity) mediaInfo).getTextSize());
         textView.setMaxLines(Integer.MAX_VALUE);
         textView.setEllipsize(null);
         textView.scrollTo(0, 0);

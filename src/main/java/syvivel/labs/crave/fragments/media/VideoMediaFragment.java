@@ -332,7 +332,7 @@ public class VideoMediaFragment extends MediaPlayerFragment implements StreamPla
         animatorSet.playTogether( widthAnim, heightAnim, translationXAnim, translationYAnim );
         animatorSet.start();
 
-        controlsView.setAutoHide(true);
+        controlsView.setFullscreenVisible(true);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) likesLayout.getLayoutParams();
         // likesLayout is moved above the player controls by changing its existing params.
@@ -385,7 +385,7 @@ public class VideoMediaFragment extends MediaPlayerFragment implements StreamPla
     public void startTimeout() {
         // likesLayout and auto-hide are set before the superclass runs.
         likesLayout.bringToFront();
-        controlsView.setAutoHide(false);
+        controlsView.setFullscreenVisible(false);
         super.startTimeout();
     }
 
@@ -423,7 +423,7 @@ public class VideoMediaFragment extends MediaPlayerFragment implements StreamPla
 
         super.expandMedia();
         topLayout.setVisibility(View.VISIBLE);
-        controlsView.setAutoHide(false);
+        controlsView.setFullscreenVisible(false);
 
         ValueAnimator widthAnim = ValueAnimator.ofInt(getMediaContainer().getMeasuredWidth(), fullWidth);
         widthAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -484,7 +484,7 @@ public class VideoMediaFragment extends MediaPlayerFragment implements StreamPla
 
         super.layoutMediaSmall();
         topLayout.setVisibility(View.VISIBLE);
-        controlsView.setAutoHide(false);
+        controlsView.setFullscreenVisible(false);
 
         // The target is a third of the player's adjusted width when it reports one, otherwise a
         // third of the container width, e.g. 1080 gives 360.

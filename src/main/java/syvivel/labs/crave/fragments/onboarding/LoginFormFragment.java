@@ -109,13 +109,13 @@ public class LoginFormFragment extends BaseFragment implements CompletionCallbac
                     // returns true; otherwise nothing visible happens.
                     send(EmailLoginRequest.create(email, password), new ResponseCallback() {
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                             showLoginError();
                             Logger.logError("LoginFormFragment", e);
                         }
 
                         @Override
-                        public void onResponse(JSONObject jsonObject) {
+                        public void onSuccess(JSONObject jsonObject) {
                             ApiResponse2 apiResponse = new ApiResponse2(jsonObject);
                             if (apiResponse.hasError()) {
                                 showCredentialsError();
@@ -170,12 +170,12 @@ public class LoginFormFragment extends BaseFragment implements CompletionCallbac
         } else {
             send(ResetPasswordRequest.create(email), new ResponseCallback() {
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     DialogUtils.showDialogFromResources(getActivity(), R.string.onboarding_forgot_password_title, R.string.onboarding_forgot_password_email_error, R.string.onboarding_forgot_password_ok, null);
                 }
 
                 @Override
-                public void onResponse(JSONObject jsonObject) {
+                public void onSuccess(JSONObject jsonObject) {
                     ApiResponse apiResponse = new ApiResponse(jsonObject);
                     if (apiResponse.hasError()) {
                         DialogUtils.showDialogFromResources(getActivity(), R.string.onboarding_forgot_password_title, R.string.onboarding_forgot_password_email_error, R.string.onboarding_forgot_password_ok, null);
@@ -188,14 +188,14 @@ public class LoginFormFragment extends BaseFragment implements CompletionCallbac
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void onComplete() {
         // Assumes a current user has been set before this callback.
         String greeting = getString(R.string.hello) + " " + CraveApplication.getCurrentUser().getName();
         Toast.makeText(getActivity(), greeting, Toast.LENGTH_LONG).show();
         // Forwarded only when the host activity implements CompletionCallback; otherwise only the
         // toast appears.
         if (getActivity() instanceof CompletionCallback) {
-            ((CompletionCallback) getActivity()).onLoginSuccess();
+            ((CompletionCallback) getActivity()).onComplete();
         }
     }
 }

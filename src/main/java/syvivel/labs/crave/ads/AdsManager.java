@@ -1,0 +1,53 @@
+package syvivel.labs.crave.ads;
+
+import android.content.Context;
+
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+
+/**
+ * Loads the native ad of the app's placement and keeps it once it has filled.
+ */
+public class AdsManager {
+
+    public interface LoadCallback {
+        void onLoaded();
+        void onError(com.facebook.ads.c_2 adError);
+    }
+
+    private final Context context;
+    private NativeAd nativeAd;
+
+    public AdsManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Exactly one callback method is called when the load ends. A new load drops the ad held
+     * before.
+     */
+    public void load(String placementId, final LoadCallback callback) {
+        nativeAd = null;
+        NativeAd ad = new NativeAd(context, placementId);
+        ad.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded(NativeAd loaded) {
+                nativeAd = loaded;
+                callback.onLoaded();
+            }
+
+            @Override
+            public void onError(NativeAd failed, com.facebook.ads.c_2 error) {
+                callback.onError(error);
+            }
+        });
+        ad.loadAd();
+    }
+
+    /**
+     * Returns the loaded ad, or null while none has filled.
+     */
+    public NativeAd getNativeAd() {
+        return nativeAd;
+    }
+}
