@@ -86,6 +86,15 @@ class Api {
         for (String page : new String[] {"faq", "rules", "terms", "privacy", "store", "news"}) {
             pages.put(page, store(page + ".html", ("<html><body><h1>Crave " + page + "</h1></body></html>").getBytes()).id);
         }
+        // Initial state: two text posts by the official account, so the feeds start with something.
+        for (String text : new String[] {"Welcome to Crave!", "New songs are coming soon."}) {
+            Post p = new Post();
+            p.id = id();
+            p.owner = official.id;
+            p.text = text;
+            p.media = obj("id", id(), "type", "text", "text", text, "text_size", "medium");
+            posts.put(p.id, p);
+        }
 
         // start-up and accounts
         open("config", this::config);

@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 /**
  * A Graph API request for the signed-in user. Facebook can't be reached here, so the answer holds
- * only what the access token itself knows: the user id. Other requested fields are absent.
+ * what the access token knows: the user id and, of the requested fields, those its profile has.
  */
 public class GraphRequest {
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    /** Names the profile fields wanted; the token holds none of them but the id. */
+    /** Names the profile fields wanted, comma-separated under "fields". */
     private Bundle parameters;
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
@@ -38,6 +38,12 @@ public class GraphRequest {
         final JSONObject me = new JSONObject();
         try {
             me.put("id", accessToken.userId);
+            String fields = parameters == null ? null : parameters.getString("fields");
+            for (String field : fields == null ? new String[0] : fields.split(",")) {
+                if (accessToken.profile.has(field)) {
+                    me.put(field, accessToken.profile.get(field));
+                }
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
