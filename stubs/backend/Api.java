@@ -1113,7 +1113,10 @@ class Api {
                 }
                 m.put("votes", new JSONArray().put(counts[1]).put(counts[2]))
                         .put("user_vote", viewer == null ? 0 : p.votes.getOrDefault(viewer.id, 0));
-            } else if (p.type().equals("video_collab")) {
+            } else if (p.type().startsWith("video")) {
+                m.put("view_count", p.views);
+            }
+            if (p.type().equals("video_collab")) {
                 m.put("owner", ownerJson).put("count", visible(viewer, v -> p.id.equals(v.parent)).size());
             }
             JSONArray reposters = new JSONArray();
