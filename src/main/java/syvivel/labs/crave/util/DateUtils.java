@@ -1,5 +1,6 @@
 package syvivel.labs.crave.util;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -16,10 +17,15 @@ public class DateUtils
 	}
 
 	/**
-	 * True when the date falls on the current day in the default time zone.
+	 * True when the date falls on the current day in the default time zone. Read from the
+	 * system clock (the framework's DateUtils.isToday reads the host's clock, which Robolectric
+	 * holds at 1970).
 	 */
 	public static boolean isToday(Date date)
 	{
-		return android.text.format.DateUtils.isToday(date.getTime());
+		Calendar today = Calendar.getInstance();
+		Calendar day = Calendar.getInstance();
+		day.setTime(date);
+		return day.get(Calendar.YEAR) == today.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
 	}
 }
