@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -120,9 +119,6 @@ public class SignInTest {
         ShadowActivity host = shadowOf(login);
         host.receiveResult(host.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent cropRequest = host.getNextStartedActivity();
-        // The host's storage: the crop's output file is opened as a plain file stream.
-        Uri output = cropRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(login.getContentResolver()).registerOutputStream(output, new FileOutputStream(output.getPath()));
         Activity crop = Robolectric.buildActivity(ImageCropper.CropActivity.class, cropRequest).setup().get();
         assertTrue(Wait.until(crop::isFinishing));
         host.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
