@@ -1,13 +1,14 @@
 package syvivel.labs.crave;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
+import backend.BackendServer;
 import syvivel.labs.crave.activities.CraveBaseActivity;
 import syvivel.labs.crave.network.RequestBuilder;
 import syvivel.labs.crave.network.request.EmailLoginRequest;
@@ -16,28 +17,30 @@ import syvivel.labs.crave.network.responses.ResponseCallback;
 import syvivel.labs.crave.presenter.BasePresenter;
 
 /**
- * Test helpers for talking to the backend stand-in the way the app does.
+ * The backend stand-in for a test ({@code @Rule public final BackendCalls backend = new BackendCalls();}):
+ * started before each test with nobody signed in, stopped after it; and helpers for talking to it the
+ * way the app does.
  */
-public final class BackendCalls {
+public final class BackendCalls extends ExternalResource {
 
-    private BackendCalls() {
+    private BackendServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = new BackendServer(0);
+        server.start();
+        System.setProperty("crave.backend", server.getUrl());
+        logOut();
     }
 
-    /**
-     * Idles the main looper until the condition holds; fails after about 5 s.
-     */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty("crave.backend");
+    }
+
+    public String getUrl() {
+        return server.getUrl();
     }
 
     /**
@@ -56,8 +59,7 @@ public final class BackendCalls {
                 reply.set(e);
             }
         });
-        waitFor(() -> reply.get() != null);
-        if (!(reply.get() instanceof JSONObject)) {
+        if (!Wait.until(() -> reply.get() != null) || !(reply.get() instanceof JSONObject)) {
             throw new AssertionError("request failed: " + reply.get());
         }
         return (JSONObject) reply.get();
@@ -66,7 +68,7 @@ public final class BackendCalls {
     /**
      * Logs out as the settings screen does, so no session or list is left from an earlier test.
      */
-    public static void logOut() {
+    private static void logOut() {
         CraveBaseActivity activity = Robolectric.buildActivity(CraveBaseActivity.class).create().get();
         CraveApplication.onLoggedOut(activity);
         // takes the splash screen it started off the list of started activities
@@ -74,10 +76,11 @@ public final class BackendCalls {
     }
 
     /**
-     * Signs in by email as LoginFormFragment does: the reply's user goes to CraveApplication.updateUser.
+     * Signs in as the backend's seeded artist by email, as LoginFormFragment does: the reply's user
+     * goes to CraveApplication.updateUser.
      */
-    public static void signIn(String email, String password) {
-        if (!CraveApplication.updateUser(new ApiResponse2(send(EmailLoginRequest.create(email, password))).getUser())) {
+    public static void signIn() {
+        if (!CraveApplication.updateUser(new ApiResponse2(send(EmailLoginRequest.create("artist@backend.example", "artist"))).getUser())) {
             throw new AssertionError("sign-in refused");
         }
     }

@@ -12,15 +12,13 @@ import android.content.Intent;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
 import syvivel.labs.crave.activities.CraveBaseActivity;
 import syvivel.labs.crave.activities.MainActivity;
 import syvivel.labs.crave.activities.SplashActivity;
@@ -39,24 +37,12 @@ import syvivel.labs.crave.util.UserSession;
 @RunWith(RobolectricTestRunner.class)
 public class CraveApplicationTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new BackendServer(0);
-        backend.start();
-        System.setProperty("crave.backend", backend.getUrl());
-        BackendCalls.logOut();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BackendCalls backend = new BackendCalls();
 
     @Test
     public void signInIsRestoredAfterRestartAndSplashGoesOnToMain() throws Exception {
-        BackendCalls.signIn("artist@backend.example", "artist");
+        BackendCalls.signIn();
         String token = CraveApplication.getSession().getToken();
         String id = CraveApplication.getCurrentUser().getId();
         assertNotNull(token);
@@ -70,7 +56,7 @@ public class CraveApplicationTest {
         assertEquals(0, BackendCalls.send(BlocklistRequest.create("-1")).optInt("status"));
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        BackendCalls.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(token, CraveApplication.getSession().getToken());
         assertEquals(id, UserSession.getInstance().getUserId());
@@ -78,7 +64,7 @@ public class CraveApplicationTest {
 
     @Test
     public void logoutClearsSessionUserAndListsAndOpensSplash() throws Exception {
-        BackendCalls.signIn("artist@backend.example", "artist");
+        BackendCalls.signIn();
         BlockManager.getInstance().block("blocked");
         FollowManager.getInstance().addFollowing("followed");
 
@@ -111,7 +97,7 @@ public class CraveApplicationTest {
             public void onError(Exception e) {
             }
         });
-        BackendCalls.waitFor(() -> !CraveApplication.isLoggedIn());
+        assertTrue(Wait.until(() -> !CraveApplication.isLoggedIn()));
         assertNotNull(CraveApplication.getCurrentUser());
         assertNull(CraveApplication.getCurrentUser().getToken());
 

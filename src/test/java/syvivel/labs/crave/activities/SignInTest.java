@@ -27,8 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
+import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.presenter.ConfigPresenter;
@@ -49,21 +49,14 @@ import syvivel.labs.crave.util.ImageCropper;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private BackendServer backend;
+    @Rule
+    public final BackendCalls backend = new BackendCalls();
+
     private Activity login;
 
     @Before
     public void setUp() throws Exception {
-        backend = new BackendServer(0);
-        backend.start();
-        System.setProperty("crave.backend", backend.getUrl());
-        CraveApplication.saveUser(CraveApplication.createGuestUser());
         login = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -16,21 +16,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
+import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
-import syvivel.labs.crave.network.request.EmailLoginRequest;
-import syvivel.labs.crave.network.responses.ApiResponse2;
-import syvivel.labs.crave.network.responses.ResponseCallback;
-import syvivel.labs.crave.presenter.BasePresenter;
 
 /**
  * J1 start-up from the launcher, with and without a stored session, and J8 log out.
@@ -38,20 +33,8 @@ import syvivel.labs.crave.presenter.BasePresenter;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new BackendServer(0);
-        backend.start();
-        System.setProperty("crave.backend", backend.getUrl());
-        CraveApplication.saveUser(CraveApplication.createGuestUser());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BackendCalls backend = new BackendCalls();
 
     @Test
     public void withoutSessionSplashStoresConfigAndOpensSignIn() throws Exception {
@@ -64,7 +47,7 @@ public class StartupTest {
 
     @Test
     public void withSessionRouterOpensMainWithConfigTabsAndFeed() throws Exception {
-        storeSession();
+        BackendCalls.signIn();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         // The router opens main only once chat signed in and the ad load ended.
@@ -85,7 +68,7 @@ public class StartupTest {
 
     @Test
     public void logOutFromEditProfileReturnsToSignIn() throws Exception {
-        storeSession();
+        BackendCalls.signIn();
         Activity edit = Robolectric.buildActivity(EditProfileActivity.class,
                 EditProfileActivity.createIntent(CraveApplication.getContext(), CraveApplication.getCurrentUser())).setup().get();
 
@@ -98,24 +81,6 @@ public class StartupTest {
         assertNull(CraveApplication.getPreferences().getString("prefs:session", null));
         Activity relaunched = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
         assertEquals(LoginActivity.class.getName(), next(relaunched).getComponent().getClassName());
-    }
-
-    /**
-     * Signs in as the backend's seeded artist through the app's email login request, as a presenter sends it, and stores
-     * the session the app way.
-     */
-    private static void storeSession() {
-        new BasePresenter().sendRequest(EmailLoginRequest.create("artist@backend.example", "artist"), new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                CraveApplication.updateUser(new ApiResponse2(json).getUser());
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
-        assertTrue(Wait.until(() -> CraveApplication.getSession() != null));
     }
 
     private static Intent next(Activity activity) {

@@ -14,16 +14,15 @@ import com.jaygame.jaygame.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import backend.BackendServer;
-import syvivel.labs.crave.CraveApplication;
+import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.activities.CraveStreamActivity;
 import syvivel.labs.crave.adapters.holders.stream.CardViewHolder;
 import syvivel.labs.crave.adapters.holders.stream.CollabCompletedViewHolder;
@@ -53,10 +52,6 @@ import syvivel.labs.crave.entities.ContentList;
 import syvivel.labs.crave.entities.StreamScope;
 import syvivel.labs.crave.entities.StreamType;
 import syvivel.labs.crave.fragments.StreamFragment;
-import syvivel.labs.crave.network.request.EmailLoginRequest;
-import syvivel.labs.crave.network.responses.ApiResponse2;
-import syvivel.labs.crave.network.responses.ResponseCallback;
-import syvivel.labs.crave.presenter.BasePresenter;
 import syvivel.labs.crave.util.EntityStore;
 
 /**
@@ -65,16 +60,14 @@ import syvivel.labs.crave.util.EntityStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamAdapterTest {
-    private BackendServer backend;
+    @Rule
+    public final BackendCalls backend = new BackendCalls();
+
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        backend = new BackendServer(0);
-        backend.start();
-        System.setProperty("crave.backend", backend.getUrl());
-        CraveApplication.saveUser(CraveApplication.createGuestUser());
-        logIn();
+        BackendCalls.signIn();
 
         // The official feed as StreamPagerFragment makes it, in the activity class that serves its
         // actions; it loads nothing until shown.
@@ -82,11 +75,6 @@ public class StreamAdapterTest {
         StreamFragment feed = StreamFragment.newInstance(StreamType.Main, StreamScope.ALL, "Official", 0, 0);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
         list = (RecyclerView) feed.getView().findViewById(R.id.recyclerView);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -188,26 +176,5 @@ public class StreamAdapterTest {
 
     private static int drawableOf(android.view.View button) {
         return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
-    }
-
-    /**
-     * Signs in as the seeded artist, the way the login form does.
-     */
-    private void logIn() throws InterruptedException {
-        new BasePresenter().sendRequest(EmailLoginRequest.create("artist@backend.example", "artist"), new ResponseCallback() {
-            @Override
-            public void onError(Exception e) {
-            }
-
-            @Override
-            public void onSuccess(JSONObject json) {
-                CraveApplication.updateUser(new ApiResponse2(json).getUser());
-            }
-        });
-        for (int i = 0; i < 250 && !CraveApplication.isLoggedIn(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(CraveApplication.isLoggedIn());
     }
 }

@@ -14,21 +14,19 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import backend.BackendServer;
+import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
+import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.callbacks2.CountCallback;
 import syvivel.labs.crave.entities.StreamEntity;
 import syvivel.labs.crave.entities.User;
@@ -52,27 +50,15 @@ import syvivel.labs.crave.presenter.UploadPresenter;
 @RunWith(RobolectricTestRunner.class)
 public class ApiRoundTripTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new BackendServer(0);
-        backend.start();
-        System.setProperty("crave.backend", backend.getUrl());
-        CraveApplication.saveUser(CraveApplication.createGuestUser());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BackendCalls backend = new BackendCalls();
 
     @Test
     public void signUpSignInPostTextAndReadItBackFromTheProfile() throws Exception {
         File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", avatar);
 
-        JSONObject signup = send(SignupEmailRequest.create("fan@example.com", "secret1", "Fan", "One", avatar));
+        JSONObject signup = BackendCalls.send(SignupEmailRequest.create("fan@example.com", "secret1", "Fan", "One", avatar));
         SignUpResponse signedUp = new SignUpResponse(signup);
         assertFalse(signedUp.hasError());
         assertTrue(CraveApplication.login(signedUp.getToken()));
@@ -81,7 +67,7 @@ public class ApiRoundTripTest {
         }
 
         CraveApplication.saveUser(CraveApplication.createGuestUser());
-        ApiResponse2 login = new ApiResponse2(send(EmailLoginRequest.create("fan@example.com", "secret1")));
+        ApiResponse2 login = new ApiResponse2(BackendCalls.send(EmailLoginRequest.create("fan@example.com", "secret1")));
         assertFalse(login.hasError());
         assertTrue(CraveApplication.updateUser(login.getUser()));
         User me = CraveApplication.getCurrentUser();
@@ -105,10 +91,10 @@ public class ApiRoundTripTest {
                 done.add(entity);
             }
         }).submitVideoMetadata("Hello fans", "#FFFFFF", "#112233", "large", null, false, false);
-        await(() -> !done.isEmpty());
+        assertTrue(Wait.until(() -> !done.isEmpty()));
         assertNotNull("the text post failed", done.get(0));
 
-        MainStreamResponse feed = new MainStreamResponse(send(ProfileContentRequest.create(me.getUsername(), null)));
+        MainStreamResponse feed = new MainStreamResponse(BackendCalls.send(ProfileContentRequest.create(me.getUsername(), null)));
         assertFalse(feed.hasError());
         assertEquals(1, feed.getContents().getEntities().size());
         StreamEntity post = feed.getContents().getEntities().get(0);
@@ -126,7 +112,7 @@ public class ApiRoundTripTest {
         request.addHeader("X-USERTOKEN", "no-such-session");
         final List<JSONObject> answers = new ArrayList<>();
         ApiClient.sendRequest(request, collect(answers));
-        await(() -> !answers.isEmpty());
+        assertTrue(Wait.until(() -> !answers.isEmpty()));
         ApiResponse refused = new ApiResponse(answers.get(0));
         assertTrue(refused.isError());
         assertEquals(1005, refused.getError().getCode());
@@ -135,7 +121,7 @@ public class ApiRoundTripTest {
         assertTrue(CraveApplication.login("no-such-session"));
         answers.clear();
         new BasePresenter().sendRequest(LogoutRequest.create("device-1"), collect(answers));
-        await(() -> CraveApplication.getCurrentUser().getToken() == null);
+        assertTrue(Wait.until(() -> CraveApplication.getCurrentUser().getToken() == null));
         assertTrue(answers.isEmpty());
         assertNull(CraveApplication.getSession());
     }
@@ -152,28 +138,5 @@ public class ApiRoundTripTest {
                 answers.add(data);
             }
         };
-    }
-
-    /**
-     * Sends the request as the screens do and answers its reply.
-     */
-    public static JSONObject send(RequestBuilder request) {
-        final List<JSONObject> answers = new ArrayList<>();
-        new BasePresenter().sendRequest(request, collect(answers));
-        await(() -> !answers.isEmpty());
-        return answers.get(0);
-    }
-
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

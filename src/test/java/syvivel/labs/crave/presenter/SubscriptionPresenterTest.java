@@ -8,15 +8,14 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 import syvivel.labs.crave.BackendCalls;
+import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.activities.CraveBaseActivity;
 import syvivel.labs.crave.customviews.FollowButton;
 import syvivel.labs.crave.entities.User;
@@ -34,33 +33,21 @@ import syvivel.labs.crave.util.FollowManager;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPresenterTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new BackendServer(0);
-        backend.start();
-        System.setProperty("crave.backend", backend.getUrl());
-        BackendCalls.logOut();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BackendCalls backend = new BackendCalls();
 
     @Test
     public void startupSyncFillsBlockAndFollowSetsFromTheServer() throws Exception {
         User followed = signUp("followed@example.com");
         User blocked = signUp("blocked@example.com");
-        BackendCalls.signIn("artist@backend.example", "artist");
+        BackendCalls.signIn();
         BackendCalls.send(FollowRequest.create(followed.getId()));
         BackendCalls.send(BlockUserRequest.create(blocked.getId(), true));
         assertFalse(BlockManager.getInstance().isBlocked(blocked.getId()));
 
         final boolean[] done = {false};
         new SubscriptionPresenter(() -> done[0] = true).refresh();
-        BackendCalls.waitFor(() -> done[0]);
+        assertTrue(Wait.until(() -> done[0]));
         assertTrue(BlockManager.getInstance().isBlocked(blocked.getId()));
         assertFalse(BlockManager.getInstance().isBlocked(followed.getId()));
         assertTrue(following().contains(followed.getId()));
@@ -70,7 +57,7 @@ public class SubscriptionPresenterTest {
     @Test
     public void followAndUnfollowAnswersChangeTheFollowSet() throws Exception {
         User fan = signUp("fan@example.com");
-        BackendCalls.signIn("artist@backend.example", "artist");
+        BackendCalls.signIn();
         CraveBaseActivity activity = Robolectric.buildActivity(CraveBaseActivity.class).create().get();
         final User[] answered = {null};
         FollowButton.OnFollowingStateChangedListener listener = new FollowButton.OnFollowingStateChangedListener() {
@@ -90,13 +77,13 @@ public class SubscriptionPresenterTest {
 
         // the button's names are swapped: onUnfollowClick follows
         activity.onUnfollowClick(null, fan, listener);
-        BackendCalls.waitFor(() -> answered[0] != null);
+        assertTrue(Wait.until(() -> answered[0] != null));
         assertTrue(following().contains(fan.getId()));
         assertNotNull(EntityStore.getUser(fan.getId()));
 
         answered[0] = null;
         activity.onFollowClick(null, fan, listener);
-        BackendCalls.waitFor(() -> answered[0] != null);
+        assertTrue(Wait.until(() -> answered[0] != null));
         assertFalse(following().contains(fan.getId()));
         assertEquals(fan.getId(), answered[0].getId());
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static syvivel.labs.crave.network.ApiRoundTripTest.await;
-import static syvivel.labs.crave.network.ApiRoundTripTest.send;
 
 import android.app.Application;
 import android.app.Notification;
@@ -19,8 +17,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import backend.BackendServer;
+import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
+import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.activities.mediaactivities.MediaActivity;
 import syvivel.labs.crave.entities.StreamEntity;
 import syvivel.labs.crave.entities.media.ImageEntity;
-import syvivel.labs.crave.network.request.EmailLoginRequest;
 import syvivel.labs.crave.network.request.ExclusiveStreamRequest;
-import syvivel.labs.crave.network.responses.ApiResponse2;
 import syvivel.labs.crave.network.responses.MainStreamResponse;
 
 /**
@@ -45,40 +42,33 @@ import syvivel.labs.crave.network.responses.MainStreamResponse;
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotoServiceTest {
 
-    private BackendServer backend;
+    @Rule
+    public final BackendCalls backend = new BackendCalls();
+
     private Application app;
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        backend = new BackendServer(0);
-        backend.start();
-        System.setProperty("crave.backend", backend.getUrl());
-        CraveApplication.saveUser(CraveApplication.createGuestUser());
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
     @Test
     public void photoUploadReportsProgressThenCompletesAndThePostIsOnTheBackend() throws Exception {
-        assertTrue(CraveApplication.updateUser(new ApiResponse2(send(EmailLoginRequest.create("artist@backend.example", "artist"))).getUser()));
+        BackendCalls.signIn();
 
         UploadPhotoService service = start(photo("sunset.png"));
         int id = UploadService.notificationId;
         assertEquals("Uploading…", title(notifications.getNotification(id)));
 
-        await(() -> notifications.getNotification(id + 1) != null);
+        assertTrue(Wait.until(() -> notifications.getNotification(id + 1) != null));
         Notification done = notifications.getNotification(id + 1);
         assertEquals("Upload complete", title(done));
         assertNull(notifications.getNotification(id));
         assertEquals(100, service.lastProgress);
 
-        List<StreamEntity> posts = new MainStreamResponse(send(ExclusiveStreamRequest.create(null))).getContents().getEntities();
+        List<StreamEntity> posts = new MainStreamResponse(BackendCalls.send(ExclusiveStreamRequest.create(null))).getContents().getEntities();
         assertEquals(1, posts.size());
         StreamEntity post = posts.get(0);
         assertEquals(CraveApplication.getCurrentUser().getId(), post.getOwner().getId());
@@ -100,10 +90,10 @@ public class UploadPhotoServiceTest {
         assertTrue(CraveApplication.login("stale-session"));
         start(photo("late.png"));
         int next = UploadService.notificationId;
-        await(() -> notifications.getNotification(next + 1) != null);
+        assertTrue(Wait.until(() -> notifications.getNotification(next + 1) != null));
         assertEquals("Upload failed", title(notifications.getNotification(next + 1)));
         assertNull(notifications.getNotification(next));
-        assertEquals(0, new MainStreamResponse(send(ExclusiveStreamRequest.create(null))).getContents().getEntities().size());
+        assertEquals(0, new MainStreamResponse(BackendCalls.send(ExclusiveStreamRequest.create(null))).getContents().getEntities().size());
     }
 
     private UploadPhotoService start(File file) {

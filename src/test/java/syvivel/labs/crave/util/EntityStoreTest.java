@@ -2,18 +2,18 @@ package syvivel.labs.crave.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 import syvivel.labs.crave.BackendCalls;
+import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.callbacks2.PagingCallback;
 import syvivel.labs.crave.entities.StreamEntity;
 import syvivel.labs.crave.network.request.LikePostRequest;
@@ -23,24 +23,12 @@ import syvivel.labs.crave.presenter.RequestPresenter;
 @RunWith(RobolectricTestRunner.class)
 public class EntityStoreTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new BackendServer(0);
-        backend.start();
-        System.setProperty("crave.backend", backend.getUrl());
-        BackendCalls.logOut();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BackendCalls backend = new BackendCalls();
 
     @Test
     public void reloadedFeedReplacesTheStoredPost() throws Exception {
-        BackendCalls.signIn("artist@backend.example", "artist");
+        BackendCalls.signIn();
         String id = BackendCalls.send(PublishPostRequest.create("first post", null, null, false, false))
                 .getJSONObject("response").getJSONArray("contents").getJSONObject(0).getString("id");
 
@@ -83,6 +71,6 @@ public class EntityStoreTest {
             }
         });
         presenter.loadNextPage();
-        BackendCalls.waitFor(() -> done[0]);
+        assertTrue(Wait.until(() -> done[0]));
     }
 }

@@ -14,21 +14,20 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import backend.BackendServer;
+import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.TabItem;
+import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.billing.IapProduct;
 import syvivel.labs.crave.callbacks2.ErrorCallback;
 import syvivel.labs.crave.entities.StreamEntity;
@@ -56,24 +55,16 @@ import syvivel.labs.crave.presenter.ConfigPresenter;
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParsingTest {
 
-    private BackendServer backend;
+    @Rule
+    public final BackendCalls backend = new BackendCalls();
 
     @Before
     public void setUp() throws Exception {
-        backend = new BackendServer(0);
-        backend.start();
-        System.setProperty("crave.backend", backend.getUrl());
         // The configuration is a process-wide singleton built once from the stored config; each
         // test starts as a fresh launch would, before any config is stored.
         Field instance = ServerConfiguration.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        System.clearProperty("crave.backend");
     }
 
     @Test
@@ -188,7 +179,7 @@ public class ResponseParsingTest {
                 outcome.add("done");
             }
         }).loadConfig();
-        waitFor(() -> !outcome.isEmpty());
+        Wait.until(() -> !outcome.isEmpty());
 
         assertEquals(Arrays.asList("done"), outcome);
         ServerConfiguration config = ServerConfiguration.getInstance();
@@ -236,9 +227,9 @@ public class ResponseParsingTest {
             }
         };
         new BasePresenter().sendRequest(EmailLoginRequest.create("artist@backend.example", "wrong"), callback);
-        waitFor(() -> replies.size() == 1);
+        Wait.until(() -> replies.size() == 1);
         new BasePresenter().sendRequest(EmailLoginRequest.create("artist@backend.example", "artist"), callback);
-        waitFor(() -> replies.size() == 2);
+        Wait.until(() -> replies.size() == 2);
 
         ApiResponse failed = new ApiResponse(replies.get(0));
         assertTrue(failed.isError());
@@ -251,13 +242,5 @@ public class ResponseParsingTest {
         assertNull(signedIn.getError());
         assertEquals("craveofficial", signedIn.getUser().getUsername());
         assertNotNull(signedIn.getUser().getToken());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }
