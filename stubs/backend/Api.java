@@ -402,7 +402,7 @@ class Api {
         for (String[] product : PRODUCTS) {
             integrations.put(product[0], obj("product_id", "crave.membership." + product[0], "months", Integer.parseInt(product[1])));
         }
-        return obj("app_name", "Crave", "app_version", "crave-backend-license-key", "session_key", "fanroom", "sync_token", "crave-youtube-key",
+        return obj("app_name", "Crave", "app_version", "2.5.15", "session_key", "fanroom", "sync_token", "crave-youtube-key",
                 "legacy_key", "", "base_url", page("faq"), "share_url", page("rules"), "upload_url", page("terms"), "cdn_url", page("privacy"),
                 "website_url", "support@backend.example", "media_url", server.getUrl() + "/live",
                 "page_size", 0, "max_items", 100, "poll_interval", 3, "timeout", 8, "debug_mode", false, "enabled", true, "tracking_enabled", true,

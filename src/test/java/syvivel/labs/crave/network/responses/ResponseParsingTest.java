@@ -213,7 +213,7 @@ public class ResponseParsingTest {
         assertTrue(CraveApplication.isPremiumEnabled());
 
         assertEquals("fanroom", config.getSessionKey());
-        assertEquals("crave-backend-license-key", config.getAppVersion());
+        assertEquals("2.5.15", config.getAppVersion());
         assertEquals(backend.getUrl() + "/live", config.getMediaUrl());
         assertEquals(3, config.getPollInterval());
         assertEquals(8, config.getTimeout());
