@@ -32,7 +32,6 @@ public class Account2 implements Serializable {
 	private double minDuration;
 	private double maxDuration;
 	private String mimeTypes;
-	private double start;
 	private double end;
 
 	/**
@@ -203,12 +202,15 @@ public class Account2 implements Serializable {
 		this.mimeTypes = mimeTypes;
 	}
 
+	/**
+	 * The longest clip the account takes, in seconds (0: no limit); the trimmer screens read it so.
+	 */
 	public double getStart() {
-		return start;
+		return maxDuration;
 	}
 
 	public void setStart(double start) {
-		this.start = start;
+		this.maxDuration = start;
 	}
 
 	public double getEnd() {
