@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import syvivel.labs.crave.entities.content.LinkContent;
+import syvivel.labs.crave.entities.media.AdSlots;
 import syvivel.labs.crave.entities.media.EntityThumbnailInfo;
 import syvivel.labs.crave.entities.post.RepostInfo;
 import syvivel.labs.crave.entities.users.Artist;
@@ -33,7 +34,6 @@ public class StreamEntity implements Target {
 	private int likesCount;
 	private int commentsCount;
 	private int repostsCount;
-	private int viewsCount;
 	private int badgeCount;
 	private int rank;
 	private boolean liked;
@@ -101,7 +101,6 @@ public class StreamEntity implements Target {
 		likesCount = json.optInt("likes_count");
 		commentsCount = json.optInt("comments_count");
 		repostsCount = json.optInt("reposts_count");
-		viewsCount = json.optInt("views_count");
 		badgeCount = json.optInt("badge_count");
 		rank = json.optInt("rank");
 		liked = json.optBoolean("liked");
@@ -299,10 +298,12 @@ public class StreamEntity implements Target {
 	}
 
 	/**
-	 * Sets the view count.
+	 * Sets the view count of a video post's media, where the cards read it.
 	 */
 	public void setCount(int count) {
-		viewsCount = count;
+		if (media instanceof AdSlots) {
+			((AdSlots) media).setViewCount(count);
+		}
 	}
 
 	/**

@@ -59,6 +59,10 @@ public class AdSlots extends EntityThumbnailInfo {
 		return viewCount;
 	}
 
+	public void setViewCount(int viewCount) {
+		this.viewCount = viewCount;
+	}
+
 	public String getThumbnail() {
 		return getThumbnailUrl();
 	}
