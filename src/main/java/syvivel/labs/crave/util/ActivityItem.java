@@ -15,7 +15,6 @@ public class ActivityItem
 	private StreamEntity entity;
 	private int action;
 	private Bundle extras;
-	private String sourceType;
 	private String adapterId;
 
 	public ActivityItem(StreamEntity entity, int action)
@@ -58,11 +57,12 @@ public class ActivityItem
 	}
 
 	/**
-	 * The kind of live content the update came from.
+	 * The live updates pass their key's type here, which is the id of the adapter showing the post
+	 * ("adapterid:main").
 	 */
 	public void setSourceType(String sourceType)
 	{
-		this.sourceType = sourceType;
+		this.adapterId = sourceType;
 	}
 
 	/**
