@@ -6,14 +6,14 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 
 /**
  * Holds a media fragment's content. It reports every touch that starts on it, can clip its
  * content to rounded corners, and can take clicks away from its children so that a tap anywhere
  * counts as a tap on the container.
  */
-public class MediaContainerLayout extends RelativeLayout {
+public class MediaContainerLayout extends FrameLayout {
     private static final float CORNER_RADIUS_DP = 6;
 
     private final Path clipPath = new Path();
