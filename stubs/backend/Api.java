@@ -75,6 +75,7 @@ class Api {
     private final List<JSONObject> reports = new ArrayList<>();
     private final List<Object> analytics = new ArrayList<>();
     private final Map<String, String> pages = new HashMap<>();
+    private String avatar;
 
     Api(BackendServer server) {
         this.server = server;
@@ -86,6 +87,8 @@ class Api {
         for (String page : new String[] {"faq", "rules", "terms", "privacy", "store", "news"}) {
             pages.put(page, store(page + ".html", ("<html><body><h1>Crave " + page + "</h1></body></html>").getBytes()).id);
         }
+        // Every user has a picture URL (the app loads it unchecked in user lists); new ones get this default.
+        avatar = official.image = store("avatar.png", new byte[0]).url;
         // Initial state: two text posts by the official account, so the feeds start with something.
         for (String text : new String[] {"Welcome to Crave!", "New songs are coming soon."}) {
             Post p = new Post();
@@ -482,6 +485,7 @@ class Api {
         u.id = id();
         u.first = first;
         u.last = last;
+        u.image = avatar;
         String base = (first + last).toLowerCase(Locale.US).replaceAll("[^a-z0-9]", "");
         u.username = base.isEmpty() ? "user" + u.id : base;
         for (int n = 2; find(u.username, false) != null; n++) {
