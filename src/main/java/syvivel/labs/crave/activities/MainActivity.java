@@ -661,7 +661,7 @@ public class MainActivity extends CraveStreamActivity implements FirebaseChatMan
 
     private void openUserProfile() {
         if (CraveApplication.getCurrentUser() != null) {
-            Intent intent = UserActivity.createIntent(this, CraveApplication.getCurrentUser().getId());
+            Intent intent = UserActivity.createIntent(this, CraveApplication.getCurrentProfile().getUsername());
             if (intent != null) {
                 startActivity(intent);
             }
