@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import syvivel.labs.crave.callbacks2.PagingCallback;
 import syvivel.labs.crave.network.RequestBuilder;
 import syvivel.labs.crave.network.request.SearchContentRequest;
-import syvivel.labs.crave.network.responses.StreamResponse;
+import syvivel.labs.crave.network.responses.MainStreamResponse;
 import syvivel.labs.crave.util.EntityStore;
 
 /**
@@ -35,7 +35,7 @@ public class SearchRequest extends StreamPresenter
     @Override
     protected void handleStreamResponse(JSONObject object)
     {
-        StreamResponse response = new StreamResponse(object);
+        MainStreamResponse response = new MainStreamResponse(object);
 
         if (!response.hasError())
         {
