@@ -211,7 +211,7 @@ class Api {
         on("quiz/answer", this::vote);
         open("content/*/likers", c -> page(c, "p", usersOf(post(c.path[1]).likes), u -> user(u, c.me), "users"));
         open("content/*/reposters", c -> {
-            User only = c.get("only") == null ? null : find(c.get("only"));
+            User only = c.get("only", null) == null ? null : find(c.get("only"));
             Set<String> ids = new LinkedHashSet<>(post(c.path[1]).reposts);
             if (only != null) {
                 ids.retainAll(only.following);
