@@ -344,7 +344,7 @@ public class CraveStreamActivity extends CraveBaseActivity implements ItemCallba
                 // On success the button shows the follow status returned by the server, and the
                 // followed user's id is stored in the session.
                 if (!followResp.isError()) {
-                    button.setFollowingStatus(followResp.getUser().getFollowStatus());
+                    button.setFollowingStatus(followResp.getProfile().getFollowStatus());
                     UserSession.getInstance().setUserId(user.getId());
                     FeedFollowEntity feedFollow;
                     Bundle bundle = null;
