@@ -75,9 +75,13 @@ class Api {
     private final List<JSONObject> reports = new ArrayList<>();
     private final List<Object> analytics = new ArrayList<>();
     private final Map<String, String> pages = new HashMap<>();
+    private final String avatar;
 
     Api(BackendServer server) {
         this.server = server;
+        // the picture every account has until its owner uploads one (a 1x1 PNG)
+        avatar = store("avatar.png", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")).url;
 
         User official = newUser("Crave", "Official");
         official.email = "artist@backend.example";
@@ -482,6 +486,7 @@ class Api {
         u.id = id();
         u.first = first;
         u.last = last;
+        u.image = avatar;
         String base = (first + last).toLowerCase(Locale.US).replaceAll("[^a-z0-9]", "");
         u.username = base.isEmpty() ? "user" + u.id : base;
         for (int n = 2; find(u.username, false) != null; n++) {
