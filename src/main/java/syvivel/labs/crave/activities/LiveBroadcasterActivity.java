@@ -219,7 +219,7 @@ public class LiveBroadcasterActivity extends LiveBaseActivity implements
 
         String id = response.getContent().getId();
         String description = slots.getDescription();
-        Intent intent = UploadLiveActivity.createIntent(this,id,slots.getTitle(),description);
+        Intent intent = UploadLiveActivity.createIntent(this,id,slots.getId(),slots.getTitle());
 
         // The activity always finishes here; the upload screen opens only when an intent could be
         // built.
