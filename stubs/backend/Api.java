@@ -265,7 +265,11 @@ class Api {
         open("gif/search", c -> page(c, "p", mediaWhere("gif", c.get("q")), this::gif, "items"));
         open("gif/trending", c -> page(c, "p", mediaWhere("gif", null), this::gif, "items"));
         open("image/search", c -> page(c, "p", mediaWhere("photo", c.get("q")), this::image, "items"));
-        open("image/trending", c -> page(c, "p", mediaWhere("photo", null), this::image, "items"));
+        // trending's last page names an empty next, which the app reads as "start over"
+        open("image/trending", c -> {
+            JSONObject r = page(c, "p", mediaWhere("photo", null), this::image, "items");
+            return r.has("next") ? r : r.put("next", "");
+        });
 
         // live and comments
         on("live/get", c -> {
