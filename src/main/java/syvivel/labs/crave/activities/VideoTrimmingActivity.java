@@ -33,6 +33,7 @@ public class VideoTrimmingActivity extends CraveBaseActivity implements LoadCall
 
     private DistributorPresenter presenter;
     private TrimmerPlayer trimmerPlayer;
+    private boolean prepared;
     private TextView rangeText;
     private List<TrimmerContainer> containers = new ArrayList<>();
     private TrimmerContainer selectedContainer;
@@ -94,6 +95,7 @@ public class VideoTrimmingActivity extends CraveBaseActivity implements LoadCall
         trimmerPlayer.setTrimmerPlayerListener(new TrimmerPlayer.TrimmerPlayerListener() {
             @Override
             public void onPrepared2() {
+                prepared = true;
                 trimmerPlayer.seekToStart();
                 trimmerPlayer.play();
             }
@@ -196,10 +198,12 @@ public class VideoTrimmingActivity extends CraveBaseActivity implements LoadCall
         double to = container.getTrimmerView().getTo();
         showRange(from, to);
         trimmerPlayer.setRange(from, to);
-        // Before the player is prepared both calls do nothing; its prepared callback then seeks
-        // and plays.
-        trimmerPlayer.seekToStart();
-        trimmerPlayer.play();
+        // Until the player is prepared nothing is started (its progress poll would read a player
+        // that does not exist yet); its prepared callback then seeks and plays.
+        if (prepared) {
+            trimmerPlayer.seekToStart();
+            trimmerPlayer.play();
+        }
     }
 
     private void showRange(double from, double to) {
