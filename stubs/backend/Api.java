@@ -75,10 +75,13 @@ class Api {
     private final List<JSONObject> reports = new ArrayList<>();
     private final List<Object> analytics = new ArrayList<>();
     private final Map<String, String> pages = new HashMap<>();
-    private String avatar;
+    private final String avatar;
 
     Api(BackendServer server) {
         this.server = server;
+        // the picture every account has until its owner uploads one (a 1x1 PNG)
+        avatar = store("avatar.png", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")).url;
 
         User official = newUser("Crave", "Official");
         official.email = "artist@backend.example";
@@ -87,8 +90,6 @@ class Api {
         for (String page : new String[] {"faq", "rules", "terms", "privacy", "store", "news"}) {
             pages.put(page, store(page + ".html", ("<html><body><h1>Crave " + page + "</h1></body></html>").getBytes()).id);
         }
-        // Every user has a picture URL (the app loads it unchecked in user lists); new ones get this default.
-        avatar = official.image = store("avatar.png", new byte[0]).url;
         // Initial state: two text posts by the official account, so the feeds start with something.
         for (String text : new String[] {"Welcome to Crave!", "New songs are coming soon."}) {
             Post p = new Post();
@@ -264,7 +265,11 @@ class Api {
         open("gif/search", c -> page(c, "p", mediaWhere("gif", c.get("q")), this::gif, "items"));
         open("gif/trending", c -> page(c, "p", mediaWhere("gif", null), this::gif, "items"));
         open("image/search", c -> page(c, "p", mediaWhere("photo", c.get("q")), this::image, "items"));
-        open("image/trending", c -> page(c, "p", mediaWhere("photo", null), this::image, "items"));
+        // trending's last page names an empty next, which the app reads as "start over"
+        open("image/trending", c -> {
+            JSONObject r = page(c, "p", mediaWhere("photo", null), this::image, "items");
+            return r.has("next") ? r : r.put("next", "");
+        });
 
         // live and comments
         on("live/get", c -> {
