@@ -10,6 +10,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar/x"
 
 res_args=()
+rm -rf "$T/assets"; mkdir -p "$T/assets"
 packages=io.kickflip.sdk
 for aar in "$T"/aar/main/*.aar; do
   name=$(basename "$aar" .aar)
@@ -22,6 +23,7 @@ for aar in "$T"/aar/main/*.aar; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
   fi
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$T/assets/"
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
@@ -35,9 +37,10 @@ for aar in "$T"/aar/test/*.aar; do
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/test-classes" || true
 done
 
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
 aapt package -f -m --auto-add-overlay --no-crunch \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \
+  -A "$T/assets" \
   --extra-packages "$packages" \
   -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
@@ -45,7 +48,7 @@ aapt package -f -m --auto-add-overlay --no-crunch \
 root=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$root/$T/assets
 android_resource_apk=$root/$T/resources.ap_
 android_custom_package=com.jaygame.jaygame
 PROPS
