@@ -1065,7 +1065,7 @@ class Api {
                     }
                 }
             }
-            if (!linked && !c.flag("only_active") && only == null) {
+            if (!linked && only == null) {
                 list.put(obj("id", n[0], "name", n[2], "type", n[1], "platform", n[0], "platform_id", n[0], "connected", false, "enabled", false,
                         "supports_photo", n[3].contains("photo"), "supports_video", n[3].contains("video")));
             }

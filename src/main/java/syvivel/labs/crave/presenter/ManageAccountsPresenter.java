@@ -38,7 +38,8 @@ public class ManageAccountsPresenter extends BasePresenter {
     }
 
     /**
-     * Reports the rows through onAccountsLoaded: remote accounts (2), then the Instagram target as
+     * Reports the rows through onAccountsLoaded: remote accounts (2) and a row to link each network
+     * the server offers unlinked (3), then the Instagram target as
      * a local account (5) or, once deleted, as a row to add it again (3). Failures report code 11.
      */
     public void loadShareItems(boolean validateTokens, boolean onlyActive, String socialAccountId) {
@@ -55,7 +56,8 @@ public class ManageAccountsPresenter extends BasePresenter {
 
                 List<Account> rows = new ArrayList<>();
                 for (Account2 account : response.getAccounts()) {
-                    rows.add(new Account(2, account.getName(), account.getPlatformId(), account.getId(), account));
+                    rows.add(account.isConnected() ? new Account(2, account.getName(), account.getPlatformId(), account.getId(), account)
+                            : new Account(3, account.getName(), account.getPlatformId(), null, null));
                 }
                 Account2 instagram = AppTarget.instagramTarget(context);
                 if (hasFeature(instagram.getId())) {
