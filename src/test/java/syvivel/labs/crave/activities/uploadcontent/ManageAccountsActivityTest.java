@@ -45,6 +45,8 @@ public class ManageAccountsActivityTest {
         assertEquals(3, rows(list, 3));
         assertEquals(0, rows(list, 2));
 
+        // (the splash that the rule's log out started is not this screen's)
+        while (shadowOf(manage).getNextStartedActivityForResult() != null) { }
         // The first add row is the server's first network, Facebook.
         list.getChildAt(first(list, 3)).performClick();
         assertTrue(Wait.until(() -> shadowOf(manage).peekNextStartedActivityForResult() != null));
