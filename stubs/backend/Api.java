@@ -516,17 +516,12 @@ class Api {
         return obj("user", self(u, c.token));
     }
 
+    /**
+     * Google Play receipts can't be verified here (no store to ask), so every receipt is refused and
+     * no membership is granted, as a licence server that can't be reached would.
+     */
     private JSONObject verifyReceipt(Call c) {
-        for (String[] product : PRODUCTS) {
-            if (("crave.membership." + product[0]).equals(c.get("product_id"))) {
-                long now = System.currentTimeMillis();
-                c.me.account = c.get("product_id");
-                c.me.purchased = date(now);
-                c.me.expires = date(now + Integer.parseInt(product[1]) * 30L * 24 * 3600 * 1000);
-                return obj("user", self(c.me, c.token));
-            }
-        }
-        throw new Failure(1050, "Unknown product");
+        throw new Failure(1050, "The receipt could not be verified");
     }
 
     // ---- people ----
