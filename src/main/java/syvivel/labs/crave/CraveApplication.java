@@ -402,10 +402,10 @@ public class CraveApplication extends Application {
     }
 
     /**
-     * Privileged users create without buying.
+     * A member (the server's record of a bought membership) creates without buying again.
      */
     public static boolean isUnlocked() {
-        return isPrivilegedUser();
+        return session != null && session.isMember();
     }
 
     public static boolean isViewCountEnabled() {
