@@ -4,6 +4,10 @@
 // classes call, in the JSON shapes the app's response classes read.
 package backend;
 
+import android.os.Looper;
+
+import com.firebase.client.Firebase;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -281,6 +285,7 @@ class Api {
             Post p = own(c);
             p.media.put("status", "RUNNING").put("start_time", date(System.currentTimeMillis()));
             p.premium |= c.flag("premium");
+            realtime(map("banners/" + p.id, System.currentTimeMillis()));
             return contents(p, c.me);
         });
         on("live/finish", c -> {
@@ -288,6 +293,7 @@ class Api {
             Post p = own(c);
             p.media.put("type", "video").put("video_url", p.media.optString("stream_url")).put("status", "FINISHED");
             p.hidden = true;
+            realtime(map("banners/" + p.id, null));
             return obj("content", post(p, c.me));
         });
         on("live-content/init", c -> {
@@ -304,6 +310,9 @@ class Api {
                         throw new Failure(1013, "Not allowed");
                     }
                     room.remove(m);
+                    Map<String, Object> item = node(m);
+                    item.put("mod", "deleted");
+                    realtime(map("live/" + c.get("pcid") + "/items/" + m.id, item, "live_content_ids/" + c.get("pcid") + "/comments-c", room.size()));
                     return obj();
                 }
             }
@@ -323,6 +332,7 @@ class Api {
         on("dm/send", this::sendMessage);
         on("dm/ack", c -> {
             conversation(c).unread.put(c.me.id, 0);
+            realtime(map("unread/" + c.me.id + "/" + conversation(c).id, null));
             return obj();
         });
         on("dm/inbox", c -> {
@@ -946,7 +956,21 @@ class Api {
         if (p != null && !p.owner.equals(c.me.id)) {
             log("comment", c.me, p.owner, p.id);
         }
+        realtime(map("live/" + id + "/items/" + m.id, node(m), "live_content_ids/" + id + "/comments-c", room(id).size()));
         return obj("response", obj("id", m.id));
+    }
+
+    /**
+     * The message as the realtime tree holds it, keyed by its id: the keys chat2.Message2 and
+     * JoinMessage load, flags as 1/0, media data with url and thumbnail.
+     */
+    private Map<String, Object> node(Message m) {
+        User u = users.get(m.user);
+        JSONObject data = m.media == null ? null : m.media.optJSONObject("data");
+        return map("contentId", String.valueOf(m.id), "time", m.time, "text", m.text, "userId", u.id, "fullname", u.name(),
+                "imageUrl", u.image, "isPremium", u.account != null ? 1L : 0L, "isMember", u.account != null ? 1L : 0L,
+                "media", data == null ? null : map("type", m.media.optString("type"), "id", m.media.optLong("id"), "data",
+                        map("url", data.optString("url"), "thumbnail", data.optJSONObject("thumbnails").optString("small"), "duration", 0)));
     }
 
     private JSONObject message(Message m) {
@@ -1016,11 +1040,13 @@ class Api {
         Message m = newMessage(c);
         conv.messages.add(m);
         conv.left.clear();
+        Map<String, Object> changes = map("dm_chats/" + conv.id + "/messages/" + m.id, node(m));
         for (String id : conv.users) {
             if (!id.equals(c.me.id)) {
-                conv.unread.merge(id, 1, Integer::sum);
+                changes.put("unread/" + id + "/" + conv.id, conv.unread.merge(id, 1, Integer::sum));
             }
         }
+        realtime(changes);
         return obj("response", obj("id", m.id, "convid", conv.id));
     }
 
@@ -1206,6 +1232,29 @@ class Api {
 
     private String id() {
         return String.valueOf(nextId++);
+    }
+
+    /**
+     * A map of the key-value pairs; a null value is kept (in {@link #realtime} it removes the node).
+     */
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /**
+     * Hands changes on to the realtime tree that the app only listens to, as one write of each
+     * path under the root FirebaseChatManager uses. The tree stand-in locks itself and calls its
+     * listeners on the main looper, so the server's thread may write it; without a main looper
+     * (the server run alone) no app listens, and nothing is written.
+     */
+    private static void realtime(Map<String, Object> changes) {
+        if (Looper.getMainLooper() != null) {
+            new Firebase("https://chat.example").updateChildren(changes);
+        }
     }
 
     /**
