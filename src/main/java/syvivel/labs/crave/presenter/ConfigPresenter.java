@@ -44,7 +44,7 @@ public class ConfigPresenter extends BasePresenter {
             public void onSuccess(JSONObject data) {
                 ServerConfigResponse response = new ServerConfigResponse(data);
 
-                // An error response calls neither onDone nor onError on the view.
+                // An error response reaches the view's onError.
                 if (!response.isError()) {
                     // commit() writes synchronously. The feeds check runs only after the save
                     // succeeded.
@@ -76,6 +76,8 @@ public class ConfigPresenter extends BasePresenter {
                             }
                         }
                     }
+                } else if (view != null) {
+                    view.onError(new Exception(response.getError().getMessage()));
                 }
             }
         };
