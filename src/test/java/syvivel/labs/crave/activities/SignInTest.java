@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,13 +40,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
+import syvivel.labs.crave.TabItem;
 import syvivel.labs.crave.Wait;
-import syvivel.labs.crave.presenter.ConfigPresenter;
+import syvivel.labs.crave.entities.ServerConfiguration;
 import syvivel.labs.crave.util.ImageCropper;
 
 /**
  * The sign-in screen's jobs, each from the screen the splash opens: J4 email sign-in and a wrong
- * password, J5 password reset, J6 sign-up with an avatar, J2 Facebook and J3 Instagram.
+ * password, J5 password reset, J6 sign-up with an avatar (its profile tab opens the own profile), J2
+ * Facebook and J3 Instagram.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -117,11 +121,21 @@ public class SignInTest {
         host.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         login.findViewById(R.id.btnForm).performClick();
-        assertEquals(MainActivity.class.getName(), next(login).getClass().getName());
-        // The next configuration brings the new user's record, with the avatar's address.
-        new ConfigPresenter(null).loadConfig();
-        assertTrue(Wait.until(() -> !TextUtils.isEmpty(CraveApplication.getCurrentUser().getImageUrl())));
+        Activity main = next(login);
+        assertEquals(MainActivity.class.getName(), main.getClass().getName());
+        // Main opens with the new user's record, with the avatar's address.
+        assertFalse(TextUtils.isEmpty(CraveApplication.getCurrentUser().getImageUrl()));
         assertEquals("Ada Lovelace", CraveApplication.getCurrentUser().getFullName());
+        // Its profile tab opens the own profile, with the settings button.
+        ViewGroup tabs = main.findViewById(R.id.mainTopTabs);
+        int profileTab = 0;
+        while (ServerConfiguration.getInstance().getSortedFeeds().get(profileTab).getTab() != TabItem.Tab.TAB_PROFILE) {
+            profileTab++;
+        }
+        tabs.getChildAt(profileTab).performClick();
+        Activity profile = next(main);
+        assertTrue(Wait.until(() -> profile.findViewById(R.id.fragment_user_profile_header_button_settings) != null
+                && profile.findViewById(R.id.fragment_user_profile_header_button_settings).getVisibility() == View.VISIBLE));
     }
 
     @Test

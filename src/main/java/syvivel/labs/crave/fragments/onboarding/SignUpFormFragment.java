@@ -34,12 +34,14 @@ import org.json.JSONObject;
 
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.activities.CraveBaseActivity;
+import syvivel.labs.crave.callbacks2.ErrorCallback;
 import syvivel.labs.crave.fragments.BaseFragment;
 import syvivel.labs.crave.network.request.SignupEmailRequest;
 import syvivel.labs.crave.network.request.ValidateEmailRequest;
 import syvivel.labs.crave.network.responses.ApiResponse;
 import syvivel.labs.crave.network.responses.ResponseCallback;
 import syvivel.labs.crave.network.responses.SignUpResponse;
+import syvivel.labs.crave.presenter.ConfigPresenter;
 import syvivel.labs.crave.util.DialogUtils;
 import syvivel.labs.crave.util.DimensionUtils;
 import syvivel.labs.crave.util.ImageCropper;
@@ -226,10 +228,25 @@ public class SignUpFormFragment extends BaseFragment
 
 								if (CraveApplication.login(requestCode))
 								{
-									StartupRouter router = new StartupRouter();
-									// The host activity must be a CraveBaseActivity or this cast
-									// throws.
-									router.initialize((CraveBaseActivity) getActivity());
+									// The new user's record comes with the configuration, as when a
+									// stored session starts; the router runs once it is in.
+									new ConfigPresenter(new ErrorCallback()
+									{
+										@Override
+										public void onError(Exception e)
+										{
+											showSignUpError();
+										}
+
+										@Override
+										public void onDone()
+										{
+											StartupRouter router = new StartupRouter();
+											// The host activity must be a CraveBaseActivity or this
+											// cast throws.
+											router.initialize((CraveBaseActivity) getActivity());
+										}
+									}).loadConfig();
 								}
 								else
 								{
