@@ -791,6 +791,14 @@ class Api {
         return id == null ? null : files.get(id);
     }
 
+    /**
+     * The push token the user of this session last registered; null for none.
+     */
+    String device(String token) {
+        User u = users.get(sessions.get(token));
+        return u == null ? null : u.device;
+    }
+
     private Upload file(String id, boolean mustExist) {
         Upload f = file(id);
         if (f == null && mustExist) {

@@ -58,6 +58,13 @@ public class BackendServer {
     }
 
     /**
+     * The push token the user of this session token last sent to notify/update_device; null for none.
+     */
+    public String getDeviceToken(String sessionToken) {
+        return api.device(sessionToken);
+    }
+
+    /**
      * Runs the server on the port given as the first argument (8080 without one) until killed.
      */
     public static void main(String[] args) throws IOException {

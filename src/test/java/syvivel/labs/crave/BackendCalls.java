@@ -43,6 +43,10 @@ public final class BackendCalls extends ExternalResource {
         return server.getUrl();
     }
 
+    public String getDeviceToken(String sessionToken) {
+        return server.getDeviceToken(sessionToken);
+    }
+
     /**
      * Sends the request through a BasePresenter, with the signed-in user's token, and returns the reply.
      */

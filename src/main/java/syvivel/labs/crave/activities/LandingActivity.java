@@ -67,7 +67,7 @@ public class LandingActivity extends CraveBaseActivity implements StartupRouter.
     @Override
     public void onNoUnconsumedProducts() {
         if (isReady()) {
-            final Intent intent = UserActivity.createIntent(this, CraveApplication.getSession().getCurrentUserId());
+            final Intent intent = UserActivity.createIntent(this, CraveApplication.getSession().getUsername());
             finish();
             startActivity(intent);
         } else {

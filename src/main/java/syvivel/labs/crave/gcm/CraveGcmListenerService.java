@@ -31,8 +31,8 @@ import syvivel.labs.crave.util.PushNotificationParser;
 public class CraveGcmListenerService extends GcmListenerService {
 
     /**
-     * Static counter so each posted notification gets a new id instead of replacing the last one.
-     * It restarts at 1 with the process.
+     * Static counter so each posted notification gets a new id instead of replacing the last one,
+     * and its own PendingIntent (the id is its request code). It restarts at 1 with the process.
      */
     private static int notificationId = 1;
 
@@ -57,11 +57,6 @@ public class CraveGcmListenerService extends GcmListenerService {
         // StartupRouter reads this "notification" extra before falling back to parsing raw extras.
         intent.putExtra("notification", notification);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent. Its extras are replaced by the latest notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 com.jaygame.jaygame.R.drawable.app_icon);
 
@@ -70,7 +65,7 @@ public class CraveGcmListenerService extends GcmListenerService {
                 .setLargeIcon(icon).setContentText(notification.getSubject())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.getSubject()))
                 .setAutoCancel(true).setSound(getSoundUri(notification.getSourceId()))
-                .setPriority(Notification.PRIORITY_HIGH).setContentIntent(pendingIntent);
+                .setPriority(Notification.PRIORITY_HIGH);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -87,7 +82,8 @@ public class CraveGcmListenerService extends GcmListenerService {
                         // JSONException, and nothing is shown.
                         String currentChatId = ConversationActivity.getConversationId();
                         if (!chatId.equals(currentChatId)) {
-                            mNotificationManager.notify(notificationId, mBuilder.build());
+                            mNotificationManager.notify(notificationId, mBuilder.setContentIntent(PendingIntent.getActivity(
+                                    this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build());
                             notificationId++;
                         }
                     } catch (JSONException e) {
@@ -95,7 +91,8 @@ public class CraveGcmListenerService extends GcmListenerService {
                     }
                     break;
                 default:
-                    mNotificationManager.notify(notificationId, mBuilder.build());
+                    mNotificationManager.notify(notificationId, mBuilder.setContentIntent(PendingIntent.getActivity(
+                            this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build());
                     notificationId++;
                     break;
             }

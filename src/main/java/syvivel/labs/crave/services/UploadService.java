@@ -84,7 +84,7 @@ public class UploadService extends IntentService implements CountCallback {
 
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     this,
-                    0,
+                    notificationId + 1,
                     MediaActivity.newIntent(this, entity.getId()),
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
