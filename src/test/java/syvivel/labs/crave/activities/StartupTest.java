@@ -28,7 +28,8 @@ import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
 
 /**
- * J1 start-up from the launcher, with and without a stored session, and J8 log out.
+ * J1 start-up from the launcher, with and without a stored session and on a config error, and J8
+ * log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -43,6 +44,16 @@ public class StartupTest {
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
         JSONObject config = new JSONObject(CraveApplication.getPreferences().getString("prefs:config", "{}"));
         assertEquals("Crave", config.getString("app_name"));
+    }
+
+    @Test
+    public void configErrorReplyClosesSplash() {
+        // Under another base path the backend knows no config and answers it with an error.
+        System.setProperty("crave.backend", backend.getUrl() + "/elsewhere");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertTrue(Wait.until(splash::isFinishing));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
     @Test
