@@ -77,7 +77,7 @@ class Api {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final List<Activity> activities = new ArrayList<>();
     private final List<JSONObject> reports = new ArrayList<>();
-    private final List<Object> analytics = new ArrayList<>();
+    final List<Object> analytics = new ArrayList<>();
     private final Map<String, String> pages = new HashMap<>();
     private final String avatar;
 

@@ -16,7 +16,9 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -55,6 +57,13 @@ public class BackendServer {
      */
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * The analytics events received, oldest first.
+     */
+    public List<Object> getAnalytics() {
+        return new ArrayList<>(api.analytics);
     }
 
     /**

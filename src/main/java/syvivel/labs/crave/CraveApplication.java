@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.jaygame.jaygame.R;
@@ -20,6 +22,7 @@ import syvivel.labs.crave.billing.IapProduct;
 import syvivel.labs.crave.chat.FirebaseChatManager;
 import syvivel.labs.crave.entities.ServerConfiguration;
 import syvivel.labs.crave.entities.User;
+import syvivel.labs.crave.network.NetworkChangeReceiver;
 import syvivel.labs.crave.presenter.AnalyticsManager;
 import syvivel.labs.crave.util.AdManager;
 import syvivel.labs.crave.util.BlockManager;
@@ -64,6 +67,8 @@ public class CraveApplication extends Application {
         super.onCreate();
         instance = this;
         context = getApplicationContext();
+        // Android delivers CONNECTIVITY_CHANGE only to receivers registered at run time.
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         String saved = getPreferences().getString(PREF_SESSION, null);
         if (saved != null) {

@@ -1,6 +1,7 @@
 package syvivel.labs.crave;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -41,6 +42,10 @@ public final class BackendCalls extends ExternalResource {
 
     public String getUrl() {
         return server.getUrl();
+    }
+
+    public List<Object> getAnalytics() {
+        return server.getAnalytics();
     }
 
     /**

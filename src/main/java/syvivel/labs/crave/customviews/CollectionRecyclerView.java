@@ -71,8 +71,7 @@ public class CollectionRecyclerView extends RecyclerView {
         // page. Both branches return true, which consumes the fling.
         if (velocityX > 0) {// 跳到新页面
             smoothScrollBy(needScroll2Left, 0);
-            // The cap uses the number of attached child views, not the adapter's item count.
-            if (currentPos + 1 <= getChildCount() - 1) {
+            if (currentPos + 1 <= getAdapter().getItemCount() - 1) {
                 currentPos = currentPos + 1;
             }
             result = true;

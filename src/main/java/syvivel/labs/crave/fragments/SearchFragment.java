@@ -114,6 +114,9 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
     public void onPageLoaded(List<String> items) {
         loadingHeader.setVisibility(View.GONE);
         adapter2.setLoadingVisible(false);
+        if (!items.isEmpty()) {
+            onRefresh3();
+        }
         // Items are appended, not replaced. Callers that want a fresh list clear the adapter
         // first, as onCameraSelected and onEmptyStream do.
         adapter2.addItems(items);
@@ -123,7 +126,6 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
         // does not show the no-result layout.
         if (adapter2.getItemCount() > 0) {
             setNoResultVisible(false);
-            onRefresh3();
         } else {
             setNoResultVisible(true);
         }
@@ -159,6 +161,11 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
 
     private void onRefresh3() {
         adapter2.setShowHeader(true);
+        // A header view kept from an earlier query is reused without being rebound, so it takes
+        // the current total and query here.
+        if (headerView != null) {
+            ((TextView) headerView.findViewById(R.id.searchHeaderText)).setText(String.format(getString(R.string.search_count_header), presenter2.getCount(), presenter2.getUrl()));
+        }
         // The factory reads the total and the query from the presenter when the header view holder
         // is created, not when the factory is installed.
         adapter2.setHeaderFactory(new HeaderAdapter.HeaderViewFactory() {

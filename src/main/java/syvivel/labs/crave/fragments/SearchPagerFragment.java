@@ -141,10 +141,11 @@ public class SearchPagerFragment extends BaseFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Empty text schedules nothing. A search queued for earlier text is not cancelled
-				// here.
+				// Empty text schedules nothing and drops a search queued for earlier text.
 				if (s.length() > 0) {
 					scheduleSearch(s.toString());
+				} else {
+					handler.removeCallbacksAndMessages(null);
 				}
 			}
 
