@@ -165,7 +165,7 @@ public class MainActivityTest {
      * The intent with which the splash opens the main screen for the signed-in user, once it has
      * loaded the configuration.
      */
-    private static Intent mainIntent() throws Exception {
+    static Intent mainIntent() throws Exception {
         // The configuration is built once per process, here from the one this splash loads.
         Field instance = ServerConfiguration.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -175,7 +175,7 @@ public class MainActivityTest {
         return intent;
     }
 
-    private static Intent next(Activity activity) {
+    static Intent next(Activity activity) {
         assertTrue(Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
         return shadowOf(activity).getNextStartedActivity();
     }
