@@ -148,8 +148,8 @@ public class MainActivityTest {
     }
 
     private static boolean event(Object event, String type, String content) {
-        JSONObject json = (JSONObject) event;
-        return type.equals(json.optString("action_type")) && (content == null || content.equals(json.optString("content_ident")));
+        return event instanceof JSONObject && type.equals(((JSONObject) event).optString("action_type"))
+                && (content == null || content.equals(((JSONObject) event).optString("content_ident")));
     }
 
     private static TabItemView fanTab(Activity main) {

@@ -1,7 +1,6 @@
 package syvivel.labs.crave.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +52,8 @@ public class SearchActivityTest {
         field.setText("songs");
         field.setText("");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertNull(MainActivityTest.find(pager, "New songs are coming soon."));
+        assertFalse(Wait.until(1000, () -> MainActivityTest.find(pager, "Searching for \"songs\"…") != null
+                || MainActivityTest.find(pager, "New songs are coming soon.") != null));
 
         field.setText("songs");
         assertTrue(Wait.until(() -> MainActivityTest.find(pager, "2 results for \"songs\"") != null
