@@ -1,6 +1,7 @@
 package syvivel.labs.crave;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -45,6 +46,10 @@ public final class BackendCalls extends ExternalResource {
 
     public String getDeviceToken(String sessionToken) {
         return server.getDeviceToken(sessionToken);
+    }
+
+    public List<Object> getAnalytics() {
+        return server.getAnalytics();
     }
 
     /**
