@@ -57,7 +57,7 @@ class Api {
 
     private static final int PAGE = 10;
     private static final String[][] NETWORKS = {
-            {"facebook", "fbprofile", "Facebook", "photo,video"},
+            {"facebook", "fbprofile", "Facebook", "photo,video", "fbpage"},
             {"twitter", "twprofile", "Twitter", "photo,video"},
             {"youtube", "ytchannel", "YouTube", "video"}};
     private static final String[][] PRODUCTS = {{"monthly", "1"}, {"halfyear", "6"}, {"yearly", "12"}};
@@ -1059,16 +1059,16 @@ class Api {
     private JSONObject account(Account a) {
         String[] n = network(a.platform);
         return obj("id", a.id, "account_id", a.id, "member_id", a.id, "name", a.name, "image_url", users.get(a.owner).image,
-                "type", n[1], "platform", n[0], "platform_id", n[0], "valid", true, "connected", true, "enabled", a.active,
+                "type", n[a.parent == null ? 1 : 4], "platform", n[0], "platform_id", n[0], "valid", true, "connected", true, "enabled", a.active,
                 "supports_photo", n[3].contains("photo"), "supports_video", n[3].contains("video"),
                 "min_duration", 1, "max_duration", n[0].equals("twitter") ? 140 : 1200,
                 "mime_types", n[3].contains("photo") ? "image/*,video/*" : "video/*");
     }
 
     /**
-     * The caller's linked accounts and, for each network with none, a row to link one. only_active
-     * keeps the switched-on accounts, media_type those that take that media, social_account_id
-     * that one account.
+     * The caller's linked accounts and, for each network with none switched on, a row to link one.
+     * only_active keeps the switched-on accounts, media_type those that take that media,
+     * social_account_id that one account and its pages.
      */
     private JSONObject socialAccounts(Call c) {
         JSONArray list = new JSONArray();
@@ -1080,8 +1080,8 @@ class Api {
             boolean linked = false;
             for (Account a : accounts.values()) {
                 if (a.owner.equals(c.me.id) && a.platform.equals(n[0])) {
-                    linked = true;
-                    if ((!c.flag("only_active") || a.active) && (only == null || only.equals(a.id))) {
+                    linked |= a.active;
+                    if ((!c.flag("only_active") || a.active) && (only == null || only.equals(a.id) || only.equals(a.parent))) {
                         list.put(account(a));
                     }
                 }
@@ -1096,7 +1096,9 @@ class Api {
 
     /**
      * The sign-in page that auth_url names: links an account of the network for the session's
-     * user and redirects to the address the app's web view watches for.
+     * user and redirects to the address the app's web view watches for. A network with pages (a
+     * fifth entry: their type) also links a page of that account, and the redirect's is_multi=1 has
+     * the app ask which of them to use.
      */
     private JSONObject connect(Call c) {
         String[] n = network(c.path[2]);
@@ -1110,7 +1112,16 @@ class Api {
         a.platform = n[0];
         a.name = u.name() + " (" + n[2] + ")";
         accounts.put(a.id, a);
-        return obj("redirect", server.getUrl() + "/social/done?account_id=" + a.id + "&is_multi=0");
+        if (n.length > 4) {
+            Account page = new Account();
+            page.id = id();
+            page.owner = u.id;
+            page.platform = n[0];
+            page.parent = a.id;
+            page.name = u.name() + " page";
+            accounts.put(page.id, page);
+        }
+        return obj("redirect", server.getUrl() + "/social/done?account_id=" + a.id + "&is_multi=" + (n.length > 4 ? 1 : 0));
     }
 
     // ---- JSON ----
@@ -1315,7 +1326,7 @@ class Api {
     }
 
     static class Account {
-        String id, owner, platform, name;
+        String id, owner, platform, name, parent;
         boolean active = true;
     }
 

@@ -255,6 +255,7 @@ public class AccountsListAdapter extends ArrayAdapter<Account> {
 
     private void bindAddAccount(View convertView, int position) {
         final Account account = accounts.get(position);
+        ((TextView) convertView.findViewById(R.id.accountName)).setText(String.format(context.getString(R.string.accounts_list_add_account), account.getTitle()));
         // Uses the row's own title and platform id, not a wrapped account.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

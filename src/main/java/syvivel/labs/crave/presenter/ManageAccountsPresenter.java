@@ -40,7 +40,8 @@ public class ManageAccountsPresenter extends BasePresenter {
     /**
      * Reports the rows through onAccountsLoaded: remote accounts (2) and a row to link each network
      * the server offers unlinked (3), then the Instagram target as
-     * a local account (5) or, once deleted, as a row to add it again (3). Failures report code 11.
+     * a local account (5) or, once deleted, as a row to add it again (3). Accounts start selected
+     * (kept on a delete). Failures report code 11.
      */
     public void loadShareItems(boolean validateTokens, boolean onlyActive, String socialAccountId) {
         SocialAccountsRequest request = SocialAccountsRequest.create(validateTokens, onlyActive, socialAccountId, mediaType);
@@ -56,10 +57,12 @@ public class ManageAccountsPresenter extends BasePresenter {
 
                 List<Account> rows = new ArrayList<>();
                 for (Account2 account : response.getAccounts()) {
+                    account.setSelected(true);
                     rows.add(account.isConnected() ? new Account(2, account.getName(), account.getPlatformId(), account.getId(), account)
                             : new Account(3, account.getName(), account.getPlatformId(), null, null));
                 }
                 Account2 instagram = AppTarget.instagramTarget(context);
+                instagram.setSelected(true);
                 if (hasFeature(instagram.getId())) {
                     rows.add(new Account(5, instagram.getName(), instagram.getId(), null, instagram));
                 } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
 
@@ -19,15 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.Wait;
-import syvivel.labs.crave.adapters.AccountsListAdapter;
 
 /**
  * J54: the accounts screen offers a row to link each network the server has unlinked; tapping one
- * opens the network's sign-in page, and once its redirect names the new account the list shows it
- * as linked.
+ * opens the network's sign-in page, then the choose-pages screen, and the list shows the chosen
+ * accounts as linked; Delete switches off only the ticked ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAccountsActivityTest {
@@ -36,7 +37,7 @@ public class ManageAccountsActivityTest {
     public final BackendCalls backend = new BackendCalls();
 
     @Test
-    public void addRowLinksNetworkThroughSignInPage() throws Exception {
+    public void linksNetworkAndItsPageThenDeletesOnlyTheTickedAccount() throws Exception {
         BackendCalls.signIn();
         ManageAccountsActivity manage = Robolectric.buildActivity(ManageAccountsActivity.class,
                 ManageAccountsActivity.newIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
@@ -59,12 +60,47 @@ public class ManageAccountsActivityTest {
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+        // The Facebook account has a page: the choose-pages screen lists both, and both are kept.
+        assertTrue(Wait.until(() -> shadowOf(auth).peekNextStartedActivityForResult() != null));
+        Intent choose = shadowOf(auth).getNextStartedActivityForResult().intent;
+        AccountMembersActivity members = Robolectric.buildActivity(AccountMembersActivity.class, choose).setup().get();
+        ListView pages = members.findViewById(R.id.accountsListView);
+        assertEquals(2, pages.getChildCount());
+        pages.getChildAt(0).findViewById(R.id.activeCheckBox).performClick();
+        pages.getChildAt(1).findViewById(R.id.activeCheckBox).performClick();
+        members.findViewById(R.id.btnSave).performClick();
+        assertTrue(Wait.until(members::isFinishing));
+        shadowOf(auth).receiveResult(choose, shadowOf(members).getResultCode(), null);
         assertTrue(auth.isFinishing());
         shadowOf(manage).receiveResult(request, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
 
-        assertTrue(Wait.until(() -> rows(list, 2) == 1));
+        assertTrue(Wait.until(() -> rows(list, 2) == 2));
         assertEquals(2, rows(list, 3));
-        assertEquals("facebook", ((AccountsListAdapter) list.getAdapter()).getSelectedAccounts().get(0).getPlatform());
+        assertEquals("Add Twitter", text(list, first(list, 3)));
+
+        // Delete switches off only the ticked account (the page); the other and Instagram stay.
+        delete(manage, list, 1);
+        assertTrue(Wait.until(() -> rows(list, 2) == 1));
+        assertEquals(1, rows(list, 5));
+        assertEquals("Crave Official (Facebook)", text(list, 0));
+        // With none of its accounts on, Facebook is offered to link again.
+        delete(manage, list, 0);
+        assertTrue(Wait.until(() -> rows(list, 3) == 3));
+        assertEquals("Add Facebook", text(list, 0));
+    }
+
+    /**
+     * Taps Edit, ticks the row and taps Delete.
+     */
+    private static void delete(ManageAccountsActivity manage, ListView list, int row) {
+        manage.findViewById(R.id.btnEdit).performClick();
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(row).findViewById(R.id.activeCheckBox).performClick();
+        manage.findViewById(R.id.btnDelete).performClick();
+    }
+
+    private static String text(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.accountName)).getText().toString();
     }
 
     private static int rows(ListView list, int type) {
