@@ -426,7 +426,7 @@ public class MainActivity extends CraveStreamActivity implements FirebaseChatMan
         topTabs[profileTabIndex].setImageResource(R.drawable.main_bar_profile);
         topTabs[profileTabIndex].setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-            Intent intent = UserProfileActivity.createIntent(MainActivity.this, CraveApplication.getCurrentUser().getId());
+            Intent intent = UserProfileActivity.createIntent(MainActivity.this, CraveApplication.getCurrentProfile().getUsername());
             if (intent != null) {
                 startActivity(intent);
             }
