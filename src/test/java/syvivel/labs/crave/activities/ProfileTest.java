@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
 import java.lang.reflect.Field;
@@ -19,12 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.entities.ServerConfiguration;
 import syvivel.labs.crave.entities.User;
+import syvivel.labs.crave.network.request.BlocklistRequest;
 import syvivel.labs.crave.network.request.FollowRequest;
 import syvivel.labs.crave.network.request.LikePostRequest;
 import syvivel.labs.crave.network.request.ProfileContentRequest;
@@ -98,6 +106,58 @@ public class ProfileTest {
         ((ViewGroup) main.findViewById(R.id.mainTopTabs)).getChildAt(2).performClick();
         Activity activities = next(main);
         assertTrue(Wait.until(() -> shows(activities.getWindow().getDecorView(), "Fan One")));
+    }
+
+    @Test
+    public void savedNameAndBioReachBackendAndHeader() throws Exception {
+        signUp("fan@example.com", "Fan");
+        ActivityController<UserProfileActivity> own = Robolectric.buildActivity(UserProfileActivity.class,
+                UserProfileActivity.createIntent(CraveApplication.getContext(), CraveApplication.getSession().getUserName())).setup();
+        assertTrue(Wait.until(() -> text(own.get(), R.id.fragment_user_profile_header_text_user_name).equals("Fan One")));
+        own.get().findViewById(R.id.fragment_user_profile_header_button_settings).performClick();
+        Intent request = shadowOf(own.get()).getNextStartedActivityForResult().intent;
+        own.pause().stop();
+
+        Activity edit = Robolectric.buildActivity(EditProfileActivity.class, request).setup().get();
+        ((EditText) edit.findViewById(R.id.editFirstName)).setText("Ada");
+        ((EditText) edit.findViewById(R.id.editOneLiner)).setText("Hello there");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(Wait.until(edit::isFinishing));
+
+        own.restart().start().resume();
+        assertTrue(Wait.until(() -> text(own.get(), R.id.fragment_user_profile_header_text_user_name).equals("Ada One")));
+        assertEquals("Hello there", text(own.get(), R.id.fragment_user_profile_header_text_one_line));
+    }
+
+    @Test
+    public void blockFromProfileMenuAndUnblockFromBlockedList() throws Exception {
+        signUp("foe@example.com", "Foe");
+        String foe = CraveApplication.getSession().getUserName();
+        signUp("fan@example.com", "Fan");
+
+        Activity other = profile(foe);
+        other.findViewById(R.id.fragment_user_profile_header_menu_dots).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.menu_items)).getChildAt(0).performClick();
+        confirm();
+        assertTrue(Wait.until(() -> blocked() == 1));
+
+        Activity edit = Robolectric.buildActivity(EditProfileActivity.class,
+                EditProfileActivity.createIntent(other, CraveApplication.getCurrentUser())).setup().get();
+        edit.findViewById(R.id.blockedLayout).performClick();
+        Activity list = next(edit);
+        assertTrue(Wait.until(() -> shows(list.getWindow().getDecorView(), "Foe One")));
+        list.findViewById(R.id.btnFollow).performClick();
+        confirm();
+        assertTrue(Wait.until(() -> blocked() == 0));
+    }
+
+    private static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private static int blocked() {
+        return BackendCalls.send(BlocklistRequest.create("-1")).optJSONArray("users").length();
     }
 
     /**
