@@ -9,15 +9,29 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Google Play billing. No store can be reached here, so the answer is always unpaid: nothing is
- * owned, no product has a listing, and a purchase fails with BILLING_UNAVAILABLE.
+ * owned and a purchase fails with BILLING_UNAVAILABLE. The store lists the membership products
+ * that the backend stand-in's config names under integrations.
  */
 public class BillingProcessor {
     /** Google Play's response code for "billing is not available". */
     public static final int BILLING_UNAVAILABLE = 3;
+
+    /** The store's listings by product id. */
+    private static final Map<String, SkuDetails> LISTINGS = new HashMap<>();
+
+    static {
+        for (Object[] p : new Object[][] {{"monthly", "1 month", 5.0}, {"halfyear", "6 months", 24.0}, {"yearly", "12 months", 36.0}}) {
+            String id = "crave.membership." + p[0];
+            LISTINGS.put(id, new SkuDetails(id, "Crave membership, " + p[1], "Membership for " + p[1],
+                    String.format(java.util.Locale.US, "$%.2f", (Double) p[2]), "USD", (Double) p[2]));
+        }
+    }
 
     private final IBillingHandler handler;
     private boolean initialized;
@@ -67,7 +81,7 @@ public class BillingProcessor {
 
     /** The store listing of a product, or null when the store has none. */
     public SkuDetails d(String productId) {
-        return null;
+        return LISTINGS.get(productId);
     }
 
     /**

@@ -334,7 +334,7 @@ public class IapPresenter extends BasePresenter {
         for (HashMap.Entry<String, IapProduct> entry : packages.entrySet()) {
             IapProduct product = entry.getValue();
             // The low check comes first, so a single priced pack gets state 1 and savePercent is
-            // 100.
+            // 0.
             if (product.getKey().equals(lowPackKey)) {
                 product.setState(1);
             } else if (product.getKey().equals(highPackKey)) {
@@ -356,9 +356,9 @@ public class IapPresenter extends BasePresenter {
                 int highMonth = high.getMonths();
                 double highPerMonth = high.getSkuDetails().getPriceInfo().getPriceValue() / highMonth;
 
-                // Example: low 1 month at 10.0 and high 12 months at 60.0 give 10.0 and 5.0 per
-                // month, so df is 50.0 and savePercent 50.
-                double df = (highPerMonth / lowPerMonth) * 100;
+                // Example: low 1 month at 10.0 and high 12 months at 90.0 give 10.0 and 7.5 per
+                // month, so df is 25.0 and savePercent 25.
+                double df = 100 - (highPerMonth / lowPerMonth) * 100;
                 savePercent = (int) Math.round(df);
 
                 if (view != null) {
