@@ -15,6 +15,7 @@ import com.jaygame.jaygame.R;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,14 +43,13 @@ public class MembershipTest {
     public final BackendCalls backend = new BackendCalls();
 
     /**
-     * A new user starts the app, which loads the configuration afresh.
+     * A new user starts the app, which loads the configuration afresh (it is built once per
+     * process; no test after this one sees it).
      */
     @Before
     public void startAsNewUser() throws Exception {
+        forgetConfig();
         CraveApplication.updateUser(new ApiResponse2(BackendCalls.send(SignupEmailRequest.create("fan@example.com", "secret1", "Fan", "One", null))).getUser());
-        Field instance = ServerConfiguration.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null));
     }
@@ -84,6 +84,13 @@ public class MembershipTest {
                 .getContentView().getText().toString().equals(subscriptions.getString(R.string.restore_purchase_text_success))));
         assertEquals(View.GONE, subscriptions.findViewById(R.id.datesLayout).getVisibility());
         assertFalse(isMember());
+    }
+
+    @After
+    public void forgetConfig() throws Exception {
+        Field instance = ServerConfiguration.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**

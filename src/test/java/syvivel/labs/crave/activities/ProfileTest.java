@@ -18,6 +18,8 @@ import com.jaygame.jaygame.R;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,18 @@ public class ProfileTest {
 
     @Rule
     public final BackendCalls backend = new BackendCalls();
+
+    /**
+     * The configuration is built once per process: here from the one this test's start loads, and
+     * no test after this one sees it.
+     */
+    @Before
+    @After
+    public void forgetConfig() throws Exception {
+        Field instance = ServerConfiguration.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void profileTabShowsOwnProfileAndAnotherUserShowsTheirs() throws Exception {
@@ -171,14 +185,10 @@ public class ProfileTest {
     }
 
     /**
-     * Signs up a new user "<first> One" and makes them the signed-in user, with the configuration
-     * loaded afresh when the app next starts.
+     * Signs up a new user "<first> One" and makes them the signed-in user.
      */
-    private static void signUp(String email, String first) throws Exception {
+    private static void signUp(String email, String first) {
         CraveApplication.updateUser(new ApiResponse2(BackendCalls.send(SignupEmailRequest.create(email, "secret1", first, "One", null))).getUser());
-        Field instance = ServerConfiguration.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /**
