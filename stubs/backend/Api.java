@@ -103,6 +103,15 @@ class Api {
             p.media = obj("id", id(), "type", "text", "text", text, "text_size", "medium");
             posts.put(p.id, p);
         }
+        // What the GIF and image pickers offer before anything is published: a few titled media,
+        // each a small one-colour file.
+        for (String[] seed : new String[][] {{"gif", "Happy dance"}, {"gif", "Thumbs up"}, {"gif", "Applause"},
+                {"png", "Sunset"}, {"png", "Mountains"}, {"png", "City lights"}}) {
+            String id = id();
+            String url = store(seed[1] + "." + seed[0], solid(seed[0])).url;
+            media.put(id, obj("id", id, "type", seed[0].equals("gif") ? "gif" : "photo", "title", seed[1], "width", 120, "height", 90,
+                    seed[0].equals("gif") ? "gif_url" : "image_url", url));
+        }
 
         // start-up and accounts
         open("config", this::config);
@@ -269,7 +278,7 @@ class Api {
         open("gif/search", c -> page(c, "p", mediaWhere("gif", c.get("q")), this::gif, "items"));
         open("gif/trending", c -> page(c, "p", mediaWhere("gif", null), this::gif, "items"));
         open("image/search", c -> page(c, "p", mediaWhere("photo", c.get("q")), this::image, "items"));
-        // trending's last page names an empty next, which the app reads as "start over"
+        // trending's last page names an empty next
         open("image/trending", c -> {
             JSONObject r = page(c, "p", mediaWhere("photo", null), this::image, "items");
             return r.has("next") ? r : r.put("next", "");
@@ -814,6 +823,19 @@ class Api {
         return m;
     }
 
+    /**
+     * A 120x90 black image in the format.
+     */
+    private static byte[] solid(String format) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB), format, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     private static void thumbnails(JSONObject m, String url) throws JSONException {
         m.put("thumbnail_url", url).put("thumbnails", obj("small", url, "medium", url, "high", url));
     }
@@ -869,9 +891,10 @@ class Api {
                         durations = c.get("media_durations", "").split(",");
                 JSONArray segments = new JSONArray();
                 for (int i = 0; i < ids.length; i++) {
-                    segments.put(obj("url", media(ids[i]).optString("video_url"),
-                            "slot_index", i < positions.length ? Integer.parseInt(positions[i].trim()) : i,
-                            "duration", i < durations.length ? Double.parseDouble(durations[i].trim()) : 0));
+                    // one duration per slot: a part takes its slot's
+                    int slot = i < positions.length ? Integer.parseInt(positions[i].trim()) : i;
+                    segments.put(obj("url", media(ids[i]).optString("video_url"), "slot_index", slot,
+                            "duration", slot < durations.length ? Double.parseDouble(durations[slot].trim()) : 0));
                 }
                 m.put("slot_count", c.number("slots_count", ids.length)).put("segments", segments);
                 thumbnails(m, file(c.get("thumbnail_file_id"), true).url);

@@ -248,6 +248,7 @@ public class MediaSearchActivity extends CraveBaseActivity {
         setClearEnabled(false);
         setSearchEnabled(false);
         // The empty text is set now but kept hidden. setResultsVisible(false) is what shows it.
+        query = searchText;
         emptyView.setText(getEmptyText());
         emptyView.setVisibility(View.GONE);
     }

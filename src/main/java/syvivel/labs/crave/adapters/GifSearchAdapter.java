@@ -22,8 +22,8 @@ import syvivel.labs.crave.util.GifLoader;
  */
 public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	/**
-	 * View types: the last position is always the footer, section headers come from item type 2,
-	 * and everything else is a gif.
+	 * View types: the position after the last item is the footer, section headers come from item
+	 * type 2, and everything else is a gif.
 	 */
 	private static final int TYPE_FOOTER = 1;
 	private static final int TYPE_GIF = 2;
@@ -57,7 +57,7 @@ public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public long getItemId(int position) {
-		return items.get(position).getId();
+		return position == items.size() ? RecyclerView.NO_ID : items.get(position).getId();
 	}
 
 	public void addItems(List<GifItem> newItems) {
@@ -69,10 +69,9 @@ public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public int getItemViewType(int position) {
 		int viewType;
 
-		// With more than one item, the last item's slot shows the footer instead of its own
-		// content. Example: 5 items give 4 data rows and a footer. A single item never gets a
-		// footer.
-		if (items.size() > 1 && position == items.size() - 1) {
+		// With more than one item, a footer slot follows the last item. Example: 5 items give 5
+		// data rows and a footer. A single item never gets a footer.
+		if (items.size() > 1 && position == items.size()) {
 			viewType = TYPE_FOOTER;
 		} else {
 			switch (items.get(position).getType()) {
@@ -196,7 +195,7 @@ public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public int getItemCount() {
-		return items.size();
+		return items.size() > 1 ? items.size() + 1 : items.size();
 	}
 
 	public interface GifSelectListener {

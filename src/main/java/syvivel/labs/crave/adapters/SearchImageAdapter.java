@@ -20,13 +20,12 @@ import syvivel.labs.crave.entities.Author;
 
 /**
  * Staggered grid adapter for image search results, with full-width header rows
- * and a full-width footer as the last item.
+ * and a full-width footer after the last item.
  */
 
 public class SearchImageAdapter extends RecyclerView.Adapter {
     /**
-     * Each entry is one grid cell. Once there are two or more entries, the last one is used as the
-     * footer slot.
+     * Each entry is one grid cell. Once there are two or more entries, a footer slot follows them.
      */
     private List<Author> entities;
     private com.squareup.picasso.Picasso imageLoader;
@@ -187,13 +186,13 @@ public class SearchImageAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * With zero or one entries there is no footer. With two or more, the last entry is never drawn
-     * as itself, whatever its cell type.
+     * With zero or one entries there is no footer. With two or more, the footer follows the last
+     * entry.
      */
     @Override
     public int getItemViewType(int pPosition) {
-        // show last item as footer
-        if (entities.size() > 1 && pPosition == entities.size() - 1) {
+        // show footer after the last item
+        if (entities.size() > 1 && pPosition == entities.size()) {
             return FOOTER_VIEW;
 
         } else {
@@ -215,7 +214,7 @@ public class SearchImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return entities.size();
+        return entities.size() > 1 ? entities.size() + 1 : entities.size();
     }
 
     public class BaseViewHolder extends RecyclerView.ViewHolder {

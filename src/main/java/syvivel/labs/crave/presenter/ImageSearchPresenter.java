@@ -84,10 +84,10 @@ public class ImageSearchPresenter extends BasePresenter {
 
   /**
    * Shares page and loading with search. Unlike loadMore, an empty page is allowed here and
-   * requests the first trending page.
+   * requests the first trending page; after the last page (null) nothing more loads.
    */
   public void loadTrending() {
-    if (loading) {
+    if (loading || page == null) {
       return;
     }
     Log.d("ImageSearchPresenter", "load more images, page-" + page);
@@ -109,9 +109,8 @@ public class ImageSearchPresenter extends BasePresenter {
             response.getItems()
                 .add(0, new Author(context.getString(R.string.trending_gifs_title)));
           }
-          // The next page from the server drives later trending loads; an empty one requests the
-          // first page again.
-          page = response.getNextPage();
+          // The next page from the server drives later trending loads; an empty one ends them.
+          page = TextUtils.isEmpty(response.getNextPage()) ? null : response.getNextPage();
           if (view != null) {
             view.onItemsLoaded(response.getItems());
           }

@@ -78,7 +78,7 @@ public class VideoDistributorPresenter extends DistributorPresenter2 {
         }
         // Platform names are joined in the order YouTube, Facebook, Twitter. With all three the
         // message reads "… youtube, facebook & twitter closure". With YouTube and Twitter it reads
-        // "… youtube , twitter closure".
+        // "… youtube & twitter closure".
         if (youtubeFlag) {
             videoDistributorCharLimit = videoDistributorCharLimit + " " +
                     context.getString(R.string
@@ -102,7 +102,7 @@ public class VideoDistributorPresenter extends DistributorPresenter2 {
             if (youtubeFlag && facebookFlag) {
                 videoDistributorCharLimit = videoDistributorCharLimit + " & ";
             } else if (youtubeFlag || facebookFlag) {
-                videoDistributorCharLimit = videoDistributorCharLimit + " , ";
+                videoDistributorCharLimit = videoDistributorCharLimit + " & ";
             } else {
                 videoDistributorCharLimit = videoDistributorCharLimit + " ";
             }

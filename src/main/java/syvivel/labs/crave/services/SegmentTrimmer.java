@@ -46,7 +46,6 @@ public class SegmentTrimmer extends Thread implements Runnable {
     private void trimSegments(List<VideoColabSegment> segments) {
         for (VideoColabSegment segment : segments) {
             // After an IOException clears running, the next iteration returns without onFinished.
-            // If the failing segment was the last one, onFinished still follows onError.
             if (!running) {
                 return;
             }
@@ -108,8 +107,9 @@ public class SegmentTrimmer extends Thread implements Runnable {
                 }
             }
         }
-        // The listener gets the same list, with its segments changed in place.
-        if (listener != null) {
+        // The listener gets the same list, with its segments changed in place; after onError it
+        // gets nothing more.
+        if (listener != null && running) {
             listener.onFinished(segments);
         }
 

@@ -441,6 +441,7 @@ public class UploadPollActivity extends UploadActivity {
                 if (rightRemoveButton.getVisibility() == View.VISIBLE) {
                     Uri imageUri = rightImage.getImageURI();
                     leftImage.setImageURI(imageUri);
+                    rightImage.setImageURI(null);
                     // SHOW RIGHT SLOT.
                     showRightSlot(LEFT_SLOT);
 

@@ -377,19 +377,19 @@ public class UploadVideoColabActivity extends UploadActivity {
 					String durations = getIntent().getStringExtra("durations");
 					String entityId = null;
 
-					// The id sent for a fan upload is the owner's id, not the entity id in the
-					// intent.
+					// The id sent for a fan upload is the id of the collab being joined, the
+					// entity id in the intent.
 					String entityIdStr = getIntent().getStringExtra("entity_id");
 					if (entityIdStr != null) {
 						StreamEntity entity = EntityStore.getEntity(entityIdStr);
 						if (entity != null) {
-							entityId = entity.getOwner().getId();
+							entityId = entityIdStr;
 						}
 					}
 
 					// Upload an entity
 					Intent service = null;
-					// A null owner id selects the backing upload. Any other value selects the fan
+					// A null entity id selects the backing upload. Any other value selects the fan
 					// completion upload.
 					if (entityId == null) {
 						// Upload backing video
