@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 
 import com.jaygame.jaygame.R;
@@ -142,9 +143,10 @@ public class ImageSearchActivity extends MediaSearchActivity implements SearchIm
         }
         if (result != null) {
             // The first page, or the first after a cleared search, creates an adapter that is
-            // given the current query. Later pages are appended to it.
+            // given the current query and a fresh layout manager. Later pages are appended to it.
             if (resultAdapter == null || resultAdapter.getItemCount() == 0) {
                 resultAdapter = new SearchImageAdapter(this, result, query, this);
+                resultsGrid.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 resultsGrid.setAdapter(resultAdapter);
             } else {
                 resultAdapter.addEntities(result);
