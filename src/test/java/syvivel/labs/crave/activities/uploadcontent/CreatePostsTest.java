@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -13,12 +14,23 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
@@ -38,7 +53,10 @@ import syvivel.labs.crave.activities.GifSearchActivity;
 import syvivel.labs.crave.network.request.ProfileContentRequest;
 import syvivel.labs.crave.services.UploadGifService;
 import syvivel.labs.crave.services.UploadLinkService;
+import syvivel.labs.crave.services.UploadPollService;
+import syvivel.labs.crave.services.UploadQuizService;
 import syvivel.labs.crave.services.UploadTextService;
+import syvivel.labs.crave.services.UploadVideoService;
 
 /**
  * J41-J47, J52, J53: the screens the main screen's upload menu opens, filled in and posted; each
@@ -55,6 +73,7 @@ public class CreatePostsTest {
     @Before
     public void signIn() {
         BackendCalls.signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     @Test
@@ -103,6 +122,91 @@ public class CreatePostsTest {
         assertEquals("gif", media.getString("type"));
         assertEquals("Party time", media.getString("title"));
         assertEquals(120, media.getInt("width"));
+    }
+
+    @Test
+    public void videoPickedFromTheGalleryPostsWithItsSizeAndLength() throws Exception {
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[256]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        UploadVideoActivity screen = Robolectric.buildActivity(UploadVideoActivity.class, UploadVideoActivity.newIntent(app, 2)).setup().get();
+        pick(screen, video);
+
+        ((EditText) screen.findViewById(R.id.editTextTitle)).setText("Rehearsal");
+        screen.findViewById(R.id.btnPost).performClick();
+        JSONObject media = upload(screen, UploadVideoService.class).getJSONObject("media");
+        assertEquals("Rehearsal", media.getString("title"));
+        assertEquals(640, media.getInt("width"));
+        assertEquals(360, media.getInt("height"));
+        assertEquals(12, media.getInt("duration"));
+    }
+
+    @Test
+    public void pollAndQuizPostWithTwoAnswersAndImages() throws Exception {
+        // a poll whose left image is removed posts the right one alone, in the left slot
+        UploadPollActivity poll = Robolectric.buildActivity(UploadPollActivity.class, UploadPollActivity.newIntent(app)).setup().get();
+        fill(poll, "Best song?", "Intro", "Outro");
+        poll.findViewById(R.id.pollLeftRemoveImageBtn).performClick();
+        poll.findViewById(R.id.pollLeftDeleteBtn).performClick();
+        post(poll);
+        JSONObject media = upload(poll, UploadPollService.class).getJSONObject("media");
+        assertEquals("Best song?", media.getString("question"));
+        assertEquals("Outro", media.getString("option2"));
+        assertFalse(media.has("image2"));
+
+        UploadQuizActivity quiz = Robolectric.buildActivity(UploadQuizActivity.class, UploadQuizActivity.newIntent2(app)).setup().get();
+        fill(quiz, "Capital of France?", "Lyon", "");
+        post(quiz);
+        assertEquals(app.getString(R.string.upload_quiz_error_option), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertNull(shadowOf(quiz).getNextStartedService());
+        ((EditText) quiz.findViewById(R.id.pollAnswer2EditText)).setText("Paris");
+        quiz.findViewById(R.id.pollAnswer2Type).performClick();
+        post(quiz);
+        media = upload(quiz, UploadQuizService.class).getJSONObject("media");
+        assertEquals("Paris", media.getString("option2"));
+        assertEquals(2, media.getInt("correct_answer"));
+        assertTrue(media.has("image2"));
+    }
+
+    /**
+     * Types the question and answers and picks a left and a right image from the gallery.
+     */
+    private void fill(UploadPollActivity screen, String question, String answer1, String answer2) throws Exception {
+        ((EditText) screen.findViewById(R.id.pollQuestionEditText)).setText(question);
+        ((EditText) screen.findViewById(R.id.pollAnswer1EditText)).setText(answer1);
+        ((EditText) screen.findViewById(R.id.pollAnswer2EditText)).setText(answer2);
+        screen.findViewById(R.id.pollMainImageGalleryBtn).performClick();
+        pick(screen, image("left.png", 40, 30));
+        screen.findViewById(R.id.pollrightCallToActionLayout).performClick();
+        screen.findViewById(R.id.pollRightImageGalleryBtn).performClick();
+        pick(screen, image("right.png", 30, 40));
+    }
+
+    /**
+     * Taps Post once the screen has laid out its images (the cropped bitmap is what is sent).
+     */
+    private static void post(Activity screen) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.btnPost).performClick();
+    }
+
+    private File image(String name, int width, int height) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /**
+     * Answers the gallery pick the screen started with the file, and lets the screen lay it out.
+     */
+    private static void pick(Activity screen, File file) {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /**
