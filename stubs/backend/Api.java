@@ -731,7 +731,7 @@ class Api {
 
     /**
      * Makes the post of a published media ("media_id"), or of the text alone, and records its
-     * distribution to the caller's linked accounts named in "targets".
+     * distribution (with each video trim) to the caller's linked accounts named in "targets".
      */
     private JSONObject createPost(Call c) throws JSONException {
         Post p = new Post();
@@ -747,7 +747,8 @@ class Api {
         for (int i = 0; i < targets.length(); i++) {
             Account a = accounts.get(targets.getJSONObject(i).optString("account_id"));
             boolean sent = a != null && a.owner.equals(c.me.id) && a.active && network(a.platform)[3].contains(p.type().replace("gif", "photo"));
-            (sent ? p.sent : p.failed).put(a != null ? account(a) : obj("id", targets.getJSONObject(i).optString("account_id"), "connected", false));
+            (sent ? p.sent : p.failed).put((a != null ? account(a) : obj("id", targets.getJSONObject(i).optString("account_id"), "connected", false))
+                    .put("from_sec", targets.getJSONObject(i).opt("from_sec")).put("to_sec", targets.getJSONObject(i).opt("to_sec")));
         }
         posts.put(p.id, p);
         return contents(p, c.me);

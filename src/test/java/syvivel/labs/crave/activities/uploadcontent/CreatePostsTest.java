@@ -18,15 +18,20 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +55,12 @@ import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.activities.GifSearchActivity;
+import syvivel.labs.crave.activities.VideoTrimmingActivity;
+import syvivel.labs.crave.network.request.AuthUrlRequest;
 import syvivel.labs.crave.network.request.ProfileContentRequest;
+import syvivel.labs.crave.network.request.ReportRequest;
+import syvivel.labs.crave.services.DistributorPhotoService;
+import syvivel.labs.crave.services.DistributorVideoService;
 import syvivel.labs.crave.services.UploadGifService;
 import syvivel.labs.crave.services.UploadLinkService;
 import syvivel.labs.crave.services.UploadPollService;
@@ -126,14 +136,8 @@ public class CreatePostsTest {
 
     @Test
     public void videoPickedFromTheGalleryPostsWithItsSizeAndLength() throws Exception {
-        File video = new File(app.getCacheDir(), "clip.mp4");
-        Files.write(video.toPath(), new byte[256]);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
         UploadVideoActivity screen = Robolectric.buildActivity(UploadVideoActivity.class, UploadVideoActivity.newIntent(app, 2)).setup().get();
-        pick(screen, video);
+        pick(screen, video(12));
 
         ((EditText) screen.findViewById(R.id.editTextTitle)).setText("Rehearsal");
         screen.findViewById(R.id.btnPost).performClick();
@@ -169,6 +173,87 @@ public class CreatePostsTest {
         assertEquals("Paris", media.getString("option2"));
         assertEquals(2, media.getInt("correct_answer"));
         assertTrue(media.has("image2"));
+    }
+
+    @Test
+    public void distributorPhotoGoesToTheChosenNetworks() throws Exception {
+        link("facebook");
+        link("twitter");
+        ImageDistributorActivity screen = Robolectric.buildActivity(ImageDistributorActivity.class, ImageDistributorActivity.newIntent(app, 2)).setup().get();
+        pick(screen, image("stage.png", 40, 30));
+        GridView accounts = screen.findViewById(R.id.gridView);
+        assertTrue(Wait.until(() -> row(accounts, "(Twitter)") != null));
+        row(accounts, "(Twitter)").performClick();
+        ((EditText) screen.findViewById(R.id.descriptionEditText)).setText("Live tonight");
+        screen.findViewById(R.id.btnPost).performClick();
+        JSONObject report = report(upload(screen, DistributorPhotoService.class));
+        assertEquals(1, report.getJSONArray("success").length());
+        assertEquals("facebook", report.getJSONArray("success").getJSONObject(0).getString("platform"));
+        assertEquals(0, report.getJSONArray("failed").length());
+    }
+
+    @Test
+    public void distributorVideoGoesOutWithEachNetworksTrim() throws Exception {
+        link("twitter");
+        link("youtube");
+        VideoDistributorActivity screen = Robolectric.buildActivity(VideoDistributorActivity.class, VideoDistributorActivity.createIntent(app, 2)).setup().get();
+        pick(screen, video(300));
+        GridView accounts = screen.findViewById(R.id.gridView);
+        assertTrue(Wait.until(() -> row(accounts, "(YouTube)") != null && row(accounts, "(Twitter)") != null));
+        ((EditText) screen.findViewById(R.id.titleEditText)).setText(new String(new char[120]).replace('\0', 'a'));
+        screen.findViewById(R.id.nextBtn).performClick();
+        MaterialDialog tooLong = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(tooLong.getContentView().getText().toString(), tooLong.getContentView().getText().toString().contains("YouTube & Twitter and"));
+        tooLong.getActionButton(DialogAction.POSITIVE).performClick();
+
+        VideoTrimmingActivity trimming = Robolectric.buildActivity(VideoTrimmingActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        trimming.findViewById(R.id.btnPost).performClick();
+        // Twitter takes less than the whole video, so its default range is confirmed first.
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        JSONArray sent = report(upload(trimming, DistributorVideoService.class)).getJSONArray("success");
+        assertEquals(2, sent.length());
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject account = sent.getJSONObject(i);
+            assertEquals(account.getString("platform"), account.getString("platform").equals("twitter") ? 140 : 300, account.getDouble("to_sec"), 0.01);
+        }
+    }
+
+    /**
+     * Links an account of the network as its sign-in page does.
+     */
+    private static void link(String network) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(BackendCalls.send(AuthUrlRequest.create(network)).getString("auth_url")).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+    }
+
+    /**
+     * The account row whose name holds the text, or null.
+     */
+    private static View row(GridView accounts, String name) {
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            if (((TextView) accounts.getChildAt(i).findViewById(R.id.accountName)).getText().toString().contains(name)) {
+                return accounts.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject report(JSONObject post) throws Exception {
+        return BackendCalls.send(ReportRequest.create(post.getString("id"))).getJSONObject("response");
+    }
+
+    /**
+     * A video file that the media retriever reads as 640x360 and the seconds long.
+     */
+    private File video(int seconds) throws Exception {
+        File video = new File(app.getCacheDir(), "clip" + seconds + ".mp4");
+        Files.write(video.toPath(), new byte[256]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        return video;
     }
 
     /**
