@@ -30,8 +30,8 @@ public class SegmentTrimmer extends Thread implements Runnable {
 
     @Override
     public synchronized void start() {
-        super.start();
         running = true;
+        super.start();
     }
 
     @Override
