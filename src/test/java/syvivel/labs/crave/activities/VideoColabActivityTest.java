@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
@@ -21,6 +24,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -33,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
+import syvivel.labs.crave.activities.uploadcontent.UploadVideoColabActivity;
 import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.colab.VideoColabSegment;
 import syvivel.labs.crave.network.request.ColabGetCollectionTimedRequest;
@@ -80,6 +87,36 @@ public class VideoColabActivityTest {
     }
 
     @Test
+    public void fansVersionOfACollabReachesTheBackendOnce() throws Exception {
+        JSONObject post = collab();
+        String collab = post.getString("id");
+        // the file the fan's screen downloads the artist's part to (a stand-in video, read as 5 s)
+        String part = post.getJSONObject("media").getJSONArray("segments").getJSONObject(0).getString("url");
+        describe(new File(app.getCacheDir(), String.valueOf(part.hashCode()).replace("-", "_") + ".mp4"), 5);
+        signUp("Cat");
+        VideoColabActivity join = Robolectric.buildActivity(VideoColabActivity.class, VideoColabActivity.createIntent(app, collab)).setup().get();
+        RecyclerView slots = join.findViewById(R.id.recyclerView);
+        // the artist's part is downloaded into the second slot; the first waits for the fan's
+        assertTrue(Wait.until(() -> slots.getChildCount() == 2));
+        slots.getChildAt(0).findViewById(R.id.galleryBtn).performClick();
+        pick(join, video(3));
+        join.findViewById(R.id.btnPost).performClick();
+
+        UploadVideoColabActivity upload = Robolectric.buildActivity(UploadVideoColabActivity.class, shadowOf(join).getNextStartedActivityForResult().intent).setup().get();
+        upload.findViewById(R.id.fanLayout).findViewById(R.id.gallery_btn).performClick();
+        pick(upload, image());
+        ((EditText) upload.findViewById(R.id.titleEditText)).setText("Cat's take");
+        upload.findViewById(R.id.btnPost).performClick();
+        Intent service = shadowOf(upload).getNextStartedService();
+        assertEquals(collab, service.getStringExtra("media_id"));
+        Robolectric.buildService(UploadColabCompleteService.class, service).create().startCommand(0, 1);
+        assertTrue(Wait.until(10000, () -> versions(collab).length() > 0));
+        Wait.until(1000, () -> false);
+        assertEquals(1, versions(collab).length());
+        assertEquals("Cat's take", versions(collab).getJSONObject(0).getJSONObject("media").getString("title"));
+    }
+
+    @Test
     public void fanVersionsOfACollabList() throws Exception {
         String collab = collab().getString("id");
         for (String fan : new String[] {"Ann", "Bob"}) {
@@ -110,6 +147,16 @@ public class VideoColabActivityTest {
         // the part takes its slot's duration
         assertEquals(4.5, post.getJSONObject("media").getJSONArray("segments").getJSONObject(0).getDouble("duration"), 0.01);
         return post;
+    }
+
+    /**
+     * Answers the gallery pick the screen started with the file.
+     */
+    private static void pick(Activity screen, File file) {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private static void signUp(String first) {
@@ -144,6 +191,10 @@ public class VideoColabActivityTest {
     private File video(int seconds) throws Exception {
         File video = File.createTempFile("clip", ".mp4", app.getCacheDir());
         Files.write(video.toPath(), new byte[256]);
+        return describe(video, seconds);
+    }
+
+    private static File describe(File video, int seconds) {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
