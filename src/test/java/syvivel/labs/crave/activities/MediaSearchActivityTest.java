@@ -47,6 +47,7 @@ public class MediaSearchActivityTest {
         ImageSearchActivity picker = open(ImageSearchActivity.class, upload);
         RecyclerView grid = picker.findViewById(R.id.activity_media_search_grid);
         // trending, once: its title row and every image, the last one included, then the footer
+        // (the grid's end asks for more, and there is no more)
         assertTrue(Wait.until(() -> seen(grid).size() == 5));
         Wait.until(500, () -> false);
         assertEquals("[Trending, City lights, Mountains, Sunset, footer]", seen(grid).toString());
