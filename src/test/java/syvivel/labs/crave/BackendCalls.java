@@ -1,6 +1,7 @@
 package syvivel.labs.crave;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -12,6 +13,7 @@ import org.robolectric.Shadows;
 import backend.BackendServer;
 import syvivel.labs.crave.activities.CraveBaseActivity;
 import syvivel.labs.crave.network.RequestBuilder;
+import syvivel.labs.crave.entities.ServerConfiguration;
 import syvivel.labs.crave.network.request.EmailLoginRequest;
 import syvivel.labs.crave.network.responses.ApiResponse2;
 import syvivel.labs.crave.network.responses.ResponseCallback;
@@ -32,12 +34,27 @@ public final class BackendCalls extends ExternalResource {
         server.start();
         System.setProperty("crave.backend", server.getUrl());
         logOut();
+        forgetConfig();
     }
 
     @Override
     protected void after() {
         server.stop();
         System.clearProperty("crave.backend");
+        forgetConfig();
+    }
+
+    /**
+     * The configuration is built once per process: each test starts, and leaves, as a new process would.
+     */
+    public static void forgetConfig() {
+        try {
+            Field instance = ServerConfiguration.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getUrl() {

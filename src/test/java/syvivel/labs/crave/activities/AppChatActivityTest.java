@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,9 +52,7 @@ public class AppChatActivityTest {
         String fan = BackendCalls.send(SignupEmailRequest.create("fan@example.com", "secret1", "Fan", "One", null)).getString("token");
         BackendCalls.signIn();
         // The configuration is built once per process, here from the one this sign-in loads.
-        Field instance = ServerConfiguration.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        BackendCalls.forgetConfig();
         AtomicBoolean loaded = new AtomicBoolean();
         new ConfigPresenter(new ErrorCallback() {
             @Override

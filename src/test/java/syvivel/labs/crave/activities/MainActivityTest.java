@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,7 +33,6 @@ import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.activities.mediaactivities.MediaActivity;
 import syvivel.labs.crave.customviews.CraveStreamsTabs;
 import syvivel.labs.crave.customviews.TabItemView;
-import syvivel.labs.crave.entities.ServerConfiguration;
 import syvivel.labs.crave.fragments.media.TextMediaFragment;
 import syvivel.labs.crave.network.ApiClient;
 import syvivel.labs.crave.network.RequestBuilder;
@@ -167,9 +165,7 @@ public class MainActivityTest {
      */
     static Intent mainIntent() throws Exception {
         // The configuration is built once per process, here from the one this splash loads.
-        Field instance = ServerConfiguration.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        BackendCalls.forgetConfig();
         Intent intent = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return intent;

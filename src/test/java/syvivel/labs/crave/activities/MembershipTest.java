@@ -13,9 +13,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
-import syvivel.labs.crave.entities.ServerConfiguration;
 import syvivel.labs.crave.network.request.ProfileRequest;
 import syvivel.labs.crave.network.request.SignupEmailRequest;
 import syvivel.labs.crave.network.responses.ApiResponse2;
@@ -48,7 +45,7 @@ public class MembershipTest {
      */
     @Before
     public void startAsNewUser() throws Exception {
-        forgetConfig();
+        BackendCalls.forgetConfig();
         CraveApplication.updateUser(new ApiResponse2(BackendCalls.send(SignupEmailRequest.create("fan@example.com", "secret1", "Fan", "One", null))).getUser());
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -84,13 +81,6 @@ public class MembershipTest {
                 .getContentView().getText().toString().equals(subscriptions.getString(R.string.restore_purchase_text_success))));
         assertEquals(View.GONE, subscriptions.findViewById(R.id.datesLayout).getVisibility());
         assertFalse(isMember());
-    }
-
-    @After
-    public void forgetConfig() throws Exception {
-        Field instance = ServerConfiguration.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /**

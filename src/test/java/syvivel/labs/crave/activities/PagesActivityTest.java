@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import com.jaygame.jaygame.R;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
-import syvivel.labs.crave.entities.ServerConfiguration;
 
 /**
  * J7 from the own profile's settings: the legal page's terms link opens the server's terms page,
@@ -40,9 +38,7 @@ public class PagesActivityTest {
     public void termsOpenTheWebPageAndEmailSupportMakesMail() throws Exception {
         BackendCalls.signIn();
         // A new process: the splash loads the configuration the pages come from.
-        Field instance = ServerConfiguration.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        BackendCalls.forgetConfig();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null));
         JSONObject config = new JSONObject(CraveApplication.getPreferences().getString("prefs:config", "{}"));

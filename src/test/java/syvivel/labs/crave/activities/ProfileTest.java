@@ -16,10 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
-import syvivel.labs.crave.entities.ServerConfiguration;
 import syvivel.labs.crave.entities.User;
 import syvivel.labs.crave.network.request.BlocklistRequest;
 import syvivel.labs.crave.network.request.FollowRequest;
@@ -50,18 +46,6 @@ public class ProfileTest {
 
     @Rule
     public final BackendCalls backend = new BackendCalls();
-
-    /**
-     * The configuration is built once per process: here from the one this test's start loads, and
-     * no test after this one sees it.
-     */
-    @Before
-    @After
-    public void forgetConfig() throws Exception {
-        Field instance = ServerConfiguration.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void profileTabShowsOwnProfileAndAnotherUserShowsTheirs() throws Exception {
