@@ -80,6 +80,8 @@ public class StartupTest {
     @Test
     public void logOutFromEditProfileReturnsToSignIn() throws Exception {
         BackendCalls.signIn();
+        // The app's start loads the configuration.
+        next(Robolectric.buildActivity(SplashActivity.class).setup().get());
         Activity edit = Robolectric.buildActivity(EditProfileActivity.class,
                 EditProfileActivity.createIntent(CraveApplication.getContext(), CraveApplication.getCurrentUser())).setup().get();
 

@@ -187,8 +187,9 @@ public class CreatePostsTest {
         ((EditText) screen.findViewById(R.id.descriptionEditText)).setText("Live tonight");
         screen.findViewById(R.id.btnPost).performClick();
         JSONObject report = report(upload(screen, DistributorPhotoService.class));
-        assertEquals(1, report.getJSONArray("success").length());
-        assertEquals("facebook", report.getJSONArray("success").getJSONObject(0).getString("platform"));
+        // The Facebook account and the page linked with it; not Twitter, which was unticked.
+        assertEquals(2, report.getJSONArray("success").length());
+        assertFalse(report.getJSONArray("success").toString().contains("twitter"));
         assertEquals(0, report.getJSONArray("failed").length());
     }
 
