@@ -95,11 +95,17 @@ public class TopicPresenter extends BasePresenter {
                     // cache token for paging
                     nextPageToken = response.getNextPageToken();
 
+                    List<Conversation> publicTopics = new ArrayList<Conversation>();
+                    // keep conversations with at least two users, as on the first page
+                    for (Conversation topic : response.getConversations()) {
+                        if (topic.getUsers().size() >= 2) {
+                            publicTopics.add(topic);
+                        }
+                    }
+
                     if (!response.hasError()) {
                         if (callback != null) {
-                            // Unlike loadTopics, these pages are passed on unfiltered, including
-                            // single-user conversations.
-                            callback.onMoreTopicsLoaded(response.getConversations());
+                            callback.onMoreTopicsLoaded(publicTopics);
                         }
                     } else {
                         if (callback != null) {
