@@ -861,7 +861,7 @@ class Api {
                         .put("scheduled", c.get("starts_at") != null).put("push_message", c.get("push_message"))
                         .put("stream_url", server.getUrl() + "/live/" + id + ".m3u8");
                 if (c.get("media_id") != null) {
-                    thumbnails(m, file(c.get("media_id"), true).url);
+                    thumbnails(m, media(c.get("media_id")).getString("image_url"));
                 }
                 break;
             case "video_collab":

@@ -149,7 +149,7 @@ public class UploadPresenter extends BasePresenter
      * are left unset. A file that prepareFile turns into null ends the call with an error before
      * onStart.
      */
-    public void uploadFile(File file, String title, String description, boolean isPrivate, boolean isFavorite)
+    public void uploadFile(File file, String title, String description, String note, boolean isPrivate, boolean isFavorite)
     {
         final ImageInfo videoFile = new ImageInfo();
 
@@ -179,6 +179,7 @@ public class UploadPresenter extends BasePresenter
         request.media = videoFile;
         request.description = description;
         request.caption = title;
+        request.note = note;
         request.isPrivate = isPrivate;
         request.isFavorite = isFavorite;
 

@@ -21,17 +21,18 @@ public class UploadLiveService extends UploadService {
         }
         String description = intent.getStringExtra("description");
         String startsAt = intent.getStringExtra("starts_at");
+        String notif = intent.getStringExtra("notif");
         boolean exclusive = intent.getBooleanExtra("exclusive", false);
         boolean premium = intent.getBooleanExtra("premium", false);
 
-        uploader.uploadFile(file, description, startsAt, exclusive, premium);
+        uploader.uploadFile(file, description, startsAt, notif, exclusive, premium);
     }
 
     /**
      * Returns null unless context and the start time (UTC, "yyyy-MM-dd'T'HH:mm:ss") are present.
      * The cover image is added only when non-null. An empty description becomes "".
      */
-    public static Intent createIntent(Context context, File file, String description, String startsAt, boolean exclusive, boolean premium) {
+    public static Intent createIntent(Context context, File file, String description, String startsAt, String notif, boolean exclusive, boolean premium) {
         Intent intent = null;
         if (context != null && !TextUtils.isEmpty(startsAt)) {
             intent = new Intent(context, UploadLiveService.class);
@@ -46,6 +47,7 @@ public class UploadLiveService extends UploadService {
                 intent.putExtra("file", file);
 
             intent.putExtra("starts_at", startsAt);
+            intent.putExtra("notif", notif);
             intent.putExtra("exclusive", exclusive);
             intent.putExtra("premium", premium);
         }

@@ -131,7 +131,7 @@ public class LiveScheduleActivity extends CraveBaseActivity implements DatePicke
                     int iminute = Integer.parseInt(minute);
                     // The checks run again at post time because the chosen moment may have passed
                     // since it was picked.
-                    if (isDateInFuture(iday, imonth, iyear) && isTimeInFuture(ihour, iminute)) {
+                    if (isDateInFuture(iday, imonth - 1, iyear) && isTimeInFuture(ihour, iminute)) {
                         onNoUnconsumedProducts();
                     }
                 }
@@ -233,6 +233,7 @@ public class LiveScheduleActivity extends CraveBaseActivity implements DatePicke
         final Intent uploadIntent = UploadLiveService.createIntent(this, photoFile,
                 descriptionField.getText().toString(),
                 dateTime,
+                notificationEditText.getText().toString(),
                 true,
                 premiumCheckBox.isChecked());
 
@@ -323,13 +324,13 @@ public class LiveScheduleActivity extends CraveBaseActivity implements DatePicke
         }
     }
 
-    // Only the day of month is compared, so any later day accepts any time
+    // The whole date is compared, so any later day accepts any time
     private boolean isTimeInFuture(int hour, int minute) {
         Calendar now = Calendar.getInstance();
         int ch = now.get(Calendar.HOUR_OF_DAY);
         int cm = now.get(Calendar.MINUTE);
-        int cd = now.get(Calendar.DAY_OF_MONTH);
-        int dd = Integer.parseInt(year);
+        int cd = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
+        int dd = Integer.parseInt(day) * 10000 + Integer.parseInt(month) * 100 + Integer.parseInt(year);
         if (ch < hour) {
             return true;
         } else if (dd > cd) {

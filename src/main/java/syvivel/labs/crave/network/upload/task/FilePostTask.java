@@ -41,7 +41,7 @@ public class FilePostTask extends Uploader {
     }
 
     private void publishLive(String coverId) {
-        publish(PublishLiveRequest.create(request.description, coverId, null), new Step<String>() {
+        publish(PublishLiveRequest.create(request.description, coverId, request.note), new Step<String>() {
             @Override
             public void onDone(String mediaId) {
                 post(request.caption, mediaId, null, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
