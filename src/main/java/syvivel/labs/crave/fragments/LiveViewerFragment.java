@@ -105,8 +105,7 @@ public class LiveViewerFragment extends BaseFragment implements CountingTextView
                 goingLiveContainer.setVisibility(View.VISIBLE);
                 counter.setVisibility(View.GONE);
                 goingLiveDateText.setVisibility(View.VISIBLE);
-                // kk is the 1–24 hour, so midnight prints as 24:00, not 00:00.
-                SimpleDateFormat dateFormat2 = new SimpleDateFormat("d MMMM yyyy | kk:mm", Locale.getDefault());
+                SimpleDateFormat dateFormat2 = new SimpleDateFormat("d MMMM yyyy | HH:mm", Locale.getDefault());
                 String displayDate = dateFormat2.format(startDate);
                 goingLiveDateText.setText(displayDate);
             } else {
