@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import syvivel.labs.crave.BackendCalls;
+import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.network.request.DMInboxRequest;
 import syvivel.labs.crave.network.request.SendMessageRequest;
@@ -57,6 +58,29 @@ public class DirectMessagesListActivityTest {
         assertTrue(Wait.until(() -> list.getChildCount() == 1));
         assertEquals("Hi Ann", text(list, 0, R.id.list_item_direct_messages_screen_text_message));
         assertEquals(1, new ConversationsResponse(BackendCalls.send(DMInboxRequest.create(null))).getConversations().size());
+    }
+
+    @Test
+    public void laterPagesLeaveOutConversationsWithOneUser() {
+        String[] fans = new String[11];
+        for (int i = 0; i < fans.length; i++) {
+            fans[i] = BackendCalls.send(SignupEmailRequest.create("fan" + i + "@example.com", "secret1", "Fan", "No" + i, null)).optJSONObject("user").optString("id");
+        }
+        BackendCalls.signIn();
+        // A note to oneself is a conversation with one user; as the oldest it comes on the second
+        // page, after the oldest fan's.
+        BackendCalls.send(SendMessageRequest.create(null, CraveApplication.getCurrentUser().getId(), "Note", null, null));
+        for (String fan : fans) {
+            BackendCalls.send(SendMessageRequest.create(null, fan, "Hi", null, null));
+        }
+
+        DirectMessagesListActivity inbox = Robolectric.buildActivity(DirectMessagesListActivity.class,
+                DirectMessagesListActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.direct_messages_list);
+        assertTrue(Wait.until(() -> list.getAdapter().getItemCount() == 10));
+        list.scrollBy(0, 100000);
+        assertTrue(Wait.until(() -> list.getAdapter().getItemCount() > 10));
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     private static View dialog(DirectMessagesListActivity inbox) {
