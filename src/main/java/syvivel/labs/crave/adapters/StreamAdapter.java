@@ -1612,6 +1612,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onUsersClick(UsersListFragment.ListType type) {
+                actionListener.onTabSelected(entity.getId(), type);
             }
         });
 
