@@ -322,6 +322,10 @@ class Api {
             Post p = posts.get(c.get("pcid", ""));
             if (p != null && c.flag("joining") && c.flag("new")) {
                 p.views++;
+                realtime(map("live_content_ids/" + p.id + "/viewers-c", p.views));
+            }
+            if (c.me != null && c.me.artist) {
+                realtime(map("live_content_ids/" + c.get("pcid", "") + "/member_in", c.flag("joining") ? 1 : 0));
             }
             return obj("count", c.number("uc", 0));
         });
@@ -754,6 +758,7 @@ class Api {
             if (on && !p.owner.equals(c.me.id)) {
                 log(action, c.me, p.owner, p.id);
             }
+            realtime(map("live_content_ids/" + p.id + "/" + (action.equals("like") ? "likes-c" : "repost-c"), set.size()));
         }
         return contents(p, c.me);
     }
@@ -767,7 +772,10 @@ class Api {
         if (option != 1 && option != 2) {
             throw new Failure(1016, "No such option");
         }
-        p.votes.putIfAbsent(c.me.id, option);
+        if (p.votes.putIfAbsent(c.me.id, option) == null) {
+            int first = Collections.frequency(p.votes.values(), 1);
+            realtime(map("live_content_ids/" + p.id + "/voters-c", first + "," + (p.votes.size() - first)));
+        }
         return contents(p, c.me);
     }
 

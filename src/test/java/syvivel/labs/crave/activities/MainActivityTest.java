@@ -1,6 +1,7 @@
 package syvivel.labs.crave.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,23 +18,39 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import syvivel.labs.crave.BackendCalls;
+import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
+import syvivel.labs.crave.customviews.FollowButton;
 import syvivel.labs.crave.fragments.UsersListFragment.ListType;
 import syvivel.labs.crave.network.request.BinaryUploadRequest;
+import syvivel.labs.crave.network.request.FollowingRequest;
 import syvivel.labs.crave.network.request.LikePostRequest;
 import syvivel.labs.crave.network.request.LiveContentCreateRequest;
 import syvivel.labs.crave.network.request.PollVoteRequest;
 import syvivel.labs.crave.network.request.PublishPollRequest;
 import syvivel.labs.crave.network.request.PublishPostRequest;
+import syvivel.labs.crave.network.request.PublishQuizRequest;
 import syvivel.labs.crave.network.request.RepostPostRequest;
+import syvivel.labs.crave.network.request.RepostersRequest;
+import syvivel.labs.crave.network.request.SearchContentRequest;
+import syvivel.labs.crave.network.request.SignupEmailRequest;
+import syvivel.labs.crave.network.request.SingleContentRequest;
+import syvivel.labs.crave.network.request.UpdatePrivatePostRequest;
+import syvivel.labs.crave.network.responses.ApiResponse2;
 
 /**
  * Acting on posts from the main screen's feed cards: J19 repost, J20 share, J22 who liked,
@@ -48,7 +65,7 @@ public class MainActivityTest {
     @Test
     public void footerLabelsAndVotersLineOpenTheirUserLists() throws Exception {
         BackendCalls.signIn();
-        String poll = poll("Which one?");
+        String poll = poll(backend, "Which one?", null);
         String post = BackendCalls.send(PublishPostRequest.create("Hello fans", null, null, false, false))
                 .getJSONObject("response").getJSONArray("contents").getJSONObject(0).getString("id");
         BackendCalls.send(LikePostRequest.create(post));
@@ -68,6 +85,119 @@ public class MainActivityTest {
         assertList(next(main), poll, ListType.VOTERS);
     }
 
+    @Test
+    public void repostFromCardChangesCountAndReposters() throws Exception {
+        String fan = signInAsFan();
+        Activity main = main("Welcome to Crave!");
+        String post = BackendCalls.send(SearchContentRequest.create("Welcome", "1")).getJSONArray("contents").getJSONObject(0).getString("id");
+
+        card(main, "Welcome to Crave!").findViewById(R.id.imgRepost).performClick();
+        assertTrue(Wait.until(() -> find(card(main, "Welcome to Crave!").findViewById(R.id.footer), "1") != null));
+        assertEquals(fan, reposters(post));
+        card(main, "Welcome to Crave!").findViewById(R.id.imgRepost).performClick();
+        assertTrue(Wait.until(() -> find(card(main, "Welcome to Crave!").findViewById(R.id.footer), "1") == null));
+        assertEquals("", reposters(post));
+    }
+
+    @Test
+    public void shareFromCardOpensShareSheetWithPostUrl() throws Exception {
+        signInAsFan();
+        Activity main = main("Welcome to Crave!");
+        String url = BackendCalls.send(SearchContentRequest.create("Welcome", "1")).getJSONArray("contents").getJSONObject(0).getString("share_url");
+
+        card(main, "Welcome to Crave!").findViewById(R.id.imgShare).performClick();
+        Intent chooser = next(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void followFromCardAndUnfollowFromProfile() throws Exception {
+        signInAsFan();
+        Activity main = main("Welcome to Crave!");
+
+        View card = card(main, "Welcome to Crave!");
+        FollowButton button = card.findViewById(R.id.followButton);
+        button.performClick();
+        // Once followed, the card no longer offers the follow.
+        assertTrue(Wait.until(() -> button.getFollowingStatus() == 1 && !button.isShown()));
+        assertEquals(1, following());
+
+        card.findViewById(R.id.avatar).performClick();
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, next(main)).setup().get();
+        assertTrue(Wait.until(15000, () -> find(profile.findViewById(R.id.fragment_user_profile_header_button_follow), "Following") != null));
+        profile.findViewById(R.id.fragment_user_profile_header_button_follow).performClick();
+        assertTrue(Wait.until(() -> find(profile.findViewById(R.id.fragment_user_profile_header_button_follow), "Follow") != null));
+        assertEquals(0, following());
+    }
+
+    @Test
+    public void publishPrivatePostAndDeleteOwnPostFromCardMenu() throws Exception {
+        BackendCalls.signIn();
+        String post = BackendCalls.send(PublishPostRequest.create("Kept for later", null, null, false, false))
+                .getJSONObject("response").getJSONArray("contents").getJSONObject(0).getString("id");
+        BackendCalls.send(UpdatePrivatePostRequest.create(post, true));
+        Activity main = main("Kept for later");
+
+        // A published post leaves the list of saved ones.
+        menu(main, "Kept for later", R.string.post_menu_publish);
+        assertTrue(Wait.until(() -> find(main.getWindow().getDecorView(), "Kept for later") == null));
+        assertFalse(content(post).getBoolean("private"));
+        String other = BackendCalls.send(SearchContentRequest.create("New songs", "1")).getJSONArray("contents").getJSONObject(0).getString("id");
+        menu(main, "New songs are coming soon.", R.string.post_menu_delete);
+        assertTrue(Wait.until(() -> find(main.getWindow().getDecorView(), "New songs are coming soon.") == null));
+        assertEquals(1011, BackendCalls.send(SingleContentRequest.create(other)).getInt("status"));
+    }
+
+    /**
+     * Opens the menu of the card that shows the text, taps the item and confirms its dialog.
+     */
+    private static void menu(Activity main, String text, int item) {
+        card(main, text).findViewById(R.id.menu).performClick();
+        View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        View row = find(popup, main.getString(item));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private static JSONObject content(String post) throws Exception {
+        return BackendCalls.send(SingleContentRequest.create(post)).getJSONArray("contents").getJSONObject(0);
+    }
+
+    /**
+     * The ids of the post's reposters, comma-separated.
+     */
+    private static String reposters(String post) throws Exception {
+        JSONArray users = BackendCalls.send(RepostersRequest.create(post, "1", null)).getJSONArray("users");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < users.length(); i++) {
+            ids.append(i > 0 ? "," : "").append(users.getJSONObject(i).getString("id"));
+        }
+        return ids.toString();
+    }
+
+    /**
+     * How many users the signed-in user follows, by the backend.
+     */
+    private static int following() throws Exception {
+        return BackendCalls.send(FollowingRequest.create(CraveApplication.getCurrentUser().getId(), "-1")).getJSONArray("users").length();
+    }
+
+    /**
+     * Signs up a fan and signs in as the fan, as the sign-up form does; returns the fan's id.
+     */
+    public static String signInAsFan() {
+        ApiResponse2 reply = new ApiResponse2(BackendCalls.send(SignupEmailRequest.create("fan@example.com", "secret1", "Fan", "One", null)));
+        assertTrue(CraveApplication.updateUser(reply.getUser()));
+        return reply.getUser().getId();
+    }
+
     private static void assertList(Intent intent, String post, ListType type) {
         assertEquals(UsersListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(post, intent.getStringExtra("meta"));
@@ -77,14 +207,16 @@ public class MainActivityTest {
     }
 
     /**
-     * Publishes a poll as the signed-in user: its image, its media, then the post.
+     * Publishes a poll, or a quiz with the correct answer, as the signed-in user: its image, its
+     * media, then the post.
      */
-    private String poll(String question) throws Exception {
+    public static String poll(BackendCalls backend, String question, Integer correct) throws Exception {
         File image = File.createTempFile("poll", ".png");
         Files.write(image.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
         String file = BackendCalls.send(BinaryUploadRequest.create(backend.getUrl() + "/media/upload", "photo", image, null)).getString("id");
-        String media = BackendCalls.send(PublishPollRequest.create(question, "Left", "Right", file, null, false)).getString("id");
+        String media = BackendCalls.send(correct == null ? PublishPollRequest.create(question, "Left", "Right", file, null, false)
+                : PublishQuizRequest.create(question, "Left", "Right", file, null, correct, false)).getString("id");
         return BackendCalls.send(PublishPostRequest.create(null, media, null, false, false))
                 .getJSONObject("response").getJSONArray("contents").getJSONObject(0).getString("id");
     }
@@ -93,7 +225,7 @@ public class MainActivityTest {
      * Opens the main screen as the app does for a signed-in user, from the splash screen, and
      * waits for its feed to show the text.
      */
-    static Activity main(String text) {
+    public static Activity main(String text) {
         Activity main = Robolectric.buildActivity(MainActivity.class, next(Robolectric.buildActivity(SplashActivity.class).setup().get()))
                 .setup().get();
         assertTrue(Wait.until(() -> find(main.getWindow().getDecorView(), text) != null));
@@ -103,7 +235,7 @@ public class MainActivityTest {
     /**
      * The feed card that shows the text.
      */
-    static View card(Activity activity, String text) {
+    public static View card(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -111,7 +243,7 @@ public class MainActivityTest {
         return view;
     }
 
-    static Intent next(Activity activity) {
+    public static Intent next(Activity activity) {
         assertTrue(Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -119,7 +251,7 @@ public class MainActivityTest {
     /**
      * The shown text view under the view whose text is the given one.
      */
-    static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
