@@ -926,29 +926,28 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         if (contentView != null)
         {
-            // The cancel listener is bound only when the view is first inflated; later calls reuse
-            // that first listener even if a different one is passed.
+            // The view is inflated once; each call binds its own cancel listener.
             if (loadingCoverCancel == null)
             {
                 loadingCoverCancel = LayoutInflater.from(this).inflate(R.layout.loading_cover_cancel_layout, null);
                 loadingCoverCancel.setOnClickListener(null);
-
-                ImageButton buttonCancel = (ImageButton) loadingCoverCancel.findViewById(R.id.loading_cover_cancel_layout_button_cancel);
-                buttonCancel.setOnClickListener(new View.OnClickListener()
-                {
-                    @Override
-                    public void onClick(View v)
-                    {
-                        // The overlay is removed before the listener runs, so the listener sees
-                        // the screen without it.
-                        hideLoadingWithCancel();
-                        if (listener != null)
-                        {
-                            listener.onCancel();
-                        }
-                    }
-                });
             }
+
+            ImageButton buttonCancel = (ImageButton) loadingCoverCancel.findViewById(R.id.loading_cover_cancel_layout_button_cancel);
+            buttonCancel.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    // The overlay is removed before the listener runs, so the listener sees
+                    // the screen without it.
+                    hideLoadingWithCancel();
+                    if (listener != null)
+                    {
+                        listener.onCancel();
+                    }
+                }
+            });
 
             if (loadingCoverCancel.getParent() == null)
             {

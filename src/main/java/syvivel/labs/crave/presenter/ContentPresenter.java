@@ -535,10 +535,11 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
     }
 
     /**
-     * Clears the attachment but does not cancel currentUpload. A running task can still complete
-     * and set these fields again.
+     * Clears the attachment and cancels currentUpload, so a running task can't set these fields
+     * again.
      */
     public void reset() {
+        cancelUpload();
         uploadedUrl = null;
         uploadedId = null;
         thumbnailPath = null;
