@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,6 +43,7 @@ import syvivel.labs.crave.network.request.FollowingRequest;
 import syvivel.labs.crave.network.request.LikePostRequest;
 import syvivel.labs.crave.network.request.LiveContentCreateRequest;
 import syvivel.labs.crave.network.request.PollVoteRequest;
+import syvivel.labs.crave.network.request.PublishPhotoRequest;
 import syvivel.labs.crave.network.request.PublishPollRequest;
 import syvivel.labs.crave.network.request.PublishPostRequest;
 import syvivel.labs.crave.network.request.PublishQuizRequest;
@@ -143,16 +146,40 @@ public class MainActivityTest {
 
         // A published post leaves the list of saved ones.
         menu(main, "Kept for later", R.string.post_menu_publish);
+        confirm();
         assertTrue(Wait.until(() -> find(main.getWindow().getDecorView(), "Kept for later") == null));
         assertFalse(content(post).getBoolean("private"));
         String other = BackendCalls.send(SearchContentRequest.create("New songs", "1")).getJSONArray("contents").getJSONObject(0).getString("id");
         menu(main, "New songs are coming soon.", R.string.post_menu_delete);
+        confirm();
         assertTrue(Wait.until(() -> find(main.getWindow().getDecorView(), "New songs are coming soon.") == null));
         assertEquals(1011, BackendCalls.send(SingleContentRequest.create(other)).getInt("status"));
     }
 
+    @Test
+    public void saveOwnPhotoAndCancelTheNextSave() throws Exception {
+        BackendCalls.signIn();
+        String file = upload(backend, "photo.png");
+        String media = BackendCalls.send(PublishPhotoRequest.create(file, "Our photo", 1, 1)).getString("id");
+        BackendCalls.send(PublishPostRequest.create("Our photo", media, null, false, false));
+        Activity main = main("Our photo");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        menu(main, "Our photo", R.string.post_menu_save_to_camera_roll);
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.save_success_notif)) != null));
+        ShadowDialog.getLatestDialog().dismiss();
+        int shown = ShadowDialog.getShownDialogs().size();
+        // Cancel stops the save it covers: no second "saved".
+        menu(main, "Our photo", R.string.post_menu_save_to_camera_roll);
+        main.findViewById(R.id.loading_cover_cancel_layout_button_cancel).performClick();
+        Wait.until(1000, () -> false);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(null, main.findViewById(R.id.loading_cover_cancel_layout_button_cancel));
+    }
+
     /**
-     * Opens the menu of the card that shows the text, taps the item and confirms its dialog.
+     * Opens the menu of the card that shows the text and taps the item.
      */
     private static void menu(Activity main, String text, int item) {
         card(main, text).findViewById(R.id.menu).performClick();
@@ -162,6 +189,9 @@ public class MainActivityTest {
             row = (View) row.getParent();
         }
         row.performClick();
+    }
+
+    private static void confirm() {
         ShadowLooper.idleMainLooper();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
@@ -207,14 +237,21 @@ public class MainActivityTest {
     }
 
     /**
+     * Uploads a 1x1 PNG as the signed-in user and returns its file id.
+     */
+    private static String upload(BackendCalls backend, String name) throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(image.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        return BackendCalls.send(BinaryUploadRequest.create(backend.getUrl() + "/media/upload", "photo", image, null)).getString("id");
+    }
+
+    /**
      * Publishes a poll, or a quiz with the correct answer, as the signed-in user: its image, its
      * media, then the post.
      */
     public static String poll(BackendCalls backend, String question, Integer correct) throws Exception {
-        File image = File.createTempFile("poll", ".png");
-        Files.write(image.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-        String file = BackendCalls.send(BinaryUploadRequest.create(backend.getUrl() + "/media/upload", "photo", image, null)).getString("id");
+        String file = upload(backend, "poll.png");
         String media = BackendCalls.send(correct == null ? PublishPollRequest.create(question, "Left", "Right", file, null, false)
                 : PublishQuizRequest.create(question, "Left", "Right", file, null, correct, false)).getString("id");
         return BackendCalls.send(PublishPostRequest.create(null, media, null, false, false))

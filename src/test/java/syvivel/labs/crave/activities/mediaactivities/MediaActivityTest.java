@@ -8,16 +8,23 @@ import static syvivel.labs.crave.activities.MainActivityTest.main;
 import static syvivel.labs.crave.activities.MainActivityTest.next;
 import static syvivel.labs.crave.activities.MainActivityTest.poll;
 import static syvivel.labs.crave.activities.MainActivityTest.signInAsFan;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jaygame.jaygame.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.Wait;
+import syvivel.labs.crave.network.request.GifTrendingRequest;
 import syvivel.labs.crave.network.request.PollVoteRequest;
 import syvivel.labs.crave.network.request.SearchContentRequest;
 import syvivel.labs.crave.network.request.SingleContentRequest;
@@ -72,6 +80,15 @@ public class MediaActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(Wait.until(() -> find(page.getWindow().getDecorView(), "First comment") == null
                 && content(post).optInt("comments_count") == 1));
+
+        // A GIF whose preview is closed while it uploads never becomes a media.
+        page.findViewById(R.id.view_media_upload_toolbar_button_media_upload_gif).performClick();
+        File gif = File.createTempFile("pick", ".gif");
+        Files.write(gif.toPath(), Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
+        shadowOf(page).receiveResult(next(page), Activity.RESULT_OK, new Intent().putExtra("FileName", gif.getPath()));
+        ((ViewGroup) page.findViewById(R.id.app_chat_fragment_layout_upload_attachments)).getChildAt(0).performClick();
+        Wait.until(2000, () -> false);
+        assertEquals(0, BackendCalls.send(GifTrendingRequest.create()).getJSONArray("items").length());
     }
 
     @Test
