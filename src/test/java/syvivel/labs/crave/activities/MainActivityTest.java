@@ -2,6 +2,7 @@ package syvivel.labs.crave.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +20,9 @@ import com.jaygame.jaygame.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +45,7 @@ import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.customviews.FollowButton;
 import syvivel.labs.crave.fragments.UsersListFragment.ListType;
 import syvivel.labs.crave.network.request.BinaryUploadRequest;
+import syvivel.labs.crave.network.request.FollowRequest;
 import syvivel.labs.crave.network.request.FollowingRequest;
 import syvivel.labs.crave.network.request.LikePostRequest;
 import syvivel.labs.crave.network.request.LiveContentCreateRequest;
@@ -57,9 +64,11 @@ import syvivel.labs.crave.network.responses.ApiResponse2;
 
 /**
  * Acting on posts from the main screen's feed cards: J19 repost, J20 share, J22 who liked,
- * commented, reposted or voted, J23 managing an own post, J25 follow.
+ * commented, reposted or voted, J23 managing an own post, J25 follow. The screen is tall enough
+ * for the feed to lay out each post's card.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class MainActivityTest {
 
     @Rule
@@ -75,6 +84,15 @@ public class MainActivityTest {
         BackendCalls.send(RepostPostRequest.create(post));
         BackendCalls.send(LiveContentCreateRequest.create(post, "First!", null, null));
         BackendCalls.send(PollVoteRequest.create(poll, 1));
+        List<String> fans = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            fans.add(signInAsFan("fan" + i + "@example.com"));
+            BackendCalls.send(RepostPostRequest.create(post));
+        }
+        BackendCalls.signIn();
+        for (String fan : fans) {
+            BackendCalls.send(FollowRequest.create(fan));
+        }
         Activity main = main("Hello fans");
 
         View card = card(main, "Hello fans");
@@ -86,6 +104,13 @@ public class MainActivityTest {
         }
         card(main, "Which one?").findViewById(R.id.pollVoters).performClick();
         assertList(next(main), poll, ListType.VOTERS);
+
+        // Reposters past the header's lines fold into a count that opens their list.
+        TextView header = card.findViewById(R.id.linkText);
+        assertTrue(Wait.until(() -> header.getText().toString().endsWith("others")));
+        ClickableSpan[] links = ((Spanned) header.getText()).getSpans(0, header.length(), ClickableSpan.class);
+        links[links.length - 1].onClick(header);
+        assertList(next(main), post, ListType.REPOSTERS);
     }
 
     @Test
@@ -175,7 +200,7 @@ public class MainActivityTest {
         main.findViewById(R.id.loading_cover_cancel_layout_button_cancel).performClick();
         Wait.until(1000, () -> false);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-        assertEquals(null, main.findViewById(R.id.loading_cover_cancel_layout_button_cancel));
+        assertNull(main.findViewById(R.id.loading_cover_cancel_layout_button_cancel));
     }
 
     /**
@@ -223,7 +248,11 @@ public class MainActivityTest {
      * Signs up a fan and signs in as the fan, as the sign-up form does; returns the fan's id.
      */
     public static String signInAsFan() {
-        ApiResponse2 reply = new ApiResponse2(BackendCalls.send(SignupEmailRequest.create("fan@example.com", "secret1", "Fan", "One", null)));
+        return signInAsFan("fan@example.com");
+    }
+
+    private static String signInAsFan(String email) {
+        ApiResponse2 reply = new ApiResponse2(BackendCalls.send(SignupEmailRequest.create(email, "secret1", "Fan", "One", null)));
         assertTrue(CraveApplication.updateUser(reply.getUser()));
         return reply.getUser().getId();
     }
