@@ -3,12 +3,15 @@ package syvivel.labs.crave;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+
+import com.firebase.client.Firebase;
 
 import backend.BackendServer;
 import syvivel.labs.crave.activities.CraveBaseActivity;
@@ -35,6 +38,7 @@ public final class BackendCalls extends ExternalResource {
         System.setProperty("crave.backend", server.getUrl());
         logOut();
         forgetConfig();
+        forgetRealtime();
     }
 
     @Override
@@ -42,6 +46,22 @@ public final class BackendCalls extends ExternalResource {
         server.stop();
         System.clearProperty("crave.backend");
         forgetConfig();
+    }
+
+    /**
+     * The realtime tree lives with the backend: a new backend starts it empty, with nobody listening.
+     */
+    private static void forgetRealtime() {
+        try {
+            Field tree = Firebase.class.getDeclaredField("TREE");
+            tree.setAccessible(true);
+            ((Map<?, ?>) tree.get(null)).clear();
+            Field listens = Firebase.class.getDeclaredField("LISTENS");
+            listens.setAccessible(true);
+            ((List<?>) listens.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
