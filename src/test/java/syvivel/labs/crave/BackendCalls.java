@@ -15,8 +15,9 @@ import com.firebase.client.Firebase;
 
 import backend.BackendServer;
 import syvivel.labs.crave.activities.CraveBaseActivity;
-import syvivel.labs.crave.network.RequestBuilder;
 import syvivel.labs.crave.entities.ServerConfiguration;
+import syvivel.labs.crave.network.ApiClient;
+import syvivel.labs.crave.network.RequestBuilder;
 import syvivel.labs.crave.network.request.EmailLoginRequest;
 import syvivel.labs.crave.network.responses.ApiResponse2;
 import syvivel.labs.crave.network.responses.ResponseCallback;
@@ -109,6 +110,27 @@ public final class BackendCalls extends ExternalResource {
             throw new AssertionError("request failed: " + reply.get());
         }
         return (JSONObject) reply.get();
+    }
+
+    /**
+     * Sends the request with the given user's token, as the app sends it for that user.
+     */
+    public static JSONObject as(String token, RequestBuilder request) {
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        ApiClient.sendRequest(request.addHeader("X-USERTOKEN", token), new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                reply.set(json);
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        if (!Wait.until(() -> reply.get() != null)) {
+            throw new AssertionError("no reply");
+        }
+        return reply.get();
     }
 
     /**

@@ -11,7 +11,6 @@ import com.jaygame.jaygame.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -25,14 +24,11 @@ import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.callbacks2.ErrorCallback;
 import syvivel.labs.crave.entities.ServerConfiguration;
-import syvivel.labs.crave.network.ApiClient;
-import syvivel.labs.crave.network.RequestBuilder;
 import syvivel.labs.crave.network.request.ContentDeleteRequest;
 import syvivel.labs.crave.network.request.DMAckRequest;
 import syvivel.labs.crave.network.request.LiveContentCreateRequest;
 import syvivel.labs.crave.network.request.SendMessageRequest;
 import syvivel.labs.crave.network.request.SignupEmailRequest;
-import syvivel.labs.crave.network.responses.ResponseCallback;
 import syvivel.labs.crave.presenter.ConfigPresenter;
 import syvivel.labs.crave.util.StartupRouter;
 
@@ -77,35 +73,16 @@ public class AppChatActivityTest {
         // The room's listener is on once its messages have an adapter.
         assertTrue(Wait.until(() -> unread.get() == 0 && list.getAdapter() != null));
 
-        String id = as(fan, LiveContentCreateRequest.create(room, "Hello from a fan", null, null)).getJSONObject("response").getString("id");
+        String id = BackendCalls.as(fan, LiveContentCreateRequest.create(room, "Hello from a fan", null, null)).getJSONObject("response").getString("id");
         assertTrue(Wait.until(() -> shows(list, "Hello from a fan")));
-        as(fan, ContentDeleteRequest.create(room, id, ""));
+        BackendCalls.as(fan, ContentDeleteRequest.create(room, id, ""));
         assertTrue(Wait.until(() -> !shows(list, "Hello from a fan")));
 
         String artist = CraveApplication.getCurrentUser().getId();
-        String conversation = as(fan, SendMessageRequest.create(null, artist, "Hi!", null, null)).getJSONObject("response").getString("convid");
+        String conversation = BackendCalls.as(fan, SendMessageRequest.create(null, artist, "Hi!", null, null)).getJSONObject("response").getString("convid");
         assertTrue(Wait.until(() -> unread.get() == 1));
         BackendCalls.send(DMAckRequest.create(conversation));
         assertTrue(Wait.until(() -> unread.get() == 0));
-    }
-
-    /**
-     * Sends the request with the given user's token, as the app sends it for that user.
-     */
-    private static JSONObject as(String token, RequestBuilder request) {
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        ApiClient.sendRequest(request.addHeader("X-USERTOKEN", token), new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                reply.set(json);
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
-        assertTrue(Wait.until(() -> reply.get() != null));
-        return reply.get();
     }
 
     /**

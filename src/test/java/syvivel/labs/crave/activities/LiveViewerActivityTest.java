@@ -13,7 +13,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -28,8 +27,6 @@ import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.customviews.StreamPlayer;
 import syvivel.labs.crave.entities.StreamEntity;
-import syvivel.labs.crave.network.ApiClient;
-import syvivel.labs.crave.network.RequestBuilder;
 import syvivel.labs.crave.network.request.EmailLoginRequest;
 import syvivel.labs.crave.network.request.LiveStartRequest;
 import syvivel.labs.crave.network.request.LiveStopRequest;
@@ -38,7 +35,6 @@ import syvivel.labs.crave.network.request.PublishPostRequest;
 import syvivel.labs.crave.network.request.SignupEmailRequest;
 import syvivel.labs.crave.network.responses.ApiResponse2;
 import syvivel.labs.crave.network.responses.PublishMediaResponse;
-import syvivel.labs.crave.network.responses.ResponseCallback;
 import syvivel.labs.crave.util.EntityStore;
 import syvivel.labs.crave.util.StartupRouter;
 
@@ -75,11 +71,11 @@ public class LiveViewerActivityTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.going_live_msg_container).getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.counter).getVisibility());
 
-        as(artist, LiveStartRequest.create(live.getId(), false));
+        BackendCalls.as(artist, LiveStartRequest.create(live.getId(), false));
         assertTrue(Wait.until(player::isPlaying));
         assertEquals(View.GONE, viewer.findViewById(R.id.going_live_msg_container).getVisibility());
 
-        as(artist, LiveStopRequest.create(live.getId()));
+        BackendCalls.as(artist, LiveStopRequest.create(live.getId()));
         assertTrue(Wait.until(() -> viewer.findViewById(R.id.broadcast_ended_text).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, player.getVisibility());
     }
@@ -89,8 +85,8 @@ public class LiveViewerActivityTest {
      * shows (the viewer finds its live there).
      */
     private static StreamEntity live(String artist, String startsAt) throws Exception {
-        String media = new PublishMediaResponse(as(artist, PublishLiveRequest.create(startsAt, null, null))).getId();
-        StreamEntity live = StreamEntity.fromJson(as(artist, PublishPostRequest.create("Soon", media, null, false, false))
+        String media = new PublishMediaResponse(BackendCalls.as(artist, PublishLiveRequest.create(startsAt, null, null))).getId();
+        StreamEntity live = StreamEntity.fromJson(BackendCalls.as(artist, PublishPostRequest.create("Soon", media, null, false, false))
                 .getJSONObject("response").getJSONArray("contents").getJSONObject(0));
         EntityStore.put(live);
         return live;
@@ -98,24 +94,5 @@ public class LiveViewerActivityTest {
 
     private static LiveViewerActivity open(StreamEntity live) {
         return Robolectric.buildActivity(LiveViewerActivity.class, LiveViewerActivity.createIntent(RuntimeEnvironment.getApplication(), live.getId())).setup().get();
-    }
-
-    /**
-     * Sends the request with the given user's token, as the app sends it for that user.
-     */
-    private static JSONObject as(String token, RequestBuilder request) {
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        ApiClient.sendRequest(request.addHeader("X-USERTOKEN", token), new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                reply.set(json);
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
-        assertTrue(Wait.until(() -> reply.get() != null));
-        return reply.get();
     }
 }

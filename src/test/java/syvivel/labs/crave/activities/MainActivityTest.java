@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -52,8 +51,6 @@ import syvivel.labs.crave.customviews.FollowButton;
 import syvivel.labs.crave.customviews.TabItemView;
 import syvivel.labs.crave.fragments.UsersListFragment.ListType;
 import syvivel.labs.crave.fragments.media.TextMediaFragment;
-import syvivel.labs.crave.network.ApiClient;
-import syvivel.labs.crave.network.RequestBuilder;
 import syvivel.labs.crave.network.request.BinaryUploadRequest;
 import syvivel.labs.crave.network.request.FollowRequest;
 import syvivel.labs.crave.network.request.FollowingRequest;
@@ -73,7 +70,6 @@ import syvivel.labs.crave.network.request.SignupEmailRequest;
 import syvivel.labs.crave.network.request.SingleContentRequest;
 import syvivel.labs.crave.network.request.UpdatePrivatePostRequest;
 import syvivel.labs.crave.network.responses.ApiResponse2;
-import syvivel.labs.crave.network.responses.ResponseCallback;
 
 /**
  * The main screen's jobs, from the screen the splash opens after sign-in: J13 the fan feed's
@@ -92,8 +88,8 @@ public class MainActivityTest {
     @Test
     public void followingFilterShowsOnlyFollowedFansPostsAndStays() throws Exception {
         JSONObject ann = fan("ann"), bob = fan("bob");
-        as(ann.getString("token"), PublishPostRequest.create("Ann posts", null, null, false, false));
-        as(bob.getString("token"), PublishPostRequest.create("Bob posts", null, null, false, false));
+        BackendCalls.as(ann.getString("token"), PublishPostRequest.create("Ann posts", null, null, false, false));
+        BackendCalls.as(bob.getString("token"), PublishPostRequest.create("Bob posts", null, null, false, false));
         BackendCalls.signIn();
         BackendCalls.send(FollowRequest.create(ann.getJSONObject("user").getString("id")));
         Activity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
@@ -120,10 +116,10 @@ public class MainActivityTest {
         View banner = main.findViewById(R.id.bannerView);
         assertEquals(View.GONE, banner.getVisibility());
 
-        String live = as(ann, PublishLiveRequest.create(null, null, null)).getString("id");
-        String post = as(ann, PublishPostRequest.create("Live now", live, null, false, false))
+        String live = BackendCalls.as(ann, PublishLiveRequest.create(null, null, null)).getString("id");
+        String post = BackendCalls.as(ann, PublishPostRequest.create("Live now", live, null, false, false))
                 .getJSONObject("response").getJSONArray("contents").getJSONObject(0).getString("id");
-        as(ann, LiveStartRequest.create(post, false));
+        BackendCalls.as(ann, LiveStartRequest.create(post, false));
         assertTrue(Wait.until(() -> banner.getVisibility() == View.VISIBLE));
 
         banner.findViewById(R.id.joinBtn).performClick();
@@ -425,25 +421,6 @@ public class MainActivityTest {
      */
     private static JSONObject fan(String name) {
         return BackendCalls.send(SignupEmailRequest.create(name + "@example.com", "secret1", name, "Fan", null));
-    }
-
-    /**
-     * Sends the request with the given user's token, as the app sends it for that user.
-     */
-    private static JSONObject as(String token, RequestBuilder request) {
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        ApiClient.sendRequest(request.addHeader("X-USERTOKEN", token), new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                reply.set(json);
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
-        assertTrue(Wait.until(() -> reply.get() != null));
-        return reply.get();
     }
 
     /**
