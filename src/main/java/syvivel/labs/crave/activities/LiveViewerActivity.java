@@ -78,7 +78,7 @@ public class LiveViewerActivity extends LiveBaseActivity{
     @Override
     protected void setupMainFragment() {
 
-        mainFragment = LiveViewerFragment.newInstance(content.getId(), liveContent.getStreamUrl(), liveContent.getStartTime(), liveContent.getThumbnailUrl());
+        mainFragment = LiveViewerFragment.newInstance(content.getId(), liveContent.getStreamUrl(), liveContent.getStartTime(), liveContent.getStatus());
         ((LiveViewerFragment)mainFragment).setReadyListener(new LiveViewerFragment.ReadyListener() {
             @Override
             public void onReady() {
