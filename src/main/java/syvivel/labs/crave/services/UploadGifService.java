@@ -35,17 +35,8 @@ public class UploadGifService extends UploadService {
         if (context != null && file != null && !TextUtils.isEmpty(userData)) {
             intent = new Intent(context, UploadGifService.class);
 
-            if (TextUtils.isEmpty(title)) {
-                intent.putExtra("title", "");
-            } else {
-                intent.putExtra("title", title);
-            }
-
-            if (TextUtils.isEmpty(description)) {
-                intent.putExtra("description", "");
-            } else {
-                intent.putExtra("description", description);
-            }
+            intent.putExtra("title", TextUtils.isEmpty(title) ? "" : title);
+            intent.putExtra("description", TextUtils.isEmpty(description) ? "" : description);
 
             intent.putExtra("file", file);
             intent.putExtra("width", width);

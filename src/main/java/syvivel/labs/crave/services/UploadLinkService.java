@@ -27,11 +27,7 @@ public class UploadLinkService extends UploadService {
         if (context != null && !TextUtils.isEmpty(link)) {
             intent = new Intent(context, UploadLinkService.class);
 
-            if (TextUtils.isEmpty(text)) {
-                intent.putExtra("post_text", "");
-            } else {
-                intent.putExtra("post_text", text);
-            }
+            intent.putExtra("post_text", TextUtils.isEmpty(text) ? "" : text);
 
             intent.putExtra("link", link);
             intent.putExtra("notif", notif);

@@ -37,11 +37,7 @@ public class UploadLiveService extends UploadService {
         if (context != null && !TextUtils.isEmpty(startsAt)) {
             intent = new Intent(context, UploadLiveService.class);
 
-            if (TextUtils.isEmpty(description)) {
-                intent.putExtra("description", "");
-            } else {
-                intent.putExtra("description", description);
-            }
+            intent.putExtra("description", TextUtils.isEmpty(description) ? "" : description);
 
             if (file != null)
                 intent.putExtra("file", file);

@@ -33,17 +33,8 @@ public class UploadPhotoService extends UploadService {
         if (context != null && file != null) {
             intent = new Intent(context, UploadPhotoService.class);
 
-            if (TextUtils.isEmpty(title)) {
-                intent.putExtra("title", "");
-            } else {
-                intent.putExtra("title", title);
-            }
-
-            if (TextUtils.isEmpty(description)) {
-                intent.putExtra("description", "");
-            } else {
-                intent.putExtra("description", description);
-            }
+            intent.putExtra("title", TextUtils.isEmpty(title) ? "" : title);
+            intent.putExtra("description", TextUtils.isEmpty(description) ? "" : description);
 
             intent.putExtra("file", file);
             intent.putExtra("notif", notif);

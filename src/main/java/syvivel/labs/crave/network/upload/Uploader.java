@@ -148,6 +148,18 @@ public abstract class Uploader {
     }
 
     /**
+     * Publishes the media, then posts it as {@link #post} does.
+     */
+    protected void publishAndPost(RequestBuilder media, final String text, final String message, final boolean exclusive, final boolean premium, final Step<StreamEntity> step) {
+        publish(media, new Step<String>() {
+            @Override
+            public void onDone(String mediaId) {
+                post(text, mediaId, message, exclusive, premium, step);
+            }
+        });
+    }
+
+    /**
      * Asks for an upload url, then sends the file there under the given file_type and hands on
      * its file id. While the bytes go, progress runs from start to start + share.
      */

@@ -41,16 +41,11 @@ public class FilePostTask extends Uploader {
     }
 
     private void publishLive(String coverId) {
-        publish(PublishLiveRequest.create(request.description, coverId, request.note), new Step<String>() {
+        publishAndPost(PublishLiveRequest.create(request.description, coverId, request.note), request.caption, null, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
             @Override
-            public void onDone(String mediaId) {
-                post(request.caption, mediaId, null, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
-                    @Override
-                    public void onDone(StreamEntity post) {
-                        request.result = post;
-                        succeed();
-                    }
-                });
+            public void onDone(StreamEntity post) {
+                request.result = post;
+                succeed();
             }
         });
     }

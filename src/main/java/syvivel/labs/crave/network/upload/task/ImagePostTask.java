@@ -23,16 +23,11 @@ public class ImagePostTask extends Uploader {
         uploadFile(media.file, "gif", 0, 1, new Step<String>() {
             @Override
             public void onDone(String fileId) {
-                publish(PublishGifRequest.create(fileId, media.title, media.width, media.height), new Step<String>() {
+                publishAndPost(PublishGifRequest.create(fileId, media.title, media.width, media.height), request.caption, request.note, request.isPrivate, false, new Step<StreamEntity>() {
                     @Override
-                    public void onDone(String mediaId) {
-                        post(request.caption, mediaId, request.note, request.isPrivate, false, new Step<StreamEntity>() {
-                            @Override
-                            public void onDone(StreamEntity post) {
-                                request.result = post;
-                                succeed();
-                            }
-                        });
+                    public void onDone(StreamEntity post) {
+                        request.result = post;
+                        succeed();
                     }
                 });
             }

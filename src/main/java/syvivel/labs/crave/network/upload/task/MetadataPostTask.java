@@ -18,16 +18,11 @@ public class MetadataPostTask extends Uploader {
 
     @Override
     protected void run() {
-        publish(PublishTextRequest.create(request.id, request.title, request.sourceUrl, request.description), new Step<String>() {
+        publishAndPost(PublishTextRequest.create(request.id, request.title, request.sourceUrl, request.description), null, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
             @Override
-            public void onDone(String mediaId) {
-                post(null, mediaId, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
-                    @Override
-                    public void onDone(StreamEntity post) {
-                        request.result = post;
-                        succeed();
-                    }
-                });
+            public void onDone(StreamEntity post) {
+                request.result = post;
+                succeed();
             }
         });
     }

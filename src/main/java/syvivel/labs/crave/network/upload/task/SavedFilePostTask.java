@@ -23,16 +23,11 @@ public class SavedFilePostTask extends Uploader {
         uploadFile(media.file, "photo", 0, 1, new Step<String>() {
             @Override
             public void onDone(String fileId) {
-                publish(PublishPhotoRequest.create(fileId, media.title, media.width, media.height), new Step<String>() {
+                publishAndPost(PublishPhotoRequest.create(fileId, media.title, media.width, media.height), request.caption, null, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
                     @Override
-                    public void onDone(String mediaId) {
-                        post(request.caption, mediaId, null, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
-                            @Override
-                            public void onDone(StreamEntity post) {
-                                request.result = post;
-                                succeed();
-                            }
-                        });
+                    public void onDone(StreamEntity post) {
+                        request.result = post;
+                        succeed();
                     }
                 });
             }

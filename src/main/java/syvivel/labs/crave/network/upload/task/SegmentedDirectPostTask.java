@@ -22,16 +22,11 @@ public class SegmentedDirectPostTask extends Uploader {
         publishVideos(request.thumbnail, request.parts, new Step<String[]>() {
             @Override
             public void onDone(String[] ids) {
-                publish(ColabCompleteVideoRequest.create(request.title, ids[1], request.description, ids[0]), new Step<String>() {
+                publishAndPost(ColabCompleteVideoRequest.create(request.title, ids[1], request.description, ids[0]), request.caption, null, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
                     @Override
-                    public void onDone(String mediaId) {
-                        post(request.caption, mediaId, null, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
-                            @Override
-                            public void onDone(StreamEntity post) {
-                                request.result = post;
-                                succeed();
-                            }
-                        });
+                    public void onDone(StreamEntity post) {
+                        request.result = post;
+                        succeed();
                     }
                 });
             }

@@ -22,16 +22,11 @@ public class SegmentedPostTask extends Uploader {
         publishVideos(request.thumbnail, request.parts, new Step<String[]>() {
             @Override
             public void onDone(String[] ids) {
-                publish(ColabCreateVideoRequest.create(request.savedToLibrary, ids[1], request.title, request.description, ids[0], request.category), new Step<String>() {
+                publishAndPost(ColabCreateVideoRequest.create(request.savedToLibrary, ids[1], request.title, request.description, ids[0], request.category), request.caption, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
                     @Override
-                    public void onDone(String mediaId) {
-                        post(request.caption, mediaId, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
-                            @Override
-                            public void onDone(StreamEntity post) {
-                                request.result = post;
-                                succeed();
-                            }
-                        });
+                    public void onDone(StreamEntity post) {
+                        request.result = post;
+                        succeed();
                     }
                 });
             }

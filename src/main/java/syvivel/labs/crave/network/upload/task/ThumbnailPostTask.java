@@ -21,16 +21,11 @@ public class ThumbnailPostTask extends Uploader {
         uploadImages(request.media, request.thumbnail, new Step<String[]>() {
             @Override
             public void onDone(String[] imageIds) {
-                publish(PublishPollRequest.create(request.title, request.description, request.category, imageIds[0], imageIds[1], request.isFavorite), new Step<String>() {
+                publishAndPost(PublishPollRequest.create(request.title, request.description, request.category, imageIds[0], imageIds[1], request.isFavorite), null, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
                     @Override
-                    public void onDone(String mediaId) {
-                        post(null, mediaId, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
-                            @Override
-                            public void onDone(StreamEntity post) {
-                                request.result = post;
-                                succeed();
-                            }
-                        });
+                    public void onDone(StreamEntity post) {
+                        request.result = post;
+                        succeed();
                     }
                 });
             }

@@ -22,16 +22,11 @@ public class TimedThumbnailPostTask extends Uploader {
         uploadImages(request.media, request.thumbnail, new Step<String[]>() {
             @Override
             public void onDone(String[] imageIds) {
-                publish(PublishQuizRequest.create(request.title, request.description, request.category, imageIds[0], imageIds[1], request.duration, request.isFavorite), new Step<String>() {
+                publishAndPost(PublishQuizRequest.create(request.title, request.description, request.category, imageIds[0], imageIds[1], request.duration, request.isFavorite), null, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
                     @Override
-                    public void onDone(String mediaId) {
-                        post(null, mediaId, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
-                            @Override
-                            public void onDone(StreamEntity post) {
-                                request.result = post;
-                                succeed();
-                            }
-                        });
+                    public void onDone(StreamEntity post) {
+                        request.result = post;
+                        succeed();
                     }
                 });
             }

@@ -18,16 +18,11 @@ public class UrlPostTask extends Uploader {
 
     @Override
     protected void run() {
-        publish(PublishLinkRequest.create(request.caption), new Step<String>() {
+        publishAndPost(PublishLinkRequest.create(request.caption), request.url, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
             @Override
-            public void onDone(String mediaId) {
-                post(request.url, mediaId, request.note, request.isPrivate, request.isFavorite, new Step<StreamEntity>() {
-                    @Override
-                    public void onDone(StreamEntity post) {
-                        request.result = post;
-                        succeed();
-                    }
-                });
+            public void onDone(StreamEntity post) {
+                request.result = post;
+                succeed();
             }
         });
     }
