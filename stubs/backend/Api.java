@@ -94,13 +94,16 @@ class Api {
         for (String page : new String[] {"faq", "rules", "terms", "privacy", "store", "news"}) {
             pages.put(page, store(page + ".html", ("<html><body><h1>Crave " + page + "</h1></body></html>").getBytes()).id);
         }
-        // Initial state: two text posts by the official account, so the feeds start with something.
-        for (String text : new String[] {"Welcome to Crave!", "New songs are coming soon."}) {
+        // Initial state: two text posts by the official account, so the feeds start with something,
+        // after one it brought in from Twitter, with a link to its page there (served here).
+        for (String[] seed : new String[][] {{"Studio day with the band.", "twitter"}, {"Welcome to Crave!", "ugc"}, {"New songs are coming soon.", "ugc"}}) {
             Post p = new Post();
             p.id = id();
             p.owner = official.id;
-            p.text = text;
-            p.media = obj("id", id(), "type", "text", "text", text, "text_size", "medium");
+            p.text = seed[0];
+            p.network = seed[1];
+            p.link = p.network.equals("ugc") ? null : store("tweet.html", ("<html><body>" + p.text + "</body></html>").getBytes()).url;
+            p.media = obj("id", id(), "type", "text", "text", p.text, "text_size", "medium");
             posts.put(p.id, p);
         }
         // What the GIF and image pickers offer before anything is published: a few titled media,
@@ -1221,10 +1224,10 @@ class Api {
                 commenters.add(c.user);
             }
             return obj("id", p.id, "entity_type", 1, "type", p.type(), "parent_id", p.parent, "stream_id", p.type().equals("live") ? p.id : null,
-                    "share_url", server.getUrl() + "/content/" + p.id, "link_url", p.type().equals("link") ? m.optString("url") : null,
-                    "owner", ownerJson, "source", obj("network", "ugc", "author", ownerJson), "media", m,
+                    "share_url", server.getUrl() + "/content/" + p.id, "link_url", p.type().equals("link") ? m.optString("url") : p.link,
+                    "owner", ownerJson, "source", obj("network", p.network, "author", ownerJson), "media", m,
                     "metadata", obj("title", m.optString("title", m.optString("question", m.optString("text", p.text))), "subtitle", owner.name()),
-                    "repost_info", obj("user", ownerJson, "message", p.text, "timestamp", date(p.time), "source_type", "ugc"),
+                    "repost_info", obj("user", ownerJson, "message", p.text, "timestamp", date(p.time), "source_type", p.network),
                     "repost_users", reposters, "likes_count", p.likes.size(), "comments_count", room(p.id).size(),
                     "reposts_count", p.reposts.size(), "views_count", p.views,
                     "liked", viewer != null && p.likes.contains(viewer.id), "reposted", viewer != null && p.reposts.contains(viewer.id),
@@ -1332,7 +1335,7 @@ class Api {
     }
 
     static class Post {
-        String id, owner, parent, text = "";
+        String id, owner, parent, text = "", network = "ugc", link;
         JSONObject media;
         long time = System.currentTimeMillis();
         boolean exclusive, premium, hidden;

@@ -3,6 +3,7 @@ package syvivel.labs.crave.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import com.jaygame.jaygame.R;
@@ -82,10 +83,11 @@ public class GifSearchActivity extends MediaSearchActivity implements GifSearchA
             setResultsVisible(true);
         }
         if (result != null) {
-            // A new adapter is built for the first page (none yet, or just cleared); later pages
-            // from onLoadMore are appended.
+            // A new adapter, with a fresh layout manager, is built for the first page (none yet, or
+            // just cleared); later pages from onLoadMore are appended.
             if (resultAdapter == null || resultAdapter.getItemCount() == 0) {
                 resultAdapter = new GifSearchAdapter(this, imageLoader, result, this);
+                resultsGrid.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 resultsGrid.setAdapter(resultAdapter);
             } else {
                 resultAdapter.addItems(result);

@@ -75,8 +75,8 @@ import syvivel.labs.crave.network.responses.ApiResponse2;
  * The main screen's jobs, from the screen the splash opens after sign-in: J13 the fan feed's
  * filter, J14 the live banner, J16 opening a post, J56 the web tabs, J58 the analytics events; and
  * acting on posts from its feed cards: J19 repost, J20 share, J22 who liked, commented, reposted or
- * voted, J23 managing an own post, J25 follow. The screen is tall enough for the feed to lay out
- * each post's card.
+ * voted, J23 managing an own post, J24 viewing a post brought in from a network there, J25 follow.
+ * The screen is tall enough for the feed to lay out each post's card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -288,6 +288,21 @@ public class MainActivityTest {
         profile.findViewById(R.id.fragment_user_profile_header_button_follow).performClick();
         assertTrue(Wait.until(() -> find(profile.findViewById(R.id.fragment_user_profile_header_button_follow), "Follow") != null));
         assertEquals(0, following());
+    }
+
+    @Test
+    public void viewOnNetworkOpensTheImportedPostsLink() throws Exception {
+        signInAsFan();
+        Activity main = main("Studio day with the band.");
+        String link = BackendCalls.send(SearchContentRequest.create("Studio day", "1")).getJSONArray("contents").getJSONObject(0).getString("link_url");
+
+        // A post made in the app has no such item.
+        card(main, "Welcome to Crave!").findViewById(R.id.menu).performClick();
+        assertNull(find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.post_menu_view_twitter)));
+        menu(main, "Studio day with the band.", R.string.post_menu_view_twitter);
+        Intent view = next(main);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
     }
 
     @Test

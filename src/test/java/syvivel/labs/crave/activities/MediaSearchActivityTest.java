@@ -14,8 +14,12 @@ import android.widget.TextView;
 
 import com.jaygame.jaygame.R;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +33,8 @@ import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.activities.uploadcontent.UploadGifActivity;
 import syvivel.labs.crave.activities.uploadcontent.UploadImageActivity;
 import syvivel.labs.crave.entities.Author;
+import syvivel.labs.crave.network.request.BinaryUploadRequest;
+import syvivel.labs.crave.network.request.PublishGifRequest;
 
 /**
  * J48: the image and GIF pickers, as the photo and GIF upload screens open them: trending (the
@@ -70,12 +76,19 @@ public class MediaSearchActivityTest {
     }
 
     @Test
-    public void gifPickerShowsTrendingSearchesAndRecentQueries() {
+    public void gifPickerShowsTrendingSearchesAndRecentQueries() throws Exception {
         BackendCalls.signIn();
+        // three more GIFs, so that trending lists more than a search finds
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "party.gif");
+        ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "gif", file);
+        for (String title : new String[] {"Party", "Wave", "Cheers"}) {
+            String id = BackendCalls.send(BinaryUploadRequest.create(backend.getUrl() + "/media/upload", "gif", file, null)).getString("id");
+            BackendCalls.send(PublishGifRequest.create(id, title, 120, 90));
+        }
         Activity upload = Robolectric.buildActivity(UploadGifActivity.class, UploadGifActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
         GifSearchActivity picker = open(GifSearchActivity.class, upload);
         RecyclerView grid = picker.findViewById(R.id.activity_media_search_grid);
-        assertTrue(Wait.until(() -> seen(grid).toString().equals("[Trending, gif, gif, gif, footer]")));
+        assertTrue(Wait.until(() -> seen(grid).toString().startsWith("[Trending, gif, gif, gif, gif, gif, gif")));
 
         search(picker, "dance");
         assertTrue(Wait.until(() -> seen(grid).toString().equals("[gif]")));
