@@ -27,6 +27,7 @@ import com.jaygame.jaygame.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -108,17 +109,7 @@ public class SignInTest {
         assertTrue(login.findViewById(R.id.btnForm).isEnabled());
 
         // The user picks a picture; the cropper's screen runs and hands back the square crop.
-        login.findViewById(R.id.profilePictureLayout).performClick();
-        File picture = new File(login.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity host = shadowOf(login);
-        host.receiveResult(host.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent cropRequest = host.getNextStartedActivity();
-        Activity crop = Robolectric.buildActivity(ImageCropper.CropActivity.class, cropRequest).setup().get();
-        assertTrue(Wait.until(crop::isFinishing));
-        host.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        pickAndCrop(login, R.id.profilePictureLayout);
 
         login.findViewById(R.id.btnForm).performClick();
         Activity main = next(login);
@@ -182,5 +173,23 @@ public class SignInTest {
         assertTrue(Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * Taps the view that picks a picture and answers the pick with a 40x30 picture; the cropper's
+     * screen that the screen opens runs and hands back its crop.
+     */
+    public static void pickAndCrop(Activity screen, int picker) throws IOException {
+        screen.findViewById(picker).performClick();
+        File picture = new File(screen.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity host = shadowOf(screen);
+        host.receiveResult(host.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent cropRequest = host.getNextStartedActivity();
+        Activity crop = Robolectric.buildActivity(ImageCropper.CropActivity.class, cropRequest).setup().get();
+        assertTrue(Wait.until(crop::isFinishing));
+        host.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 }

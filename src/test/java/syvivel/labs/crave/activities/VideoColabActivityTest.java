@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -37,12 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.CraveApplication;
+import syvivel.labs.crave.activities.uploadcontent.CreatePostsTest;
 import syvivel.labs.crave.activities.uploadcontent.UploadVideoColabActivity;
 import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.colab.VideoColabSegment;
@@ -99,12 +96,12 @@ public class VideoColabActivityTest {
         // the artist's part is downloaded into the second slot; the first waits for the fan's
         assertTrue(Wait.until(() -> slots.getChildCount() == 2));
         slots.getChildAt(0).findViewById(R.id.galleryBtn).performClick();
-        pick(join, video(3));
+        CreatePostsTest.pick(join, video(3));
         join.findViewById(R.id.btnPost).performClick();
 
         UploadVideoColabActivity upload = Robolectric.buildActivity(UploadVideoColabActivity.class, shadowOf(join).getNextStartedActivityForResult().intent).setup().get();
         upload.findViewById(R.id.fanLayout).findViewById(R.id.gallery_btn).performClick();
-        pick(upload, image());
+        CreatePostsTest.pick(upload, image());
         ((EditText) upload.findViewById(R.id.titleEditText)).setText("Cat's take");
         upload.findViewById(R.id.btnPost).performClick();
         Intent service = shadowOf(upload).getNextStartedService();
@@ -147,16 +144,6 @@ public class VideoColabActivityTest {
         // the part takes its slot's duration
         assertEquals(4.5, post.getJSONObject("media").getJSONArray("segments").getJSONObject(0).getDouble("duration"), 0.01);
         return post;
-    }
-
-    /**
-     * Answers the gallery pick the screen started with the file.
-     */
-    private static void pick(Activity screen, File file) {
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private static void signUp(String first) {

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.jaygame.jaygame.R;
@@ -19,8 +15,6 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -32,14 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import syvivel.labs.crave.BackendCalls;
+import syvivel.labs.crave.activities.SignInTest;
 import syvivel.labs.crave.Wait;
 import syvivel.labs.crave.network.request.ExclusiveStreamRequest;
 import syvivel.labs.crave.services.UploadLiveService;
-import syvivel.labs.crave.util.ImageCropper;
 
 /**
  * J39: a live scheduled for a later month, on a lower day, with a cropped cover and push text,
@@ -61,17 +54,7 @@ public class LiveScheduleActivityTest {
         assertFalse(screen.isFinishing());
 
         // The user picks a cover; the cropper's screen runs and hands back the crop.
-        screen.findViewById(R.id.imageLayout).performClick();
-        File picture = new File(app.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity host = shadowOf(screen);
-        host.receiveResult(host.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent cropRequest = host.getNextStartedActivity();
-        Activity crop = Robolectric.buildActivity(ImageCropper.CropActivity.class, cropRequest).setup().get();
-        assertTrue(Wait.until(crop::isFinishing));
-        host.receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        SignInTest.pickAndCrop(screen, R.id.imageLayout);
         ((EditText) screen.findViewById(R.id.descriptionEditText)).setText("Album launch");
         ((EditText) screen.findViewById(R.id.notificationEditText)).setText("We go live!");
 

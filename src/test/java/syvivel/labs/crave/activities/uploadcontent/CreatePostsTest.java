@@ -288,7 +288,7 @@ public class CreatePostsTest {
     /**
      * Answers the gallery pick the screen started with the file, and lets the screen lay it out.
      */
-    private static void pick(Activity screen, File file) {
+    public static void pick(Activity screen, File file) {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
