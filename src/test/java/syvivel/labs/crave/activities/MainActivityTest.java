@@ -195,7 +195,7 @@ public class MainActivityTest {
      * The intent with which the splash opens the main screen for the signed-in user, once it has
      * loaded the configuration.
      */
-    static Intent mainIntent() {
+    public static Intent mainIntent() {
         // The configuration is built once per process, here from the one this splash loads.
         BackendCalls.forgetConfig();
         Intent intent = next(Robolectric.buildActivity(SplashActivity.class).setup().get());

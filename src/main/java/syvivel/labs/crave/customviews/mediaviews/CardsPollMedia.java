@@ -189,17 +189,17 @@ public class CardsPollMedia extends BaseCardsMedia {
     }
 
     /**
-     * Stores the counts and updates the voters line. The split is drawn only after the user has
-     * voted; bars take their height from the chart's measured size, so before layout they stay
-     * empty.
+     * Updates the voters line. The split is drawn only after the user has voted, and the counts
+     * are kept only when it is, so the first counts after the vote always draw it; bars take their
+     * height from the chart's measured size, so before layout they stay empty.
      */
     public void setVotes(int left, int right, boolean animate) {
-        leftVoters = left;
-        rightVoters = right;
         int total = left + right;
         votersText.setText(String.format(getResources().getString(R.string.card_poll_votes), total));
 
         if (selection == 0 || total == 0) {
+            leftVoters = 0;
+            rightVoters = 0;
             leftChart.reset();
             rightChart.reset();
             leftPercentText.setText("");
@@ -207,6 +207,8 @@ public class CardsPollMedia extends BaseCardsMedia {
             return;
         }
 
+        leftVoters = left;
+        rightVoters = right;
         // Each side is rounded on its own, e.g. 1 and 7 votes give 13% and 88%.
         leftChart.setPercent(Math.round(left * 100f / total), animate);
         rightChart.setPercent(Math.round(right * 100f / total), animate);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static syvivel.labs.crave.activities.MainActivityTest.card;
 import static syvivel.labs.crave.activities.MainActivityTest.find;
 import static syvivel.labs.crave.activities.MainActivityTest.main;
+import static syvivel.labs.crave.activities.MainActivityTest.mainIntent;
 import static syvivel.labs.crave.activities.MainActivityTest.next;
 import static syvivel.labs.crave.activities.MainActivityTest.poll;
 import static syvivel.labs.crave.activities.MainActivityTest.signInAsFan;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.firebase.client.Firebase;
 import com.jaygame.jaygame.R;
 
 import java.io.File;
@@ -34,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.Wait;
+import syvivel.labs.crave.activities.MainActivity;
 import syvivel.labs.crave.network.request.GifTrendingRequest;
 import syvivel.labs.crave.network.request.PollVoteRequest;
 import syvivel.labs.crave.network.request.PublishLinkRequest;
@@ -48,8 +52,8 @@ import syvivel.labs.crave.network.request.SearchContentRequest;
 import syvivel.labs.crave.network.request.SingleContentRequest;
 
 /**
- * The post page, opened from a feed card: J17 comments, J18 like, J21 poll and quiz answers, J24
- * a link post's page loading the link. The screen is tall enough for the feed to lay out each post's card.
+ * The post page, opened from a feed card: J17 comments, J18 like, J21 poll and quiz answers (and a
+ * poll answered on its card), J24 a link post's page loading the link. The screen is tall enough for the feed to lay out each post's card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -132,6 +136,25 @@ public class MediaActivityTest {
         assertTrue(find(refused.getWindow().getDecorView(), quizPage.getString(R.string.quiz_answer_again_text)) != null);
         Wait.until(500, () -> false);
         assertEquals(1, content(quiz).getJSONObject("media").getInt("user_vote"));
+    }
+
+    @Test
+    public void pollCardDrawsSplitWhenLiveCountComesBeforeVoteReply() throws Exception {
+        BackendCalls.signIn();
+        String poll = poll(backend, "Which one?", null);
+        BackendCalls.send(PollVoteRequest.create(poll, 2));
+        signInAsFan();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+        Activity main = screen.get();
+        assertTrue(Wait.until(() -> find(main.getWindow().getDecorView(), "Which one?") != null));
+        // Back on the screen, the feed follows the live counts of the posts it shows.
+        screen.pause().resume();
+
+        // The backend's live update with the fan's vote reaches the card before the vote's reply.
+        new Firebase("https://chat.example").child("live_content_ids/" + poll + "/voters-c").setValue("1,1");
+        assertTrue(Wait.until(() -> find(card(main, "Which one?"), "2 votes") != null));
+        card(main, "Which one?").findViewById(R.id.pollLeftButton).performClick();
+        assertTrue(Wait.until(() -> "50%".contentEquals(((TextView) card(main, "Which one?").findViewById(R.id.pollLeftPercent)).getText())));
     }
 
     @Test
