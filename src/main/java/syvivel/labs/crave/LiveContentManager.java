@@ -216,7 +216,7 @@ public class LiveContentManager {
                             return;
                         }
 
-                        ActivityItem item = new ActivityItem(entity, 7);
+                        ActivityItem item = new ActivityItem(entity, 5);
                         Bundle bundle = new Bundle();
                         bundle.putInt("bundle:count", numberOfLikes);
                         item.setExtras(bundle);
@@ -237,7 +237,7 @@ public class LiveContentManager {
                             return;
                         }
 
-                        ActivityItem item = new ActivityItem(entity, 17);
+                        ActivityItem item = new ActivityItem(entity, 7);
                         Bundle bundle = new Bundle();
                         bundle.putInt("bundle:count", numberOfShares);
                         item.setExtras(bundle);

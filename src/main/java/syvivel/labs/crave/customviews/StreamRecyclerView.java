@@ -78,7 +78,7 @@ public class StreamRecyclerView extends RecyclerView {
 
     private void notifyVisibleRange(){
         //dont spam these
-        if (lastVisibleItem == lastNotifiedLast || firstVisibleItem == lastNotifiedFirst){
+        if (lastVisibleItem == lastNotifiedLast && firstVisibleItem == lastNotifiedFirst){
             return;
         }
 

@@ -72,10 +72,11 @@ import syvivel.labs.crave.network.request.UpdatePrivatePostRequest;
 import syvivel.labs.crave.network.responses.ApiResponse2;
 
 /**
- * The main screen's jobs, from the screen the splash opens after sign-in: J13 the fan feed's
- * filter, J14 the live banner, J16 opening a post, J56 the web tabs, J58 the analytics events; and
- * acting on posts from its feed cards: J19 repost, J20 share, J22 who liked, commented, reposted or
- * voted, J23 managing an own post, J24 viewing a post brought in from a network there, J25 follow.
+ * The main screen's jobs, from the screen the splash opens after sign-in: J12 the feed's live
+ * counts, J13 the fan feed's filter, J14 the live banner, J16 opening a post, J56 the web tabs,
+ * J58 the analytics events; and acting on posts from its feed cards: J19 repost, J20 share, J22
+ * who liked, commented, reposted or voted, J23 managing an own post, J24 viewing a post brought in
+ * from a network there, J25 follow.
  * The screen is tall enough for the feed to lay out each post's card.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +255,22 @@ public class MainActivityTest {
         card(main, "Welcome to Crave!").findViewById(R.id.imgRepost).performClick();
         assertTrue(Wait.until(() -> find(card(main, "Welcome to Crave!").findViewById(R.id.footer), "1") == null));
         assertEquals("", reposters(post));
+    }
+
+    @Test
+    public void cardFollowsOtherUsersLikesAndReposts() throws Exception {
+        String ann = fan("ann").getString("token"), bob = fan("bob").getString("token");
+        signInAsFan();
+        Activity main = main("Welcome to Crave!");
+        String post = BackendCalls.send(SearchContentRequest.create("Welcome", "1")).getJSONArray("contents").getJSONObject(0).getString("id");
+
+        // Without a scroll, the posts on the first screen follow the live counts.
+        BackendCalls.as(ann, LikePostRequest.create(post));
+        BackendCalls.as(bob, LikePostRequest.create(post));
+        BackendCalls.as(bob, RepostPostRequest.create(post));
+        View card = card(main, "Welcome to Crave!");
+        assertTrue(Wait.until(() -> "2".contentEquals(((TextView) card.findViewById(R.id.txtLikeCount)).getText())));
+        assertTrue(Wait.until(() -> "1".contentEquals(((TextView) card.findViewById(R.id.txtRepostCount)).getText())));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static syvivel.labs.crave.activities.MainActivityTest.card;
 import static syvivel.labs.crave.activities.MainActivityTest.find;
 import static syvivel.labs.crave.activities.MainActivityTest.main;
-import static syvivel.labs.crave.activities.MainActivityTest.mainIntent;
 import static syvivel.labs.crave.activities.MainActivityTest.next;
 import static syvivel.labs.crave.activities.MainActivityTest.poll;
 import static syvivel.labs.crave.activities.MainActivityTest.signInAsFan;
@@ -36,14 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.Wait;
-import syvivel.labs.crave.activities.MainActivity;
 import syvivel.labs.crave.network.request.GifTrendingRequest;
 import syvivel.labs.crave.network.request.PollVoteRequest;
 import syvivel.labs.crave.network.request.PublishLinkRequest;
@@ -144,11 +141,7 @@ public class MediaActivityTest {
         String poll = poll(backend, "Which one?", null);
         BackendCalls.send(PollVoteRequest.create(poll, 2));
         signInAsFan();
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
-        Activity main = screen.get();
-        assertTrue(Wait.until(() -> find(main.getWindow().getDecorView(), "Which one?") != null));
-        // Back on the screen, the feed follows the live counts of the posts it shows.
-        screen.pause().resume();
+        Activity main = main("Which one?");
 
         // The backend's live update with the fan's vote reaches the card before the vote's reply.
         new Firebase("https://chat.example").child("live_content_ids/" + poll + "/voters-c").setValue("1,1");
