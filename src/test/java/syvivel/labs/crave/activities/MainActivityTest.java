@@ -247,7 +247,7 @@ public class MainActivityTest {
     public void repostFromCardChangesCountAndReposters() throws Exception {
         String fan = signInAsFan();
         Activity main = main("Welcome to Crave!");
-        String post = BackendCalls.send(SearchContentRequest.create("Welcome", "1")).getJSONArray("contents").getJSONObject(0).getString("id");
+        String post = found("Welcome").getString("id");
 
         card(main, "Welcome to Crave!").findViewById(R.id.imgRepost).performClick();
         assertTrue(Wait.until(() -> find(card(main, "Welcome to Crave!").findViewById(R.id.footer), "1") != null));
@@ -262,7 +262,7 @@ public class MainActivityTest {
         String ann = fan("ann").getString("token"), bob = fan("bob").getString("token");
         signInAsFan();
         Activity main = main("Welcome to Crave!");
-        String post = BackendCalls.send(SearchContentRequest.create("Welcome", "1")).getJSONArray("contents").getJSONObject(0).getString("id");
+        String post = found("Welcome").getString("id");
 
         // Without a scroll, the posts on the first screen follow the live counts.
         BackendCalls.as(ann, LikePostRequest.create(post));
@@ -277,7 +277,7 @@ public class MainActivityTest {
     public void shareFromCardOpensShareSheetWithPostUrl() throws Exception {
         signInAsFan();
         Activity main = main("Welcome to Crave!");
-        String url = BackendCalls.send(SearchContentRequest.create("Welcome", "1")).getJSONArray("contents").getJSONObject(0).getString("share_url");
+        String url = found("Welcome").getString("share_url");
 
         card(main, "Welcome to Crave!").findViewById(R.id.imgShare).performClick();
         Intent chooser = next(main);
@@ -311,7 +311,7 @@ public class MainActivityTest {
     public void viewOnNetworkOpensTheImportedPostsLink() throws Exception {
         signInAsFan();
         Activity main = main("Studio day with the band.");
-        String link = BackendCalls.send(SearchContentRequest.create("Studio day", "1")).getJSONArray("contents").getJSONObject(0).getString("link_url");
+        String link = found("Studio day").getString("link_url");
 
         // A post made in the app has no such item.
         card(main, "Welcome to Crave!").findViewById(R.id.menu).performClick();
@@ -335,7 +335,7 @@ public class MainActivityTest {
         confirm();
         assertTrue(Wait.until(() -> find(main.getWindow().getDecorView(), "Kept for later") == null));
         assertFalse(content(post).getBoolean("private"));
-        String other = BackendCalls.send(SearchContentRequest.create("New songs", "1")).getJSONArray("contents").getJSONObject(0).getString("id");
+        String other = found("New songs").getString("id");
         menu(main, "New songs are coming soon.", R.string.post_menu_delete);
         confirm();
         assertTrue(Wait.until(() -> find(main.getWindow().getDecorView(), "New songs are coming soon.") == null));
@@ -380,6 +380,13 @@ public class MainActivityTest {
     private static void confirm() {
         ShadowLooper.idleMainLooper();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /**
+     * The first post that the backend's search finds for the query.
+     */
+    public static JSONObject found(String query) throws Exception {
+        return BackendCalls.send(SearchContentRequest.create(query, "1")).getJSONArray("contents").getJSONObject(0);
     }
 
     private static JSONObject content(String post) throws Exception {

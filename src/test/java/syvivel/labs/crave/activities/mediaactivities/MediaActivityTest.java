@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static syvivel.labs.crave.activities.MainActivityTest.card;
 import static syvivel.labs.crave.activities.MainActivityTest.find;
+import static syvivel.labs.crave.activities.MainActivityTest.found;
 import static syvivel.labs.crave.activities.MainActivityTest.main;
 import static syvivel.labs.crave.activities.MainActivityTest.next;
 import static syvivel.labs.crave.activities.MainActivityTest.poll;
@@ -45,7 +46,6 @@ import syvivel.labs.crave.network.request.GifTrendingRequest;
 import syvivel.labs.crave.network.request.PollVoteRequest;
 import syvivel.labs.crave.network.request.PublishLinkRequest;
 import syvivel.labs.crave.network.request.PublishPostRequest;
-import syvivel.labs.crave.network.request.SearchContentRequest;
 import syvivel.labs.crave.network.request.SingleContentRequest;
 
 /**
@@ -182,7 +182,7 @@ public class MediaActivityTest {
     }
 
     private static String post(String query) throws Exception {
-        return BackendCalls.send(SearchContentRequest.create(query, "1")).getJSONArray("contents").getJSONObject(0).getString("id");
+        return found(query).getString("id");
     }
 
     private static JSONObject content(String post) {
