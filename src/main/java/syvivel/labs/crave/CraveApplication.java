@@ -468,7 +468,7 @@ public class CraveApplication extends Application {
     public static class ProfileName {
 
         public String a() {
-            return session.getUsername();
+            return session != null ? session.getUsername() : null;
         }
     }
 }
