@@ -72,8 +72,8 @@ public class LiveContentManager {
     }
 
     /**
-     * Only the id is compared here, not the type. A tracked key survives if any requested key
-     * shares its id, even when that key has a different type.
+     * Both id and type are compared here. A tracked key survives only if a requested key equals
+     * it, so the same id with a different type is detached.
      */
     public void clearNotRelevantItems2(List<ContentKey> contentIds) {
         Log.d("LiveContentManager", "clearNotRelevantItems() called");
@@ -81,21 +81,13 @@ public class LiveContentManager {
 
         // Removal is deferred to a second loop for the same reason as in stopTrackingAll.
         for (ContentKey contentKey : this.trackers.keySet()) {
-            if (!this.containsId(contentKey.getId(), contentIds))
+            if (contentIds == null || !contentIds.contains(contentKey))
                 remove.add(contentKey);
         }
 
         for (ContentKey key : remove) {
             this.stopTracking(key);
         }
-    }
-
-    private boolean containsId(String id, List<ContentKey> keys) {
-        for (ContentKey key : keys) {
-            if (key.id.equals(id))
-                return true;
-        }
-        return false;
     }
 
     public void trackContent(final ContentKey key) {
