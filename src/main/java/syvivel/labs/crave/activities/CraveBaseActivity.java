@@ -178,11 +178,14 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
     {
-        // Once requestPermission has stored a callback, results go to it; otherwise they are
-        // passed to each attached fragment. The fragment list and its entries may be null.
-        if (pendingPermissionCallback != null)
+        // The result of the activity's own request goes once to the callback stored by
+        // requestPermission; a fragment's request (its code carries the fragment's index) is passed
+        // to each attached fragment. The fragment list and its entries may be null.
+        if (pendingPermissionCallback != null && requestCode == PermissionUtils.PERMISSION_REQUEST_CODE)
         {
-            PermissionUtils.handleRequestResult(this, requestCode, grantResults, pendingPermissionCallback);
+            PermissionUtils.PermissionCallback callback = pendingPermissionCallback;
+            pendingPermissionCallback = null;
+            PermissionUtils.handleRequestResult(this, requestCode, grantResults, callback);
         }
         else
         {
@@ -527,11 +530,19 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
             @Override
             public void onSuccess(JSONObject object)
             {
-                DialogUtils.showUnblockResultDialog(CraveBaseActivity.this, theme);
-                BlockManager.getInstance().unblock(themeId);
-                if (listener != null)
+                ApiResponse response = new ApiResponse(object);
+                if (!response.hasError())
                 {
-                    listener.notifyChange(themeId, theme);
+                    DialogUtils.showUnblockResultDialog(CraveBaseActivity.this, theme);
+                    BlockManager.getInstance().unblock(themeId);
+                    if (listener != null)
+                    {
+                        listener.notifyChange(themeId, theme);
+                    }
+                }
+                else if (listener != null)
+                {
+                    listener.onRefresh3();
                 }
             }
         });
