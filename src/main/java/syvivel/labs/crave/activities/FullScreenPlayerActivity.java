@@ -159,7 +159,7 @@ public class FullScreenPlayerActivity extends CraveBaseActivity {
 		
 		// setupPlayer must run first because startPlayback uses streamPlayer. showControls also
 		// arms the auto-hide timer.
-		setupPlayer(true, savedInstanceState);
+		setupPlayer(false, savedInstanceState);
 		startPlayback();
 		showControls();
 	}
@@ -221,7 +221,7 @@ public class FullScreenPlayerActivity extends CraveBaseActivity {
 				@Override
 				public void onError2(final Exception ex) {
 					errorLayout.setVisibility(View.VISIBLE);					
-					Log.e("StreamPlayerManager", ex.getMessage());
+					Log.e("StreamPlayerManager", String.valueOf(ex.getMessage()));
 				}
 
 				@Override
@@ -394,6 +394,7 @@ public class FullScreenPlayerActivity extends CraveBaseActivity {
 		if (streamPlayer != null) {
 			streamPlayer.stopPlayer();
 		}
+		handler2.removeCallbacksAndMessages(null);
 	}
 
 	/**
