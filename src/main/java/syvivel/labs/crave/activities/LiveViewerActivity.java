@@ -78,6 +78,11 @@ public class LiveViewerActivity extends LiveBaseActivity{
     @Override
     protected void setupMainFragment() {
 
+        if (content == null || liveContent == null) {
+            finish();
+            return;
+        }
+
         mainFragment = LiveViewerFragment.newInstance(content.getId(), liveContent.getStreamUrl(), liveContent.getStartTime(), liveContent.getStatus());
         ((LiveViewerFragment)mainFragment).setReadyListener(new LiveViewerFragment.ReadyListener() {
             @Override
