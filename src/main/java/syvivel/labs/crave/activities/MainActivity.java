@@ -67,7 +67,7 @@ import syvivel.labs.crave.gcm.RegistrationIntentService;
 public class MainActivity extends CraveStreamActivity implements FirebaseChatManager.UnreadListener, UGCButton.UploadListener, FailureCallback{
 
     /**
-     * Tab positions are static, so they stay set across instances in the same process. -1 means
+     * Tab positions are static and are reset each time the tab bar is built. -1 means
      * that tab type is not configured.
      */
     private static int chatTabIndex = -1;
@@ -318,6 +318,11 @@ public class MainActivity extends CraveStreamActivity implements FirebaseChatMan
      * position, so there must be no more feeds than children.
      */
     private void setupTopTabs() {
+        chatTabIndex = -1;
+        searchTabIndex = -1;
+        storeTabIndex = -1;
+        profileTabIndex = -1;
+        activityTabIndex = -1;
         ViewGroup tabsLayout = (ViewGroup) findViewById(R.id.mainTopTabs);
         topTabs = new TopTabView[tabsLayout.getChildCount()];
         for (int i = 0; i < topTabs.length; i++) {
@@ -703,6 +708,9 @@ public class MainActivity extends CraveStreamActivity implements FirebaseChatMan
      * The unread marker is shown on the profile tab, not on the chat tab.
      */
     @Override public void onUnreadCountChanged(int count) {
+        if (profileTabIndex < 0) {
+            return;
+        }
         if (count > 0) {
             topTabs[profileTabIndex].setNewMessagesVisible(true);
         } else {
