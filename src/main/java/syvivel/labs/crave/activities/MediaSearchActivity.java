@@ -275,7 +275,7 @@ public class MediaSearchActivity extends CraveBaseActivity {
             searchEditText.setEnabled(true);
             searchEditText.setAlpha(1.0f);
         } else {
-            searchEditText.setEnabled(true);
+            searchEditText.setEnabled(false);
             searchEditText.setAlpha(0.5f);
         }
     }
