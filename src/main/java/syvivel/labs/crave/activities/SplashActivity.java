@@ -157,6 +157,8 @@ public class SplashActivity extends CraveBaseActivity implements ErrorCallback, 
 					EntityStore.save(response.getContents());
 					StreamEntity streamEntity = EntityStore.get(meta);
 					onItemClick(streamEntity);
+				} else {
+					finishToMain();
 				}
 			}
 		});
@@ -200,8 +202,9 @@ public class SplashActivity extends CraveBaseActivity implements ErrorCallback, 
 	 * when the item requires a purchase.
 	 */
 	private void onItemClick(StreamEntity streamEntity) {
-		// Returns without navigating, which leaves the splash on screen.
+		// Without the post, falls back to the main screen.
 		if (streamEntity == null || streamEntity.getContent() == null) {
+			finishToMain();
 			return;
 		}
 
