@@ -312,7 +312,7 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
 
                 // Every slot starts as a camera placeholder. Each artist segment then overwrites
                 // its own slotIndex, which must lie in 0 to slotCount - 1.
-                ColabItem[] items = new ColabItem[artist.getSlotCount()];
+                final ColabItem[] items = new ColabItem[artist.getSlotCount()];
                 for (int i = 0; i < items.length; ++i) {
                     items[i] = new CameraSegmentItem();
                 }
@@ -324,14 +324,13 @@ public class VideoColabActivity extends CraveBaseActivity implements VideoColabA
                     items[data.slotIndex] = item;
                 }
 
-                // Rows are appended to the shared list from this thread. The adapter is only
-                // notified afterwards, on the UI thread.
-                for (ColabItem item : items) {
-                    colabItems.add(item);
-                }
-
+                // Rows are appended to the shared list on the UI thread, and the adapter is
+                // notified right after.
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        for (ColabItem item : items) {
+                            colabItems.add(item);
+                        }
                         colabAdapter.notifyDataSetChanged();
                         onTrimStarted();
                     }
