@@ -48,7 +48,7 @@ public class ManageAccountsActivity extends CraveBaseActivity implements Playbac
         accountsPresenter = new ManageAccountsPresenter(this, this, type);
         membersPresenter = new AccountMembersPresenter(this);
         // The spinner is hidden in each loading callback: onAccountsLoaded, onCountUpdated,
-        // onItemChanged, onNoUnconsumedProducts and onProgress.
+        // onItemChanged, onItemAdded, onNoUnconsumedProducts and onProgress.
         accountsPresenter.loadShareItems(false, true, null);
         showLoading();
         backButton = (ImageView) findViewById(R.id.btnBack);
@@ -66,7 +66,7 @@ public class ManageAccountsActivity extends CraveBaseActivity implements Playbac
             public void onClick(final View v) {
                 // Edit and close share one toggle. The return value says whether selection mode is
                 // now on, which picks the button set.
-                if (accountsAdapter.toggleSelectionMode()) {
+                if (accountsAdapter != null && accountsAdapter.toggleSelectionMode()) {
                     showDeleteMode();
                 } else {
                     showEditMode();
@@ -78,7 +78,7 @@ public class ManageAccountsActivity extends CraveBaseActivity implements Playbac
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (accountsAdapter.toggleSelectionMode()) {
+                if (accountsAdapter != null && accountsAdapter.toggleSelectionMode()) {
                     showDeleteMode();
                 } else {
                     showEditMode();
@@ -141,6 +141,7 @@ public class ManageAccountsActivity extends CraveBaseActivity implements Playbac
 
     @Override
     public void onItemAdded(final String platform) {
+        hideLoading();
         DialogUtils.showDialog(ManageAccountsActivity.this,
                 getString(R.string.account_management_error_get_url_title),
                 String.format(getString(R.string.account_management_error_get_url_platform), platform),
