@@ -37,6 +37,7 @@ public class PostReportActivity extends CraveBaseActivity implements ListCallbac
         String id = getIntent().getStringExtra("id");
         if (TextUtils.isEmpty(id)) {
             finish();
+            return;
         }
 
         ImageView backButton = (ImageView) findViewById(R.id.btnBack);
