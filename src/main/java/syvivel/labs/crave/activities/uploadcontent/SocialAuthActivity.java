@@ -191,10 +191,9 @@ public class SocialAuthActivity extends CraveBaseActivity implements RefreshCall
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // When the webpage tries to redirect, check the url of that redirect
-            url += "&temp=" + System.currentTimeMillis();
             if (urlChecker.handleRedirectUrl(url) == false) {
                 // If the url wasn't the url of a callback, proceed with the url request
-                view.loadUrl(url);
+                view.loadUrl(url + (url.contains("?") ? "&" : "?") + "temp=" + System.currentTimeMillis());
             }
             // Returning true stops the WebView from following the link itself. Only the explicit
             // loadUrl above continues, so a URL the checker handles is never loaded.
