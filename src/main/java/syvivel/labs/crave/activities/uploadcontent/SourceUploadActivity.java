@@ -28,8 +28,18 @@ public abstract class SourceUploadActivity extends UploadActivity {
         super.onPostCreate(savedInstanceState);
         // Set before dispatching, so a cancelled first capture or pick reaches the finish check
         // below.
-        sourceHandled = true;
-        dispatchSource();
+        if (savedInstanceState == null) {
+            sourceHandled = true;
+            dispatchSource();
+        } else {
+            sourceHandled = savedInstanceState.getBoolean("sourceHandled");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("sourceHandled", sourceHandled);
     }
 
     @Override
