@@ -191,6 +191,7 @@ public class UploadGifActivity extends SourceUploadActivity implements View.OnCl
             finish();
         }
         else {
+            selectedGif = gifFile;
             int[] dimension = DimensionUtils.getDimensions(gifFile);
             gifWidth = dimension[0];
             gifHeight = dimension[1];
