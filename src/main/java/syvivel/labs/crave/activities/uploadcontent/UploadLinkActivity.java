@@ -112,6 +112,12 @@ public class UploadLinkActivity extends UploadActivity implements TextWatcher,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler4.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /////////////////////////////////////
     //*
     //*   URL pasting and clearing
