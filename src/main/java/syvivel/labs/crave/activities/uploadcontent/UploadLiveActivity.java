@@ -143,8 +143,9 @@ public class UploadLiveActivity extends SourceUploadActivity {
     protected void onSourceResult(int requestCode, Intent data) {
         // Every result is read as an image pick, whatever the request code. A null file keeps the
         // earlier preview.
-        thumbnailFile = getUploadHelper().resolveFileFromIntent(data);
-        if (thumbnailFile != null) {
+        File picked = getUploadHelper().resolveFileFromIntent(data);
+        if (picked != null) {
+            thumbnailFile = picked;
             mediaContainer.setPhoto(thumbnailFile);
         }
     }
