@@ -1,6 +1,7 @@
 package syvivel.labs.crave.activities.uploadcontent;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -271,10 +272,11 @@ public class UploadPollActivity extends UploadActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Scrolling is turned off while a finger is down, so drags pan or crop the image
-                // instead of scrolling the page. It is turned back on at ACTION_UP.
+                // instead of scrolling the page. It is turned back on at ACTION_UP or ACTION_CANCEL.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     scrollView.setScrollingEnabled(false);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     scrollView.setScrollingEnabled(true);
                 }
                 // Returning false leaves the event unconsumed, so the crop view's own touch
@@ -548,8 +550,18 @@ public class UploadPollActivity extends UploadActivity {
                         } else {
                             String error = getResources().getString(R.string.general_request_error);
 
-                            showError(error);
-                            finish();
+                            new MaterialDialog.Builder(UploadPollActivity.this)
+                                    .title(R.string.error_title_oops)
+                                    .content(error)
+                                    .positiveText(R.string.error_ok)
+                                    .dismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialog) {
+                                            finish();
+                                        }
+                                    })
+                                    .build()
+                                    .show();
                         }
                     }
                 }
