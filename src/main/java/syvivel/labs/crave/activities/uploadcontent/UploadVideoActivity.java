@@ -160,6 +160,15 @@ public class UploadVideoActivity extends SourceUploadActivity {
 	}
 
 	private void showVideoPreview(File videoFile) {
+		// Stop and remove any earlier preview
+		for (int i = mediaContainer.getChildCount() - 1; i >= 0; i--) {
+			View child = mediaContainer.getChildAt(i);
+			if (child instanceof CardsVideoMedia) {
+				((CardsVideoMedia) child).getPlayer().stopPlayer();
+				mediaContainer.removeViewAt(i);
+			}
+		}
+
 		// The preview shows none of the artist flags and does not react to touch.
 		CardsVideoMedia previewVideo = new CardsVideoMedia(this);
 		previewVideo.preparePreview();
