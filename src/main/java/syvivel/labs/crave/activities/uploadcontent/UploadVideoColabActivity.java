@@ -1,6 +1,7 @@
 package syvivel.labs.crave.activities.uploadcontent;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -427,8 +428,7 @@ public class UploadVideoColabActivity extends UploadActivity {
 						setResult(RESULT_OK);
 						finish();
 					} else {
-						showError(getResources().getString(R.string.general_request_error));
-						finish();
+						showErrorAndFinish(getResources().getString(R.string.general_request_error));
 					}
 				}
 			}
@@ -474,6 +474,27 @@ public class UploadVideoColabActivity extends UploadActivity {
 		builder.positiveText(R.string.error_ok);
 
 		builder.build().show();
+	}
+
+	/**
+	 * Shows an alert dialog with a given message and finishes the activity once it is dismissed
+	 *
+	 * @param message String to be displayed as error
+	 */
+	private void showErrorAndFinish(String message) {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(R.string.error_title_oops);
+		builder.content(message);
+		builder.positiveText(R.string.error_ok);
+
+		MaterialDialog dialog = builder.build();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				finish();
+			}
+		});
+		dialog.show();
 	}
 
 	/**
