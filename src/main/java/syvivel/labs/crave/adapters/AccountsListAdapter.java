@@ -34,6 +34,7 @@ public class AccountsListAdapter extends ArrayAdapter<Account> {
     private List<Account> accounts;
     private ItemCallback listener;
     private com.squareup.picasso.Picasso imageLoader;
+    private static com.squareup.picasso.Picasso sharedImageLoader;
     private final Transformation displayOptions;
     private boolean selectionMode = false;
 
@@ -49,9 +50,12 @@ public class AccountsListAdapter extends ArrayAdapter<Account> {
                 .cornerRadius(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size))
                 .oval(false)
                 .build();
-        imageLoader = new com.squareup.picasso.Picasso.Builder(context).defaultBitmapConfig(Bitmap.Config.ARGB_8888)
-                .requestTransformer(new AccountImageTransformation(context))
-                .build();
+        if (sharedImageLoader == null) {
+            sharedImageLoader = new com.squareup.picasso.Picasso.Builder(context.getApplicationContext()).defaultBitmapConfig(Bitmap.Config.ARGB_8888)
+                    .requestTransformer(new AccountImageTransformation(context.getApplicationContext()))
+                    .build();
+        }
+        imageLoader = sharedImageLoader;
     }
 
     @Override
