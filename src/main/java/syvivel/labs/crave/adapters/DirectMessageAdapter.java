@@ -223,10 +223,13 @@ public class DirectMessageAdapter extends BaseChatAdapter {
 
                 // The duration can be stored as a String or an Integer
                 int intValue = 0;
-                // A String duration is parsed; any other non-Integer object makes the cast fail
-                // and leaves 0.
+                // A String duration is parsed, and an unparsable one leaves 0; any other non-Integer
+                // object makes the cast fail and leaves 0.
                 if (metaData.get("duration") instanceof String) {
-                    intValue = Integer.valueOf((String)(metaData.get("duration")));
+                    try {
+                        intValue = Integer.valueOf((String)(metaData.get("duration")));
+                    } catch(NumberFormatException e) {
+                    }
                 } else {
                     try {
                         intValue = (Integer)(metaData.get("duration"));
@@ -319,6 +322,9 @@ public class DirectMessageAdapter extends BaseChatAdapter {
                                 .centerCrop().fit()
                                 .into(holder.thumb);
                     }
+                } else {
+                    Picasso.with(getContext()).cancelRequest(holder.thumb);
+                    holder.thumb.setImageDrawable(null);
                 }
 
                 holder.thumb.setClickable(true);
