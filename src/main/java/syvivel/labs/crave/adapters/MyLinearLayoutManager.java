@@ -54,13 +54,14 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
             }
         }
 
-        // Only EXACTLY replaces the content size; AT_MOST and UNSPECIFIED keep the summed size as
-        // it is.
+        // EXACTLY replaces the content size, AT_MOST caps it at the limit, and UNSPECIFIED keeps
+        // the summed size as it is.
         switch (widthMode) {
             case View.MeasureSpec.EXACTLY:
                 width = widthSize;
                 break;
             case View.MeasureSpec.AT_MOST:
+                width = Math.min(width, widthSize);
                 break;
             case View.MeasureSpec.UNSPECIFIED:
                 break;
@@ -71,6 +72,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
                 height = hetghtSize;
                 break;
             case View.MeasureSpec.AT_MOST:
+                height = Math.min(height, hetghtSize);
                 break;
             case View.MeasureSpec.UNSPECIFIED:
                 break;
