@@ -110,8 +110,8 @@ public class SocialAccountAdapter extends ArrayAdapter<Account2> {
 		TextView accountName = (TextView) convertView.findViewById(R.id.accountName);
 		TextView reconnectText = (TextView) convertView.findViewById(R.id.reconnectText);
 
-		// Any account whose name equals mockAccountId is drawn as the blank placeholder and gets
-		// no new click handler.
+		// Any account whose name equals mockAccountId is drawn as the blank placeholder, and a
+		// recycled row's click handler is cleared.
 		if (account.getName().equals(mockAccountId)) {
 
 			// Here we create an invisible placeholder item to balance the screen in the case there
@@ -119,6 +119,8 @@ public class SocialAccountAdapter extends ArrayAdapter<Account2> {
 
 			accountImage.setVisibility(View.INVISIBLE);
 			accountName.setVisibility(View.INVISIBLE);
+			reconnectText.setVisibility(View.GONE);
+			convertView.setOnClickListener(null);
 
 		} else {
 
