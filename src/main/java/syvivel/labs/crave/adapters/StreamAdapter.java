@@ -212,6 +212,8 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void clearItems() {
         items.clear();
+        loading = false;
+        errorShown = false;
         childAdapters.clear();
         scrollPositions.clear();
         nativeAds.clear();
@@ -523,7 +525,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // errorShown keeps at most one error row in the list.
         if (!errorShown && visible) {
             items.add("id:error");
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
             errorShown = true;
         } else if (errorShown && !visible){
             for (int i = 0; i < items.size(); i++) {
@@ -554,7 +556,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             items.add("id:loading");
             loading = true;
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -1340,6 +1342,12 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             adHolder.iconView.setVisibility(View.GONE);
         }
 
+        for (int i = adHolder.adContainer.getChildCount() - 1; i >= 0; i--) {
+            if (adHolder.adContainer.getChildAt(i) instanceof AdChoicesView) {
+                adHolder.adContainer.removeViewAt(i);
+            }
+        }
+
         AdChoicesView adChoices = new AdChoicesView(context, ad, true);
         adHolder.adContainer.addView(adChoices);
     }
@@ -1426,11 +1434,11 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             user = entity.getRepostInfo().getUser();
         }
 
-        // The avatar image is bound and loaded only for a non-empty URL.
+        // The avatar image is bound only for a non-empty URL; an empty URL loads the placeholder.
         if (!TextUtils.isEmpty(user.getAvatarUrl())) {
             ConversationImageBinder.bind(user, holder.avatar);
-            loadImage(holder.avatar.getImageView(), user.getAvatarUrl(), holder.avatar.getImageTransformation());
         }
+        loadImage(holder.avatar.getImageView(), user.getAvatarUrl(), holder.avatar.getImageTransformation());
 
         // Bind avatar
 
