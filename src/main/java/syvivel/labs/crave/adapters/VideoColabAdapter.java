@@ -42,6 +42,7 @@ import syvivel.labs.crave.videotrimmer.VideoTrimmerView;
 public class VideoColabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		implements DraggableItemAdapter<RecyclerView.ViewHolder>, SwipeableItemAdapter<RecyclerView.ViewHolder> {
 
+	private static Picasso sharedImageLoader;
 	private final Picasso imageLoader;
 	private final Transformation displayOptions;
 	private List<ColabItem> segments;
@@ -100,10 +101,18 @@ public class VideoColabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				.borderWidth(context.getResources().getDimension(R.dimen.user_profile_image_stroke_width))
 				.cornerRadius(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size)).oval(false).build();
 
-		imageLoader = new Picasso.Builder(context).defaultBitmapConfig(Bitmap.Config.ARGB_8888).requestTransformer(new AccountImageTransformation(context)).build();
+		imageLoader = getImageLoader(context);
 		// This relies on getItemId returning a fixed, unique id per item.
 		setHasStableIds(true);
 
+	}
+
+	private static synchronized Picasso getImageLoader(Context context) {
+		if (sharedImageLoader == null) {
+			Context appContext = context.getApplicationContext();
+			sharedImageLoader = new Picasso.Builder(appContext).defaultBitmapConfig(Bitmap.Config.ARGB_8888).requestTransformer(new AccountImageTransformation(appContext)).build();
+		}
+		return sharedImageLoader;
 	}
 
 	public void replaceSegment(ColabVideoItem item, int position) {
