@@ -17,6 +17,7 @@ public class AdsManager {
 
     private final Context context;
     private NativeAd nativeAd;
+    private NativeAd pendingAd;
 
     public AdsManager(Context context) {
         this.context = context;
@@ -24,15 +25,18 @@ public class AdsManager {
 
     /**
      * Exactly one callback method is called when the load ends. A new load drops the ad held
-     * before.
+     * before, and an earlier load that ends after it keeps no ad.
      */
     public void load(String placementId, final LoadCallback callback) {
         nativeAd = null;
-        NativeAd ad = new NativeAd(context, placementId);
+        final NativeAd ad = new NativeAd(context, placementId);
+        pendingAd = ad;
         ad.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded(NativeAd loaded) {
-                nativeAd = loaded;
+                if (ad == pendingAd) {
+                    nativeAd = loaded;
+                }
                 callback.onLoaded();
             }
 
