@@ -169,8 +169,7 @@ public class LiveChannel extends FirebaseChannel implements ValueEventListener {
      * create new user
      */
     private void createUserEntry() {
-        // The own entry is removed, then read once. newEntry is true when the read finds no data.
-        myUserRef.removeValue();
+        // The own entry is read once. newEntry is true when the read finds no data.
         myUserRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -217,8 +216,13 @@ public class LiveChannel extends FirebaseChannel implements ValueEventListener {
                     } catch (ClassCastException e) {
                         // sometimes it returns as a LIST, sometimes as MAP
                         List<HashMap<String, Long>> userIds = (List<HashMap<String, Long>>) dataSnapshot.getValue();
-                        // On the list branch only element 1 is used as the user map.
-                        userMap = userIds.get(1);
+                        // On the list branch the indices of non-null elements are the user ids.
+                        userMap = new HashMap<String, Long>();
+                        for (int i = 0; i < userIds.size(); i++) {
+                            if (userIds.get(i) != null) {
+                                userMap.put(String.valueOf(i), null);
+                            }
+                        }
                     }
                     if (userMap == null) {
                         // No user map means no usable presence data, so the channel detaches.
