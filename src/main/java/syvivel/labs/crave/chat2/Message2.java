@@ -184,7 +184,7 @@ public abstract class Message2 {
 			onParseJson(json, data);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return;
+			throw new IllegalArgumentException("Invalid message json", ex);
 		}
 		load(data);
 	}

@@ -37,7 +37,7 @@ public class MessagesResponse extends FeedResponse {
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
