@@ -75,7 +75,9 @@ public abstract class ActionFooterView extends RelativeLayout {
             commentersText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onUsersClick(UsersListFragment.ListType.COMMENTERS);
+                    if (listener != null) {
+                        listener.onUsersClick(UsersListFragment.ListType.COMMENTERS);
+                    }
                 }
             });
         }
@@ -84,7 +86,9 @@ public abstract class ActionFooterView extends RelativeLayout {
             likersText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onUsersClick(UsersListFragment.ListType.LIKERS);
+                    if (listener != null) {
+                        listener.onUsersClick(UsersListFragment.ListType.LIKERS);
+                    }
                 }
             });
         }
@@ -93,7 +97,9 @@ public abstract class ActionFooterView extends RelativeLayout {
             repostersText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onUsersClick(UsersListFragment.ListType.REPOSTERS);
+                    if (listener != null) {
+                        listener.onUsersClick(UsersListFragment.ListType.REPOSTERS);
+                    }
                 }
             });
         }
