@@ -29,9 +29,10 @@ public class AnimationImageView extends ImageView {
     private void loadDrawable() {
         try {
             // A missing drawable casts to null, which leaves playAnimation doing nothing. A
-            // drawable of another type fails the cast, and the field keeps its previous value.
+            // drawable of another type fails the cast, and the field is cleared the same way.
             drawable = (AnimationDrawable)getDrawable();
         } catch (ClassCastException ex) {
+            drawable = null;
             ex.printStackTrace();
         }
     }
