@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -117,11 +118,11 @@ public class BlockButton extends RelativeLayout implements View.OnClickListener 
 			final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, AppAttrs.Styleables.FollowButton);
 			// Index 0 of the FollowButton styleable. Falls back to 12 when the attribute is
 			// absent.
-			float ts = styledAttrs.getDimension(0, 12);
+			float ts = styledAttrs.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
 			// Set button text size
 			if (ts > 0) {
 				try {
-					label.setTextSize(ts);
+					label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts);
 				} catch (RuntimeException re) {
 					Log.e("CustomEditText", "Unable to set font size: ", re);
 				}
