@@ -83,6 +83,7 @@ public class CardPostMenuView extends PopupMenuView {
                 viewMenuItem.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        getPopupMenu().dismiss();
                         listener.onMenuAction(MenuActionListener.MenuAction.VIEW, streamEntity);
                     }
                 });
