@@ -48,13 +48,16 @@ public class CollectionRecyclerView extends RecyclerView {
 
     @Override
     public boolean fling(int velocityX, int velocityY) {
-        // Requires a LinearLayoutManager with at least one visible item. Otherwise the positions
-        // are NO_POSITION and both views are null.
+        // Requires a LinearLayoutManager. With no visible item the positions are NO_POSITION,
+        // both views are null and the default fling is used.
         LinearLayoutManager manager = (LinearLayoutManager)getLayoutManager();
         int lastItemPos = manager.findLastVisibleItemPosition();
         int firstItemPos = manager.findFirstVisibleItemPosition();
         View firstView = manager.findViewByPosition(firstItemPos);
         View lastView = manager.findViewByPosition(lastItemPos);
+        if (firstView == null || lastView == null) {
+            return super.fling(velocityX, velocityY);
+        }
         // The left offset at which the last visible item would be centred. For example, width 1080
         // and item 800 give 140, so the list scrolls left by lastView.getLeft() - 140.
         int widthMiddle = (getWidth() - lastView.getWidth()) / 2;
