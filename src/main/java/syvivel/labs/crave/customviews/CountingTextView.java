@@ -94,6 +94,7 @@ public class CountingTextView extends CustomTextView {
 
     protected void startTicking(long interval) {
         this.tickInterval = interval;
+        handler.removeMessages(CountingMessage.UPDATE_TIMER.ordinal());
         scheduleTick();
     }
 
