@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,13 +83,14 @@ public class FollowButton extends RelativeLayout implements View.OnClickListener
 
         if (!isInEditMode() && attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppAttrs.Styleables.FollowButton);
-            float textSize = typedArray.getDimension(0, 12);
+            float textSize = typedArray.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                    getResources().getDisplayMetrics()));
 
             // Zero or negative sizes are ignored. 12 is used when the attribute is missing.
             if (textSize > 0) {
                 try {
-                    label.setTextSize(textSize);
-                    plusSign.setTextSize(textSize);
+                    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                    plusSign.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 } catch (RuntimeException e) {
                     Log.e("CustomEditText", "Unable to set font size: ", e);
                 }
@@ -194,10 +196,12 @@ public class FollowButton extends RelativeLayout implements View.OnClickListener
     private void applyStatus(int status) {
         switch (status) {
             case 0:
+                setVisibility(View.VISIBLE);
                 showFollow();
                 break;
             case 1:
             case -2:
+                setVisibility(View.VISIBLE);
                 showFollowing();
                 break;
             case -1:
