@@ -237,6 +237,8 @@ public class GifLayoutView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onLoadError(String url, String error) {
+        loadedFromGif = false;
+        stopLoadingAnimation();
         if (gifLoaderListener != null) {
             gifLoaderListener.onLoadError(url, error);
         }
