@@ -123,7 +123,9 @@ public class LinkableTextView extends CustomTextView {
     @Override
     public boolean onPreDraw() {
         if (templateRes == 0) {
-            setText("");
+            if (getText().length() > 0) {
+                setText("");
+            }
             return super.onPreDraw();
         }
         // Rebuild the text, listing one name less on each pass, until it fits the max lines (at most 20 passes).
