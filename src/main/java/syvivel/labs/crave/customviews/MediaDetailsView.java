@@ -94,6 +94,7 @@ public class MediaDetailsView extends FrameLayout {
         if(TextUtils.isEmpty(title)){
             titleView.setVisibility(View.GONE);
         }else{
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
         }
     }
