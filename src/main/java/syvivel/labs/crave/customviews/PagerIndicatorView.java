@@ -75,7 +75,7 @@ public class PagerIndicatorView extends LinearLayout {
                     indicator.setImageResource(R.drawable.light_grey_circle);
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(circleSize, circleSize);
-                if (i < count) {
+                if (i < count - 1) {
                     params.setMargins(0, 0, circleMargin, 0);
                 }
                 addView(indicator);
