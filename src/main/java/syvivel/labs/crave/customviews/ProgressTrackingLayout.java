@@ -26,6 +26,7 @@ public class ProgressTrackingLayout extends RelativeLayout
     private double scale;
     private View indicator;
     private int startMargin;
+    private double lastPosition = Double.NaN;
 
 
     public ProgressTrackingLayout(Context context)
@@ -59,6 +60,11 @@ public class ProgressTrackingLayout extends RelativeLayout
             // Kept so setCurrentPosition can add it to every indicator offset.
             startMargin = layoutParams.leftMargin;
             updateScale();
+            if (!Double.isNaN(lastPosition))
+            {
+                setCurrentPosition(lastPosition);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
         }
     }
 
@@ -97,7 +103,8 @@ public class ProgressTrackingLayout extends RelativeLayout
      */
     public void setCurrentPosition(double position)
     {
-        // Out-of-range values hide the indicator, but its margin is still updated below.
+        // Out-of-range values hide the indicator; its margin is still updated below once the track
+        // has been measured.
         if (position > maxValue || position < minValue)
         {
             indicator.setVisibility(View.GONE);
@@ -105,6 +112,11 @@ public class ProgressTrackingLayout extends RelativeLayout
         else
         {
             indicator.setVisibility(View.VISIBLE);
+        }
+        lastPosition = position;
+        if (scale <= 0)
+        {
+            return;
         }
         // This is 0 until the indicator has been measured, so the first placement is not centred.
         int halfWidth = indicator.getMeasuredWidth() / 2;
@@ -124,6 +136,7 @@ public class ProgressTrackingLayout extends RelativeLayout
     public void hideIndicator()
     {
         this.indicator.setVisibility(View.GONE);
+        lastPosition = Double.NaN;
     }
 
     /**
