@@ -33,6 +33,8 @@ public class SocialAccountImageView extends RelativeLayout
     private Picasso imageLoader;
     private Transformation circleTransform;
 
+    private static Picasso sharedImageLoader;
+
     public SocialAccountImageView(Context context)
     {
         super(context);
@@ -67,10 +69,7 @@ public class SocialAccountImageView extends RelativeLayout
                     .oval(false)
                     .build();
 
-            imageLoader = new Picasso.Builder(getContext())
-                    .defaultBitmapConfig(Bitmap.Config.ARGB_8888)
-                    .requestTransformer(new AccountImageTransformation(getContext()))
-                    .build();
+            imageLoader = getSharedImageLoader(getContext());
             // Inflated without a parent and then added, so the root's layout params from the XML
             // are not applied.
             container = LayoutInflater.from(getContext()).inflate(R.layout.social_account_image_view, null);
@@ -78,6 +77,22 @@ public class SocialAccountImageView extends RelativeLayout
             badgeImage = (ImageView)container.findViewById(R.id.badgeImage);
             addView(container);
         }
+    }
+
+    /**
+     * Returns the loader shared by all account image views and lists
+     */
+    public static synchronized Picasso getSharedImageLoader(Context context)
+    {
+        if (sharedImageLoader == null)
+        {
+            Context appContext = context.getApplicationContext();
+            sharedImageLoader = new Picasso.Builder(appContext)
+                    .defaultBitmapConfig(Bitmap.Config.ARGB_8888)
+                    .requestTransformer(new AccountImageTransformation(appContext))
+                    .build();
+        }
+        return sharedImageLoader;
     }
 
     /**
