@@ -54,11 +54,12 @@ public class StreamEntityThumbnail extends ImageView implements View.OnClickList
         se = streamEntity;
 
         // A null entity is stored but nothing is loaded. An entity without thumbnail info hides
-        // the view, and nothing here makes it visible again.
+        // the view, and an entity with thumbnail info makes it visible again.
         if(se != null) {
 
 
             if ( se.getThumbnailInfo() != null) {
+                this.setVisibility(View.VISIBLE);
                 se = streamEntity;
                 EntityThumbnailInfo thumbnailInfo = se.getThumbnailInfo();
                 entityId = thumbnailInfo.getId();
@@ -111,9 +112,9 @@ public class StreamEntityThumbnail extends ImageView implements View.OnClickList
     @Override
     public void onClick(View v)
     {
-        // Reports the entity's own id, not the thumbnail id held in entityId. se must be set
-        // before a click.
-        if (thumbnailClickListener != null)
+        // Reports the entity's own id, not the thumbnail id held in entityId. A click without
+        // an entity reports nothing.
+        if (thumbnailClickListener != null && se != null)
         {
             thumbnailClickListener.onThumbnailClick(se.getId());
         }
