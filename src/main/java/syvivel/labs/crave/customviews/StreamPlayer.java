@@ -185,6 +185,9 @@ public class StreamPlayer extends RelativeLayout
 		}
 
 		// Kept so initPlayer can run later from WAITING without another surface callback.
+		if (this.surface != null) {
+			this.surface.release();
+		}
 		this.surface = new Surface(surface);
 
 		//if auto-play, init player automatically
@@ -249,7 +252,7 @@ public class StreamPlayer extends RelativeLayout
 						public void onVideoSizeChanged(IMediaPlayer mediaPlayer, int width, int height, int i2, int i3) {
 
 							// apply video aspect adjustments
-							if (width != videoWidth && height != videoHeight) {
+							if (width != videoWidth || height != videoHeight) {
 								final float density = StreamPlayer.this.getContext().getResources()
 										.getDisplayMetrics().densityDpi / 160.0f;
 								Math.round(height / density);
@@ -274,6 +277,15 @@ public class StreamPlayer extends RelativeLayout
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			Log.e("StreamPlayer", "Error while trying to initialize player", e);
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			state = PlayerState.NOT_READY;
+			showThumbnail();
+			if (playerListener != null) {
+				playerListener.onError2(e);
+			}
 		}
 	}
 
@@ -487,10 +499,12 @@ public class StreamPlayer extends RelativeLayout
 	}
 
 	public void setMuted(boolean muted){
-		if (muted){
-			mediaPlayer.setVolume(0f,0f);
-		}else{
-			mediaPlayer.setVolume(1f,1f);
+		if (mediaPlayer != null) {
+			if (muted){
+				mediaPlayer.setVolume(0f,0f);
+			}else{
+				mediaPlayer.setVolume(1f,1f);
+			}
 		}
 		this.muted = muted;
 	}
@@ -515,7 +529,7 @@ public class StreamPlayer extends RelativeLayout
 
 			setMuted(true);
 			mediaPlayer.stop();
-			mediaPlayer.release();
+			releasePlayer();
 
 			state = PlayerState.NOT_READY;
 			showThumbnail();
@@ -551,8 +565,11 @@ public class StreamPlayer extends RelativeLayout
 
 		state = PlayerState.NOT_READY;
 
-		if (mediaPlayer != null) {
-			mediaPlayer.release();
+		releasePlayer();
+
+		if (this.surface != null) {
+			this.surface.release();
+			this.surface = null;
 		}
 		return false;
 	}
@@ -572,6 +589,8 @@ public class StreamPlayer extends RelativeLayout
 	@Override
 	public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
 		state = PlayerState.NOT_READY;
+
+		releasePlayer();
 
 		if (playerListener != null) {
 			playerListener.onError2(new Exception(i + " - " + i1));
@@ -625,6 +644,20 @@ public class StreamPlayer extends RelativeLayout
 
 	public int getSavedProgress() {
 		return savedProgress;
+	}
+
+	/**
+	 * Stops the progress ticker and releases the player, leaving both null.
+	 */
+	private void releasePlayer() {
+		if (progressTicker != null) {
+			progressTicker.shutdown();
+			progressTicker = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private void startProgressTicker() {
