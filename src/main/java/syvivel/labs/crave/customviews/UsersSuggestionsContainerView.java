@@ -1,7 +1,6 @@
 package syvivel.labs.crave.customviews;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.squareup.picasso.Picasso;
 import java.util.LinkedList;
 
 import syvivel.labs.crave.entities.User;
-import syvivel.labs.crave.util.AccountImageTransformation;
 import syvivel.labs.crave.util.ConversationImageBinder;
 
 /**
@@ -45,10 +43,7 @@ public class UsersSuggestionsContainerView extends LinearLayout {
 
     private void setup() {
         setOrientation(LinearLayout.VERTICAL);
-        picasso = new Picasso.Builder(getContext())
-                .defaultBitmapConfig(Bitmap.Config.ARGB_8888)
-                .requestTransformer(new AccountImageTransformation(getContext()))
-                .build();
+        picasso = SocialAccountImageView.getSharedImageLoader(getContext());
     }
 
     /**
@@ -89,7 +84,10 @@ public class UsersSuggestionsContainerView extends LinearLayout {
             row.animate().alpha(0).setDuration(300).withEndAction(new Runnable() {
                 @Override
                 public void run() {
-                    if(row != null) {
+                    if(userProfiles.peek() == null) {
+                        removeRow(row);
+                    }
+                    else if(row != null) {
                         User user = userProfiles.pop();
                         bindRow(row, user);
                         row.animate().alpha(1).setDuration(200).start();
