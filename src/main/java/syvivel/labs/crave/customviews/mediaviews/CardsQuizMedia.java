@@ -49,7 +49,7 @@ public class CardsQuizMedia extends CardsPollMedia {
         int chosen = correct ? R.color.quiz_correct_selected : R.color.quiz_wrong_selected;
         int chosenChart = correct ? R.color.quiz_correct_selected_chart : R.color.quiz_wrong_selected_chart;
 
-        switch (vote) {
+        switch (correctAnswer == 0 ? 0 : vote) {
             case 1:
                 applyColors(chosen, R.color.quiz_not_selected, chosenChart, R.color.quiz_not_selected_chart);
                 break;
