@@ -8,9 +8,16 @@ import java.util.LinkedList;
  */
 public class FeedFollowEntity extends UserSuggestionsEntity {
 
+	private static long lastId;
+
+	private static synchronized long nextId() {
+		lastId = Math.max(System.currentTimeMillis(), lastId + 1);
+		return lastId;
+	}
+
 	public static FeedFollowEntity create(LinkedList<User> users) {
 		FeedFollowEntity entity = new FeedFollowEntity();
-		entity.id = "feedfollow:" + System.currentTimeMillis();
+		entity.id = "feedfollow:" + nextId();
 		entity.entityType = 3;
 		entity.userProfiles = users;
 		return entity;
