@@ -80,9 +80,10 @@ public class ChatBackgroundFragment extends BaseFragment {
 				if (!drawableQueue.isEmpty()) {
 					int drawableId = drawableQueue.get(0);
 					final ImageView outView = imageViews[currentIndex];
-					final ImageView inView = imageViews[(currentIndex + 1) % drawableQueue.size()];
+					final ImageView inView = imageViews[(currentIndex + 1) % imageViews.length];
 					inView.setImageResource(drawableId);
 					crossFade(outView, inView);
+					currentIndex = (currentIndex + 1) % imageViews.length;
 					drawableQueue.remove(0);
 				}
 
