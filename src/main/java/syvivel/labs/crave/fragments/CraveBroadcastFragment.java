@@ -184,7 +184,9 @@ public class CraveBroadcastFragment extends BaseFragment
     // setupBroadcaster reads mView's context and mBroadcasterConfiguration, so it must run after
     // inflation and after the configuration is assigned.
     setupBroadcaster();
-    mBroadcaster.setPreviewDisplay(mCameraView);
+    if (mBroadcaster != null) {
+      mBroadcaster.setPreviewDisplay(mCameraView);
+    }
     mFrameLayout.addView(mView);
   }
 
@@ -472,8 +474,8 @@ public class CraveBroadcastFragment extends BaseFragment
               Camera camera = Camera.open(camId);
               Camera.Parameters parameters = camera.getParameters();
               for (int j = 0; j < parameters.getSupportedPictureSizes().size(); j++) {
-                width = parameters.getSupportedPictureSizes().get(camId).width;
-                height = parameters.getSupportedPictureSizes().get(camId).height;
+                width = parameters.getSupportedPictureSizes().get(j).width;
+                height = parameters.getSupportedPictureSizes().get(j).height;
               }
 
               camera.release();
