@@ -64,6 +64,7 @@ public class FanStreamFragment extends StreamFragment implements PagingCallback 
             errorLayout.setVisibility(View.GONE);
         } else {
             // Show info for different streams
+            errorLayout.setOnClickListener(null);
             if(filter.equals("memberlikes")) {
                 errorLayout.setTitle("");
                 errorLayout.setDescription(R.string.fan_stream_no_likes);
