@@ -70,9 +70,11 @@ public class LiveViewerFragment extends BaseFragment implements CountingTextView
     public void onResume() {
         super.onResume();
 
-        // A new handler is created on every resume. onStop clears its queue, so the delayed ready
-        // callback and any pending retry never run after the fragment stops.
-        handler  = new Handler();
+        // The handler is created on the first resume and kept. onStop clears its queue, so the
+        // delayed ready callback and any pending retry never run after the fragment stops.
+        if (handler == null) {
+            handler  = new Handler();
+        }
 
         entityId = getArguments().getString("entity_id");
 
@@ -230,6 +232,12 @@ public class LiveViewerFragment extends BaseFragment implements CountingTextView
         super.onStop();
         // Cancels the pending ready notification, any queued retry and any queued onFinish update.
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        CraveApplication.getChatManager().setRemovalListener(null);
+        super.onDestroyView();
     }
 
     @Override
