@@ -238,6 +238,8 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
     public void showState(int resultCode) {
         // After an error, neither the loading header nor the no-result layout is shown.
         loadingHeader.setVisibility(View.GONE);
+        adapter2.setLoadingVisible(false);
+        swipeRefresh.setRefreshing(false);
         setNoResultVisible(false);
     }
 }
