@@ -141,6 +141,7 @@ public class UserDiscoveryFragment extends BaseFragment implements ItemListeners
     public void onError(Exception e) {
         com.h.a.a.d.a("UserDiscoveryFragment", "Error: ", e);
         refreshLayout.setRefreshing(false);
+        fetching = false;
         // With rows already shown, the error appears inline in the list. With none, the full error
         // layout is shown instead.
         if (adapter.getCount() > 0) {
