@@ -102,9 +102,9 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.user_profile_layout_header_container, headerFragment).commit();
 
-        // matches() treats userName as a regular expression that must match the whole session
-        // name. isOwnProfile is only ever set to true here.
-        if (CraveApplication.getSession().getUserName().matches(userName)) {
+        // equals() compares userName with the whole session name as plain text. isOwnProfile is
+        // only ever set to true here.
+        if (CraveApplication.getSession().getUserName().equals(userName)) {
             isOwnProfile = true;
         }
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
@@ -121,16 +121,15 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
         profilePresenter.initAds(getContext(), this);
 
         adapter = new HeaderAdapter(rootView.getContext(), this, this);
-        // Must come after isOwnProfile is set. Only your own profile starts from the saved item
-        // list; other profiles start empty.
-        adapter.addItems(loadSavedItems());
-
         profilePresenter.setCursor(getArguments().getString("page"));
         // With no saved page (a fresh first load), your own profile's saved item list is cleared.
         if (profilePresenter.getCursor() == null && isOwnProfile) {
             List<String> savedItems = EntityStore.getSavedItems();
             savedItems.clear();
         }
+        // Must come after isOwnProfile is set. Only your own profile starts from the saved item
+        // list; other profiles start empty.
+        adapter.addItems(loadSavedItems());
 
         noContentActionLayout = (LinearLayout) rootView.findViewById(R.id.noContentMessageWithAction);
         noContentView = (TextView) rootView.findViewById(R.id.noContentMessage);
@@ -295,6 +294,7 @@ public class UserProfileFragment extends BaseStreamFragment implements FollowBut
     @Override
     public void showState(int errorCode) {
         adapter.setLoadingVisible(false);
+        refreshLayout.setRefreshing(false);
         showErrorDialog();
 
     }
