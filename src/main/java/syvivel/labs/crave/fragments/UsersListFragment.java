@@ -256,8 +256,8 @@ public class UsersListFragment extends BaseFragment implements UserListAdapter.O
 
     protected boolean tryStartLoad() {
         boolean result = false;
-        // loading is set before the checks; the "" branch clears it again. On success it is
-        // cleared by ListCallback.
+        // loading is set before the checks; the "" branch clears it again. Otherwise ListCallback
+        // clears it on success or error.
         loading = true;
         if (nextPage == null) {
             nextPage = "1";
@@ -371,12 +371,15 @@ public class UsersListFragment extends BaseFragment implements UserListAdapter.O
                 if (nextPage == null) {
                     nextPage = "";
                 }
+            } else {
+                onError(null);
             }
         }
 
         @Override
         public void onError(Exception e) {
             refreshLayout.setRefreshing(false);
+            loading = false;
             emptyMessage.setVisibility(View.GONE);
             // If a later page fails, an inline list error is shown and the rows already loaded
             // stay visible. A first-page failure shows the full error layout.
