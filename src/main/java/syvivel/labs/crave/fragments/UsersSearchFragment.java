@@ -49,8 +49,16 @@ public class UsersSearchFragment extends UsersListFragment {
 
     @Override
     public void onSearch(String query) {
-        // An empty query or a detached fragment only clears the results.
+        // An empty query also forgets the stored query and its header; a detached fragment only
+        // clears the results.
         if (query == null || "".equals(query) || !isAdded()) {
+            if (TextUtils.isEmpty(query)) {
+                this.query = null;
+                if (headerView != null && listView != null) {
+                    listView.removeHeaderView(headerView);
+                    headerView = null;
+                }
+            }
             resetResults();
             return;
         }
