@@ -646,7 +646,15 @@ public abstract class AbstractChatFragment extends BaseFragment
 				if (adapter.addMessage(message)) {
 					// Sound plays only when addMessage reports the message was added.
 					MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.magic);
-					mp.start();
+					if (mp != null) {
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
+						mp.start();
+					}
 				}
 			}
 		}
@@ -674,7 +682,9 @@ public abstract class AbstractChatFragment extends BaseFragment
 
 	@Override
 	public void setPreviewLoading(boolean loading) {
-		mediaPreview.setProgressVisible(loading);
+		if (mediaPreview != null) {
+			mediaPreview.setProgressVisible(loading);
+		}
 	}
 
 
