@@ -371,6 +371,14 @@ public class BroadcasterChatFragment extends LiveChatFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The microphone mute is system wide, so it is lifted when this screen ends.
+		if (muted)
+			toggleMicrophone();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onKeyboardHidden() {
 		super.onKeyboardHidden();
 		applyKeyboardMargin(false);
