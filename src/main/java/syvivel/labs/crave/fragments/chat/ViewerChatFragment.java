@@ -68,8 +68,8 @@ public class ViewerChatFragment extends LiveChatFragment {
 	}
 
 	public void onLiveStarted() {
-		// From here on playMagicEffect is suppressed.
-		streamEnded = true;
+		// From here on playMagicEffect is allowed.
+		streamEnded = false;
 
 		// Avoids restarting a timer already started by initTimer.
 		if (!isTimerVisible())
@@ -77,6 +77,8 @@ public class ViewerChatFragment extends LiveChatFragment {
 	}
 
 	public void onLiveEnded() {
+		// From here on playMagicEffect is suppressed.
+		streamEnded = true;
 		stopTimer();
 	}
 
