@@ -171,7 +171,7 @@ public class PollFragment extends MediaFragment implements Animation.AnimationLi
         final int [] votes= chatEvent.getVotes();
 
         // Results are drawn only after the container has a size. applySelection must come before
-        // updateVotes here, because updateVotes does nothing while selection is 0.
+        // updateVotes here, because updateVotes draws nothing while selection is 0.
         if(chatEvent.hasVoted()) {
             LayoutUtils.addSizeChangeListener(getMediaContainer(), new LayoutUtils.SizeChangeListener() {
                 @Override
@@ -180,6 +180,8 @@ public class PollFragment extends MediaFragment implements Animation.AnimationLi
                     updateVotes(votes[0], votes[1], false);
                 }
             });
+        } else {
+            updateVotes(votes[0], votes[1], false);
         }
         return view;
     }
@@ -527,11 +529,11 @@ public class PollFragment extends MediaFragment implements Animation.AnimationLi
      * Update votes, use to init to correct values, and to update.
      */
     public void updateVotes(int leftV, int rightV, boolean animate){
-        // While nothing is selected the counts are not even stored, so results are never shown
+        // While nothing is selected the counts are only stored, so results are never shown
         // before a vote.
+        leftVotes = (int) leftV;
+        rightVotes = (int) rightV;
         if(selection != 0) {
-            leftVotes = (int) leftV;
-            rightVotes = (int) rightV;
             // With both counts at 0 the division gives NaN, and Math.round(NaN) returns 0.
             totalVotes = leftVotes + rightVotes;
 
