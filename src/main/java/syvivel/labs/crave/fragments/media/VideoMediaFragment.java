@@ -248,7 +248,7 @@ public class VideoMediaFragment extends MediaPlayerFragment implements StreamPla
 
     /**
      * Width is the screen width. Height equals the width when getAspectRatio() is true, otherwise
-     * width * aspectRatio, e.g. 1080 * 0.75 = 810. New RelativeLayout params replace the old ones,
+     * width / aspectRatio, e.g. 1080 / 0.75 = 1440. New RelativeLayout params replace the old ones,
      * so any earlier rules on the container are dropped. If isValid() is false both sizes stay 0.
      */
     private void shareContent() {
@@ -256,7 +256,7 @@ public class VideoMediaFragment extends MediaPlayerFragment implements StreamPla
            return;
        }
         int screenWidth = DimensionUtils.getScreenWidth(getContext());
-        fullHeight = getAspectRatio() ? screenWidth :  (int)(screenWidth * aspectRatio);
+        fullHeight = getAspectRatio() ? screenWidth :  (int)(screenWidth / aspectRatio);
         fullWidth = screenWidth;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(fullWidth, fullHeight);
         getMediaContainer().setLayoutParams(params);
