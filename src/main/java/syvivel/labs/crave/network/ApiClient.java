@@ -98,7 +98,7 @@ public class ApiClient {
             @Override
             public void onResponse(Response response) throws IOException {
                 // With a non-null callback, each branch posts exactly one onSuccess or onError.
-                // With a null callback the response is ignored.
+                // With a null callback the response body is closed unread.
                 if (response == null) {
                     if (callback != null) {
                         handler.post(new Runnable() {
@@ -139,7 +139,17 @@ public class ApiClient {
                                 callback.onError(e);
                             }
                         });
+                    } catch (final IOException e) {
+                        e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(e);
+                            }
+                        });
                     }
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
