@@ -14,6 +14,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,9 +118,10 @@ public class RequestBuilder{
             }
 
             @Override
-            public void writeTo(BufferedSink sink) {
+            public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
-                    Source source = Okio.source(file);
+                    source = Okio.source(file);
                     Buffer buf = new Buffer();
 
                     int remaining = 0;
@@ -143,6 +145,16 @@ public class RequestBuilder{
                 catch(Exception ex)
                 {
                     Log.e("CraveRequestBuilder", "error:", ex);
+                    throw ex instanceof IOException ? (IOException) ex : new IOException(ex);
+                }
+                finally
+                {
+                    if (source != null) {
+                        try {
+                            source.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         };
