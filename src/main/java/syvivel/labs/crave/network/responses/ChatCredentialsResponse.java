@@ -24,7 +24,7 @@ public class ChatCredentialsResponse extends ApiResponse {
                 fullName = response.getString("fullname");
                 token = response.getString("token");
 
-                if (json.has("payload"))
+                if (response.has("payload"))
                     payload = response.getString("payload");
             } catch (JSONException e) {
                 Log.e("ChatCredentialsResponse", "Error: ", e);
