@@ -160,7 +160,7 @@ public class AnalyticsManager extends BasePresenter {
     /**
      * Sends whatever is pending, whatever its size. Does nothing when nothing is pending.
      */
-    public void flush() {
+    public synchronized void flush() {
         sendBulk();
     }
 
