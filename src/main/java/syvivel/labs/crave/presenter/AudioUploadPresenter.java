@@ -88,7 +88,7 @@ public class AudioUploadPresenter extends UploadBasePresenter {
             @Override
             public void onProgress(double fraction) {
                 if (callback != null) {
-                    callback.onProgress(((int) fraction) * 1000);
+                    callback.onProgress((int) (fraction * 100));
                 }
             }
         });
