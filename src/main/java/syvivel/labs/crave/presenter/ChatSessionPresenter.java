@@ -81,7 +81,9 @@ public class ChatSessionPresenter extends ContentPresenter
     @Override
     protected void onSendError() {
         super.onSendError();
-        getView().onSyncStarted();
+        if (getView() != null) {
+            getView().onSyncStarted();
+        }
     }
 
     public void open(String roomId, String roomId2) {
