@@ -55,6 +55,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
 
     private String roomId;
     private boolean fetchingMore;
+    private int roomGeneration;
     private boolean uploading;
     private UploadTask currentUpload;
 
@@ -96,9 +97,13 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
             view.setMessageAnimationEnabled(true);
         }
         RequestBuilder request = buildFetchRequest(this.roomId, nextPageToken);
+        final int generation = roomGeneration;
         sendRequest(request, new ResponseCallback() {
             @Override
             public void onError(Exception ex) {
+                if (generation != roomGeneration) {
+                    return;
+                }
                 fetchingMore = false;
                 if (view != null) {
                     view.setMessageAnimationEnabled(false);
@@ -108,6 +113,10 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
 
             @Override
             public void onSuccess(JSONObject data) {
+                if (generation != roomGeneration) {
+                    return;
+                }
+                fetchingMore = false;
                 FeedResponse response = parseFeed(data);
                 if (!response.isError() && view != null) {
                     // A missing token becomes "" so later loadMore calls stop early.
@@ -129,6 +138,8 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
         // Clearing the token makes the next loadMore fetch the new room from its first page.
         this.nextPageToken = null;
         this.roomId = roomId;
+        this.roomGeneration++;
+        this.fetchingMore = false;
 
         onRoomOpened(chatStore, this.roomId);
     }
@@ -152,6 +163,7 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
             File temp = File.createTempFile("image", "tmp.png", context.getCacheDir());
             FileOutputStream stream = new FileOutputStream(temp);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            stream.close();
             path = temp.getAbsolutePath();
         } catch (Exception e) {
         }
@@ -338,20 +350,25 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
         }
 
         RequestBuilder request = buildSendRequest(this.roomId, content, mediaType, uploadedUrl);
+        final UploadTask sentUpload = currentUpload;
 
         sendRequest(request, new ResponseCallback() {
             @Override
             public void onError(Exception ex) {
                 Logger2.log(ex);
                 // Both outcomes clear the attachment so it is not sent again with the next
-                // message.
-                reset();
+                // message, unless a new upload has started since.
+                if (currentUpload == sentUpload) {
+                    reset();
+                }
                 onSendError();
             }
 
             @Override
             public void onSuccess(JSONObject data) {
-                reset();
+                if (currentUpload == sentUpload) {
+                    reset();
+                }
                 // Status 1220 reports the send as blocked to the view instead of updating the
                 // message.
                 if (data.has("status") && data.optInt("status") == 1220) {
