@@ -172,11 +172,12 @@ public class DistributorPresenter extends BasePresenter {
             List<AppTarget> appConnections = new ArrayList<>();
             for (TrimmerContainer container : containers) {
                 Account2 connection = container.getConfiguration().getEntity();
-                connectedAccounts.add(connection);
                 if (connection.isAppTarget()) {
                     if (!connection.getPlatform().equals("crave")) {
                         appConnections.add((AppTarget) connection);
                     }
+                } else {
+                    connectedAccounts.add(connection);
                 }
             }
             // With no app targets other than "crave", sharing completes at once.
@@ -184,8 +185,8 @@ public class DistributorPresenter extends BasePresenter {
                 listener.onComplete();
                 return;
             }
-            // currentIndex is never reset, so this continues from where an earlier call on this
-            // presenter stopped.
+            // Start from the first app target for this share.
+            currentIndex = 0;
             shareNext(context, new File(videoPath), containers,
                     connectedAccounts,
                     appConnections);
