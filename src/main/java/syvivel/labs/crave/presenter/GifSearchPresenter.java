@@ -29,6 +29,7 @@ public class GifSearchPresenter extends BasePresenter {
   private String query = "";
   private String page = "";
   private boolean loading;
+  private int searchId;
   private UserCallback view;
   private GifFetcher fetcher;
   private Context context;
@@ -45,6 +46,8 @@ public class GifSearchPresenter extends BasePresenter {
     page = "1";
     saveQuery(query);
     this.query = query;
+    searchId++;
+    loading = false;
     loadMore();
   }
 
@@ -56,8 +59,12 @@ public class GifSearchPresenter extends BasePresenter {
     }
     Log.d("GifSearchPresenter", "load more images, page-" + page);
     loading = true;
+    final int id = searchId;
     sendRequest(GifSearchRequest.create(query, page), new ResponseCallback() {
       @Override public void onError(Exception e) {
+        if (id != searchId) {
+          return;
+        }
         loading = false;
         if (view != null) {
           // A null list tells the view that the load failed.
@@ -66,6 +73,9 @@ public class GifSearchPresenter extends BasePresenter {
       }
 
       @Override public void onSuccess(JSONObject json) {
+        if (id != searchId) {
+          return;
+        }
         loading = false;
         ItemsResponse response = new ItemsResponse(json);
         if (!response.hasError()) {
@@ -87,8 +97,12 @@ public class GifSearchPresenter extends BasePresenter {
    * Trending is a single page. Success clears page, so loadMore does nothing until a new search.
    */
   private void loadTrending() {
+    final int id = searchId;
     sendRequest(GifTrendingRequest.create(), new ResponseCallback() {
       @Override public void onError(Exception e) {
+        if (id != searchId) {
+          return;
+        }
         loading = false;
         if (view != null) {
           view.onItemsLoaded(null);
@@ -96,6 +110,9 @@ public class GifSearchPresenter extends BasePresenter {
       }
 
       @Override public void onSuccess(JSONObject json) {
+        if (id != searchId) {
+          return;
+        }
         loading = false;
         ItemsResponse response = new ItemsResponse(json);
         if (!response.hasError()) {
