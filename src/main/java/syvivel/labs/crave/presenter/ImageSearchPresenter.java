@@ -28,6 +28,7 @@ public class ImageSearchPresenter extends BasePresenter {
   private String query = "";
   private String page = "";
   private boolean loading;
+  private int generation;
   private UserListCallback view;
   private ImageFetcher fetcher;
   private Context context;
@@ -46,6 +47,8 @@ public class ImageSearchPresenter extends BasePresenter {
     page = "1";
     saveQuery(query);
     this.query = query;
+    generation++;
+    loading = false;
     loadMore();
   }
 
@@ -56,8 +59,12 @@ public class ImageSearchPresenter extends BasePresenter {
     }
     Log.d("ImageSearchPresenter", "load more images, page-" + page);
     loading = true;
+    final int gen = generation;
     sendRequest(ImageSearchRequest.create(query, page), new ResponseCallback() {
       @Override public void onError(Exception e) {
+        if (gen != generation) {
+          return;
+        }
         loading = false;
         if (view != null) {
           // A null list tells the view that the load failed.
@@ -66,6 +73,9 @@ public class ImageSearchPresenter extends BasePresenter {
       }
 
       @Override public void onSuccess(JSONObject json) {
+        if (gen != generation) {
+          return;
+        }
         loading = false;
         ListItemsResponse response = new ListItemsResponse(json);
         if (!response.hasError()) {
@@ -92,8 +102,12 @@ public class ImageSearchPresenter extends BasePresenter {
     }
     Log.d("ImageSearchPresenter", "load more images, page-" + page);
     loading = true;
+    final int gen = generation;
     sendRequest(ImageTrendingRequest.create(page), new ResponseCallback() {
       @Override public void onError(Exception e) {
+        if (gen != generation) {
+          return;
+        }
         loading = false;
         if (view != null) {
           view.onItemsLoaded(null);
@@ -101,6 +115,9 @@ public class ImageSearchPresenter extends BasePresenter {
       }
 
       @Override public void onSuccess(JSONObject json) {
+        if (gen != generation) {
+          return;
+        }
         loading = false;
         ListItemsResponse response = new ListItemsResponse(json);
         if (!response.hasError()) {
