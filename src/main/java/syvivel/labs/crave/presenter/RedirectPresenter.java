@@ -30,6 +30,10 @@ public class RedirectPresenter extends BasePresenter
         boolean success = false;
 
         HttpUrl hurl = HttpUrl.parse(url);
+        if (hurl == null)
+        {
+            return false;
+        }
 
         String accountId = hurl.queryParameter("account_id");
         String isMulti = hurl.queryParameter("is_multi");
