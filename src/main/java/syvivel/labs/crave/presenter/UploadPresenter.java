@@ -760,11 +760,6 @@ public class UploadPresenter extends BasePresenter
             request.category = categories;
         }
 
-        if(callback != null)
-        {
-            callback.onStart();
-        }
-
         SegmentedPostTask publisher = new SegmentedPostTask(request);
 
         publisher.execute(new Uploader.Listener()
@@ -884,11 +879,6 @@ public class UploadPresenter extends BasePresenter
             partInfo.preview = request.thumbnail;
             partInfo.video = vidFileInfo;
             request.parts.add(partInfo);
-        }
-
-        if(callback != null)
-        {
-            callback.onStart();
         }
 
         SegmentedDirectPostTask publisher = new SegmentedDirectPostTask(request);
