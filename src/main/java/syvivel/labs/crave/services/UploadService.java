@@ -50,6 +50,7 @@ public class UploadService extends IntentService implements CountCallback {
         // The handler is bound to the looper of the thread calling onStart, which is the main
         // thread for a Service.
         handler = new Handler();
+        finished = false;
     }
 
     /**
@@ -135,6 +136,8 @@ public class UploadService extends IntentService implements CountCallback {
                 .setColor(getResources().getColor(R.color.master))
                 .setProgress(0, 0, false)
                 .setContentTitle(getResources().getString(R.string.notification_upload_failed));
+        finished = true;
+        handler.removeCallbacksAndMessages(null);
         notificationManager.cancel(notificationId);
         notificationManager.notify(notificationId + 1, notificationBuilder.build());
     }
