@@ -50,11 +50,22 @@ public class CameraUtils
 
 				if (cursor != null)
 				{
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-
-					cursor.close();
+					String picturePath = null;
+					try
+					{
+						if (cursor.moveToFirst())
+						{
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0)
+							{
+								picturePath = cursor.getString(columnIndex);
+							}
+						}
+					}
+					finally
+					{
+						cursor.close();
+					}
 
 					if (picturePath != null)
 					{
