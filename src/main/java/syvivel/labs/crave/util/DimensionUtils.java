@@ -216,7 +216,7 @@ public class DimensionUtils
 	public static String formatDate(String date)
 	{
 		Date parsed = parseDate(date);
-		return parsed == null ? "" : new SimpleDateFormat("d MMMM yyyy | kk:mm", Locale.getDefault()).format(parsed);
+		return parsed == null ? "" : new SimpleDateFormat("d MMMM yyyy | HH:mm", Locale.getDefault()).format(parsed);
 	}
 
 	/**
