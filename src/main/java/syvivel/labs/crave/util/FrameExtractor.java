@@ -76,7 +76,7 @@ public class FrameExtractor
 		try
 		{
 			retriever.setDataSource(path);
-			return retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			return retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
 		}
 		catch (RuntimeException e)
 		{
