@@ -24,7 +24,11 @@ public class MediaDownloader extends Fetcher
 	private static File createTarget(String url)
 	{
 		String name = Uri.parse(url).getLastPathSegment();
-		if (name == null || name.isEmpty())
+		if (name != null)
+		{
+			name = new File(name).getName();
+		}
+		if (name == null || name.isEmpty() || name.equals(".") || name.equals(".."))
 		{
 			name = "media";
 		}
