@@ -25,6 +25,7 @@ public class StartupRouter {
     private Navigator navigator;
     private boolean adsReady;
     private boolean userReady;
+    private boolean launched;
 
     /**
      * Each post-routing destination maps to one method. openPost calls onItemRemoved and openFeed
@@ -62,16 +63,16 @@ public class StartupRouter {
             Logger2.log("Username: " + userCredentials.getUsername());
             Logger2.setKey("user_username", userCredentials.getUsername());
             Logger2.setKey("user_fullname", userCredentials.getFullName());
-            Logger2.setKey("user_token", userCredentials.getToken());
+            Logger2.setKey("user_token", "<hidden>");
             Logger2.setKey("isMember", userCredentials.isMember() ? "True" : "False");
 
             com.b.a.a_2.a(userCredentials.getUsername());
             com.b.a.a_2.b(userCredentials.getFullName());
 
-            loadAds(activity);
-
             UserSession.update(userCredentials);
         }
+
+        loadAds(activity);
 
         CraveApplication application = (CraveApplication) activity.getApplication();
         // On auth failure an error dialog finishes the activity. userReady stays false, so this
@@ -126,7 +127,8 @@ public class StartupRouter {
      * flags are true.
      */
     private synchronized void launchWhenReady(CraveBaseActivity activity) {
-        if(adsReady && userReady) {
+        if(adsReady && userReady && !launched) {
+            launched = true;
             Intent toNextActivity = new Intent(activity, MainActivity.class);
 
             PushNotification notification = null;
