@@ -1,6 +1,8 @@
 package syvivel.labs.crave.videotrimmer;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -48,6 +50,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
   private static int frameWidth;
   private boolean loadEnabled = true;
   private LinkedList<PendingFrame> pendingLoads = new LinkedList<>();
+  private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -140,29 +143,29 @@ public class FrameAdapter extends RecyclerView.Adapter {
         @Override
         public void onBitmapReady(final Bitmap bitmap) {
 
-          // Null results are not cached, so binding that position again retries extraction.
-          if (frameCache != null && bitmap != null) {
-            frameCache.put(pending.timestamp, bitmap);
-          }
-
-          // The callback runs on the loader thread, so view updates are posted to the view's UI
-          // thread.
-          pending.view.post(new Runnable() {
+          // The callback runs on the loader thread, so its result is handled on the main thread,
+          // where the queue, loading flag and cache are used.
+          mainHandler.post(new Runnable() {
             @Override
             public void run() {
+              // Null results are not cached, so binding that position again retries extraction.
+              if (frameCache != null && bitmap != null) {
+                frameCache.put(pending.timestamp, bitmap);
+              }
+
               // only apply if the view has not been rebound to another frame
               if (((Double) pending.view.getTag()).doubleValue() == pending.timestamp) {
                 pending.view.setImageBitmap(bitmap);
                 pending.view.setVisibility(View.VISIBLE);
               }
+
+              loading = false;
+              // The chain stops while loading is disabled; setLoadEnabled(true) restarts it.
+              if(pendingLoads.size() > 0 && loadEnabled) {
+                loadNextFrame();
+              }
             }
           });
-
-          loading = false;
-          // The chain stops while loading is disabled; setLoadEnabled(true) restarts it.
-          if(pendingLoads.size() > 0 && loadEnabled) {
-            loadNextFrame();
-          }
 
         }
       }).start();
