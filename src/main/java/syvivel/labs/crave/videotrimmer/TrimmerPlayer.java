@@ -51,6 +51,8 @@ public class TrimmerPlayer extends RelativeLayout implements TextureView.Surface
 
     private boolean centerCrop;
 
+    private Surface playerSurface;
+
 	// ===========================================================
 	// Constructors
 	// ===========================================================
@@ -97,6 +99,7 @@ public class TrimmerPlayer extends RelativeLayout implements TextureView.Surface
         // A new player is built for each available surface. An IOException from setDataSource is
         // only printed, and setup still continues.
         Surface s = new Surface(surface);
+        playerSurface = s;
         mediaPlayer = new IjkMediaPlayer();
         try {
             mediaPlayer.setDataSource(filePath);
@@ -156,7 +159,8 @@ public class TrimmerPlayer extends RelativeLayout implements TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        releasePlayer();
+        return true;
     }
 
     @Override
@@ -189,11 +193,11 @@ public class TrimmerPlayer extends RelativeLayout implements TextureView.Surface
     //PUBLIC METHODS _____________________________________________________________
 
     public void play() {
-        // The poll thread starts before start(). Any exception, including one from a call made
+        // The poll thread starts after start(). Any exception, including one from a call made
         // before the player exists, is only printed.
         try {
-            startProgressThread();
             mediaPlayer.start();
+            startProgressThread();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -239,6 +243,10 @@ public class TrimmerPlayer extends RelativeLayout implements TextureView.Surface
             if(mediaPlayer != null) {
                 mediaPlayer.release();
             }
+            if(playerSurface != null) {
+                playerSurface.release();
+                playerSurface = null;
+            }
         } catch(IllegalStateException e) {
             e.printStackTrace();
         }
@@ -278,7 +286,7 @@ public class TrimmerPlayer extends RelativeLayout implements TextureView.Surface
                 // Runs on the poll thread. The position is read in milliseconds and converted, so
                 // 2500 ms becomes 2.5 s. The listener is reached through post() so it runs on the
                 // UI thread.
-                final double seconds = mediaPlayer.getCurrentPosition() * 0.001;
+                final double seconds = millis * 0.001;
                 if(playerListener != null) {
                     post(new Runnable() {
                         @Override
@@ -287,11 +295,16 @@ public class TrimmerPlayer extends RelativeLayout implements TextureView.Surface
                         }
                     });
                 }
-                // Past the range end, playback jumps back to start. seekToStart clears seeking, so
-                // this seek is never dropped. The check repeats every 100 ms until the position
-                // falls below end.
+                // Past the range end, playback jumps back to start on the UI thread. seekToStart
+                // clears seeking, so this seek is never dropped. The check repeats every 100 ms
+                // until the position falls below end.
                 if(end > 0 && seconds >= end) {
-                    seekToStart();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            seekToStart();
+                        }
+                    });
                 }
             }
         });
