@@ -191,7 +191,7 @@ public class VideoRangeBarView extends RelativeLayout {
 						// A range wider than maxRange pulls the start marker along.
 						if (endTime < videoLength && (endTime - startTime) > maxRange) {
 							startTime = endTime - maxRange;
-							int leftMargin = (int) (startTime / secondsPerPixel) + width2;
+							int leftMargin = (int) (startTime / secondsPerPixel) - width2;
 							LayoutParams llp2 = (LayoutParams) startMarker.getLayoutParams();
 							llp2.leftMargin = leftMargin;
 							startMarker.setLayoutParams(llp2);
