@@ -588,6 +588,7 @@ public class VideoTrimmerView extends RelativeLayout {
                         trimmerListener.onDragStart();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (trimmerListener != null) {
                         trimmerListener.onDragEnd();
