@@ -1,7 +1,6 @@
 package syvivel.labs.crave.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import syvivel.labs.crave.customviews.SocialAccountImageView;
 import syvivel.labs.crave.entities.Account;
 import syvivel.labs.crave.entities.Account2;
 import syvivel.labs.crave.entities.AppTarget;
-import syvivel.labs.crave.util.AccountImageTransformation;
 
 /**
  * Mixed list of rows keyed by item type: 1 header, 2 remote account, 3 add-account row, 4 row that
@@ -34,7 +32,6 @@ public class AccountsListAdapter extends ArrayAdapter<Account> {
     private List<Account> accounts;
     private ItemCallback listener;
     private com.squareup.picasso.Picasso imageLoader;
-    private static com.squareup.picasso.Picasso sharedImageLoader;
     private final Transformation displayOptions;
     private boolean selectionMode = false;
 
@@ -50,12 +47,7 @@ public class AccountsListAdapter extends ArrayAdapter<Account> {
                 .cornerRadius(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size))
                 .oval(false)
                 .build();
-        if (sharedImageLoader == null) {
-            sharedImageLoader = new com.squareup.picasso.Picasso.Builder(context.getApplicationContext()).defaultBitmapConfig(Bitmap.Config.ARGB_8888)
-                    .requestTransformer(new AccountImageTransformation(context.getApplicationContext()))
-                    .build();
-        }
-        imageLoader = sharedImageLoader;
+        imageLoader = SocialAccountImageView.getSharedImageLoader(context);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SearchImageAdapter extends RecyclerView.Adapter {
     public SearchImageAdapter(Context pContext, List<Author> pEntities, String pSearchQuery,
                               OnEntityClickListener pClickListener) {
         entities = pEntities;
-        imageLoader = new com.squareup.picasso.Picasso.Builder(pContext).build();
+        imageLoader = com.squareup.picasso.Picasso.with(pContext);
         context = pContext;
         searchQuery = pSearchQuery;
         clickListener = pClickListener;

@@ -1,7 +1,6 @@
 package syvivel.labs.crave.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import syvivel.labs.crave.customviews.SocialAccountImageView;
 import syvivel.labs.crave.entities.Account2;
 import syvivel.labs.crave.entities.AppTarget;
 import syvivel.labs.crave.presenter.DistributorPresenter2;
-import syvivel.labs.crave.util.AccountImageTransformation;
 import syvivel.labs.crave.util.DialogUtils;
 
 /**
@@ -78,10 +76,7 @@ public class SocialAccountAdapter extends ArrayAdapter<Account2> {
 				.oval(false)
 				.build();
 
-		picasso = new Picasso.Builder(cntx)
-				.defaultBitmapConfig(Bitmap.Config.ARGB_8888)
-				.requestTransformer(new AccountImageTransformation(context))
-				.build();
+		picasso = SocialAccountImageView.getSharedImageLoader(cntx);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package syvivel.labs.crave.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -36,13 +35,12 @@ import syvivel.labs.crave.colab.ColabVideoItem;
 import syvivel.labs.crave.colab.GallerySegmentItem;
 import syvivel.labs.crave.colab.VideoColabSegment;
 import syvivel.labs.crave.customviews.ProgressTrackingLayout;
-import syvivel.labs.crave.util.AccountImageTransformation;
+import syvivel.labs.crave.customviews.SocialAccountImageView;
 import syvivel.labs.crave.videotrimmer.VideoTrimmerView;
 
 public class VideoColabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		implements DraggableItemAdapter<RecyclerView.ViewHolder>, SwipeableItemAdapter<RecyclerView.ViewHolder> {
 
-	private static Picasso sharedImageLoader;
 	private final Picasso imageLoader;
 	private final Transformation displayOptions;
 	private List<ColabItem> segments;
@@ -101,18 +99,10 @@ public class VideoColabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				.borderWidth(context.getResources().getDimension(R.dimen.user_profile_image_stroke_width))
 				.cornerRadius(context.getResources().getDimension(R.dimen.cards_header_thumbnail_size)).oval(false).build();
 
-		imageLoader = getImageLoader(context);
+		imageLoader = SocialAccountImageView.getSharedImageLoader(context);
 		// This relies on getItemId returning a fixed, unique id per item.
 		setHasStableIds(true);
 
-	}
-
-	private static synchronized Picasso getImageLoader(Context context) {
-		if (sharedImageLoader == null) {
-			Context appContext = context.getApplicationContext();
-			sharedImageLoader = new Picasso.Builder(appContext).defaultBitmapConfig(Bitmap.Config.ARGB_8888).requestTransformer(new AccountImageTransformation(appContext)).build();
-		}
-		return sharedImageLoader;
 	}
 
 	public void replaceSegment(ColabVideoItem item, int position) {
