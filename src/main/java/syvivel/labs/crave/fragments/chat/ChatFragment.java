@@ -85,9 +85,9 @@ public class ChatFragment extends AbstractChatFragment {
 		super.onAdapterCreated(adapter);
 
 		String profileName = JoinMessage.profileOf(content).getUserName();
-		// matches() treats the argument as a regular expression. isChatActive turns true in the
-		// first onPause, so an adapter created after a pause does not add a second join message.
-		if (!profileName.matches(CraveApplication.d().a()) && !isChatActive)
+		// isChatActive turns true in the first onPause, so an adapter created after a pause does not
+		// add a second join message.
+		if (!profileName.equals(CraveApplication.d().a()) && !isChatActive)
 			adapter.addLocalMessage(JoinMessage.create(getChatThread().getName(), content));
 	}
 
