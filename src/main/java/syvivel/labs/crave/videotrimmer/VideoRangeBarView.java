@@ -104,6 +104,7 @@ public class VideoRangeBarView extends RelativeLayout {
 					startDragOffset = (rawX - llp.leftMargin + width2);
 				}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: {
                     startMarkerImg.setImageResource(R.drawable.distributer_trim_top_btn);
                     if(rangeListener != null) {
@@ -165,6 +166,7 @@ public class VideoRangeBarView extends RelativeLayout {
 					endDragOffset = llp.rightMargin + rawX - width2;
 				}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: {
                     endMarkerImg.setImageResource(R.drawable.distributer_trim_bottom_btn);
 					if (rangeListener != null) {

@@ -178,7 +178,8 @@ public class UploadVideoColabActivity extends UploadActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					scrollView.setScrollingEnabled(false);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					scrollView.setScrollingEnabled(true);
 				}
 				return false;
