@@ -269,13 +269,12 @@ public class ChatMessageAdapter extends BaseChatAdapter {
 
             // Show video duration
             if (data.containsKey("duration")) {
-                // The duration may arrive as a String or as an Integer. "75" parses to 75, and a
-                // malformed string throws from Integer.valueOf. Any other type, or null, fails the
-                // cast or unboxing inside the try and leaves 0.
+                // The duration may arrive as a String or as an Integer. "75" parses to 75. A
+                // malformed string, any other type, or null fails inside a try and leaves 0.
                 int duration = 0;
                 Object obj = data.get("duration");
                 if (obj instanceof String) {
-                    duration = Integer.valueOf((String)obj);
+                    try { duration = Integer.valueOf((String)obj); } catch (NumberFormatException e) { }
                 }
                 else {
                     try { duration = ((Integer)obj).intValue(); } catch (Exception e) { }
@@ -429,7 +428,7 @@ public class ChatMessageAdapter extends BaseChatAdapter {
 
     private void loadThumbnail(ImageViewHolder holder, JoinMessage msg, HashMap<String, Object> data) {
         // A thumbnail beginning with "/" is loaded as a local file path. Anything else is passed
-        // to Picasso as a URL string. An empty value skips loading but still installs the
+        // to Picasso as a URL string. An empty value clears the image but still installs the
         // long-press handler.
         String thumbnailUrl = data.get("thumbnail").toString();
         if (!TextUtils.isEmpty(thumbnailUrl)) {
@@ -439,6 +438,10 @@ public class ChatMessageAdapter extends BaseChatAdapter {
             else {
                 com.squareup.picasso.Picasso.with(getContext()).load(thumbnailUrl).transform(thumbnailTransform).centerCrop().fit().into(holder.thumb);
             }
+        }
+        else {
+            com.squareup.picasso.Picasso.with(getContext()).cancelRequest(holder.thumb);
+            holder.thumb.setImageDrawable(null);
         }
         // The thumbnail gets its own long-press handler reporting the same message as the
         // container's, so a long press on the image reaches the listener too.
