@@ -242,8 +242,10 @@ public class ImageDistributorActivity extends SourceUploadActivity implements Me
         switch (requestCode) {
             // image from gallery
             case 10:
-                if (data != null) {
-                    selectedFile = getUploadHelper().resolveFileFromIntent(data);
+                File picked = data != null ? getUploadHelper().resolveFileFromIntent(data) : null;
+                // A pick that resolves to no file keeps the earlier one and its preview.
+                if (picked != null) {
+                    selectedFile = picked;
                     showPreview(selectedFile);
                 }
                 break;
