@@ -254,6 +254,7 @@ public class StreamFragment extends BaseStreamFragment implements ItemListeners.
         errorLayout.post(new Runnable() {
             @Override
             public void run() {
+                errorLayout.setOnClickListener(null);
                 errorLayout.setTitle(getResources().getString(R.string.error_stream_title));
                 errorLayout.setDescription(getResources().getString(R.string.error_stream_description));
                 errorLayout.setVisibility(View.VISIBLE);
@@ -278,6 +279,7 @@ public class StreamFragment extends BaseStreamFragment implements ItemListeners.
 
     @Override
     public void showState(int code) {
+        adapter.setLoadingVisible(false);
         refreshLayout.setRefreshing(false);
         // With rows present the error shows inline. An empty list shows the full error layout
         // instead.
