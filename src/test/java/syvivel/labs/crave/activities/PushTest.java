@@ -1,6 +1,7 @@
 package syvivel.labs.crave.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,12 @@ public class PushTest {
         assertEquals(2, notifications.size());
         assertEquals(posts.get(0).getId(), tap(notifications.getAllNotifications().get(0)));
         assertEquals(posts.get(1).getId(), tap(notifications.getAllNotifications().get(1)));
+
+        // a push for a post the backend no longer has opens the main screen alone
+        push("content_ready", "deleted-post");
+        Intent main = next(splash(notifications.getAllNotifications().get(2)));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(main.getStringExtra("extra:content_id"));
     }
 
     @Test
@@ -111,11 +118,15 @@ public class PushTest {
      * the main screen. Returns the opened post's id.
      */
     private static String tap(Notification notification) {
-        Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, next(landing)).setup().get();
+        Activity splash = splash(notification);
         String postId = next(splash).getStringExtra("extra:content_id");
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
         return postId;
+    }
+
+    private static Activity splash(Notification notification) {
+        Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, next(landing)).setup().get();
     }
 
     /**

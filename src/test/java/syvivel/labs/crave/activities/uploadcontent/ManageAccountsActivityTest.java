@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import syvivel.labs.crave.BackendCalls;
@@ -39,8 +40,11 @@ public class ManageAccountsActivityTest {
     @Test
     public void linksNetworkAndItsPageThenDeletesOnlyTheTickedAccount() throws Exception {
         BackendCalls.signIn();
-        ManageAccountsActivity manage = Robolectric.buildActivity(ManageAccountsActivity.class,
-                ManageAccountsActivity.newIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        ActivityController<ManageAccountsActivity> opening = Robolectric.buildActivity(ManageAccountsActivity.class,
+                ManageAccountsActivity.newIntent(RuntimeEnvironment.getApplication(), null)).create();
+        // Edit tapped before the accounts arrive leaves the screen as it is
+        opening.get().findViewById(R.id.btnEdit).performClick();
+        ManageAccountsActivity manage = opening.start().postCreate(null).resume().visible().get();
         ListView list = manage.findViewById(R.id.accountsListView);
         assertTrue(Wait.until(() -> list.getAdapter() != null && list.getChildCount() > 0));
         assertEquals(3, rows(list, 3));
