@@ -68,7 +68,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 		// Every call builds fresh fragment instances for both pages.
 		fragments.clear();
 
-		fragments.add(SearchFragment.getContentId());
+		fragments.add(SearchFragment.newInstance());
 		fragments.add(UsersSearchFragment.newInstance());
 
 		notifyDataSetChanged();

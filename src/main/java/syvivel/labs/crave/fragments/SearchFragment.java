@@ -44,7 +44,7 @@ public class SearchFragment extends BaseStreamFragment implements PagingCallback
 
     }
 
-    public static SearchFragment getContentId() {
+    public static SearchFragment newInstance() {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
