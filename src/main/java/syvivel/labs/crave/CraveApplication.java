@@ -428,7 +428,7 @@ public class CraveApplication extends Application {
     /**
      * The signed-in user's name, as the chat compares it with a post's profile.
      */
-    public static ProfileName d() {
+    public static ProfileName getProfileName() {
         return profileName;
     }
 
@@ -467,7 +467,7 @@ public class CraveApplication extends Application {
 
     public static class ProfileName {
 
-        public String a() {
+        public String getUsername() {
             return session != null ? session.getUsername() : null;
         }
     }

@@ -87,7 +87,7 @@ public class ChatFragment extends AbstractChatFragment {
 		String profileName = JoinMessage.profileOf(content).getUserName();
 		// isChatActive turns true in the first onPause, so an adapter created after a pause does not
 		// add a second join message.
-		if (!profileName.equals(CraveApplication.d().a()) && !isChatActive)
+		if (!profileName.equals(CraveApplication.getProfileName().getUsername()) && !isChatActive)
 			adapter.addLocalMessage(JoinMessage.create(getChatThread().getName(), content));
 	}
 
