@@ -774,7 +774,7 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
     }
 
     @Override
-    public void removeItem(String id)
+    public void showProfile(String id)
     {
         Intent intent = UserProfileActivity.createIntent(this, id);
         if (intent != null)

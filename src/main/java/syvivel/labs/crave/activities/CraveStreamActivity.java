@@ -106,7 +106,7 @@ public class CraveStreamActivity extends CraveBaseActivity implements ItemCallba
 
     @Override
     public void onItemSelected(StreamEntity entity, String type) {
-        removeItem(type);
+        showProfile(type);
     }
 
     @Override

@@ -18,6 +18,6 @@ public interface ActionCallback {
     void closeChat(String themeId, String theme, ChatStateListener listener);
     void dismissBanner(String entityId);
     void refresh();
-    void removeItem(String id);
+    void showProfile(String id);
     void loadFollowers(String profileId, UsersListFragment.ListType listType, String username);
 }

@@ -90,7 +90,7 @@ public class ActivityListFragment extends BaseFragment
 
             @Override
             public void onUserClick(String id) {
-                getActivityServices().removeItem(id);
+                getActivityServices().showProfile(id);
             }
         });
 

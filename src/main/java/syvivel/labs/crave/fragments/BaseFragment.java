@@ -139,7 +139,7 @@ public class BaseFragment extends DialogFragment {
 
     protected void showProfileActivity(String userId) {
         if (isActivityAttached(null)) {
-            mActivityServices.removeItem(userId);
+            mActivityServices.showProfile(userId);
         }
     }
 
