@@ -69,7 +69,7 @@ public class DirectMessagesListActivity extends CraveBaseActivity implements Con
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dy > 0 && !loadingMore && presenter.allowsEdit
+                if (dy > 0 && !loadingMore && presenter.hasMore
                         && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     loadingMore = true;
                     presenter.loadMoreTopics();
@@ -104,7 +104,7 @@ public class DirectMessagesListActivity extends CraveBaseActivity implements Con
         adapter.setConversations(conversations);
         // A first page may be followed by more; each further page then tells whether another one
         // exists.
-        presenter.allowsEdit = true;
+        presenter.hasMore = true;
         updateEmptyText();
     }
 

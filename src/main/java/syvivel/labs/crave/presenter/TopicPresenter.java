@@ -31,9 +31,9 @@ public class TopicPresenter extends BasePresenter {
 
     /**
      * loadMoreTopics requests nothing while this is false. After each further page it takes
-     * response.isEditable().
+     * response.hasMore().
      */
-    public boolean allowsEdit;
+    public boolean hasMore;
 
     public TopicPresenter(Context context, ContentCallback callback) {
         this.context = context;
@@ -83,14 +83,14 @@ public class TopicPresenter extends BasePresenter {
     }
 
     public void loadMoreTopics() {
-        if (allowsEdit) {
+        if (hasMore) {
             sendRequest(DMInboxRequest.create(nextPageToken), new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     ConversationsResponse response = new ConversationsResponse(json);
 
                     // Both values are updated even when the response reports an error.
-                    allowsEdit = response.isEditable();
+                    hasMore = response.hasMore();
 
                     // cache token for paging
                     nextPageToken = response.getNextPageToken();

@@ -23,7 +23,7 @@ public class ConversationsResponse extends ApiResponse {
     /**
      * True when the inbox has more pages after this one.
      */
-    public boolean isEditable() {
+    public boolean hasMore() {
         return getJson().optBoolean("has_more");
     }
 
