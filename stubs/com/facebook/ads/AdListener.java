@@ -7,5 +7,5 @@ package com.facebook.ads;
 public interface AdListener {
     void onAdLoaded(NativeAd ad);
 
-    void onError(NativeAd ad, c_2 error);
+    void onError(NativeAd ad, AdError error);
 }

@@ -36,34 +36,34 @@ public class NativeAd {
             public void run() {
                 if (adListener != null) {
                     adListener.onError(NativeAd.this,
-                            new c_2(c_2.NO_FILL_ERROR_CODE, "No fill for placement " + placementId));
+                            new AdError(AdError.NO_FILL_ERROR_CODE, "No fill for placement " + placementId));
                 }
             }
         });
     }
 
     /** The advertiser's icon. */
-    public Image c() {
+    public Image getAdIcon() {
         return null;
     }
 
     /** The cover image. */
-    public Image d() {
+    public Image getAdCoverImage() {
         return null;
     }
 
     /** The title. */
-    public String e() {
+    public String getAdTitle() {
         return null;
     }
 
     /** The body text. */
-    public String f() {
+    public String getAdBody() {
         return null;
     }
 
     /** The call-to-action text. */
-    public String g() {
+    public String getAdCallToAction() {
         return null;
     }
 
@@ -101,15 +101,15 @@ public class NativeAd {
             this.height = height;
         }
 
-        public String a() {
+        public String getUrl() {
             return url;
         }
 
-        public int b() {
+        public int getWidth() {
             return width;
         }
 
-        public int c() {
+        public int getHeight() {
             return height;
         }
     }

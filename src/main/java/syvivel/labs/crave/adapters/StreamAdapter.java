@@ -1235,8 +1235,8 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         LayoutUtils.observeSize(adHolder.adMediaView, new LayoutUtils.SizeChangeListener() {
             @Override
             public void onSizeChanged(int width, int height) {
-                int adWidth = ad.d().b();
-                int adHeight = ad.d().c();
+                int adWidth = ad.getAdCoverImage().getWidth();
+                int adHeight = ad.getAdCoverImage().getHeight();
 
                 // Example: adWidth 1200, adHeight 628 and a measured width of 1080 give a ratio of
                 // about 0.523 and a height of 565. An adWidth of 0 makes the ratio Infinity, or
@@ -1253,15 +1253,15 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Title, body, call to action and icon are each hidden when empty, so a recycled ad row
         // does not keep the previous ad's content.
-        if (!TextUtils.isEmpty(ad.e())) {
-            adHolder.titleText.setText(ad.e());
+        if (!TextUtils.isEmpty(ad.getAdTitle())) {
+            adHolder.titleText.setText(ad.getAdTitle());
             adHolder.titleText.setVisibility(View.VISIBLE);
         } else {
             adHolder.titleText.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(ad.f())) {
-            adHolder.bodyText.setText(ad.f());
+        if (!TextUtils.isEmpty(ad.getAdBody())) {
+            adHolder.bodyText.setText(ad.getAdBody());
             adHolder.bodyText.setVisibility(View.VISIBLE);
         } else {
             adHolder.bodyText.setVisibility(View.GONE);
@@ -1318,17 +1318,17 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             adHolder.menuView.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(ad.g())) {
-            adHolder.callToAction.setText(ad.g());
+        if (!TextUtils.isEmpty(ad.getAdCallToAction())) {
+            adHolder.callToAction.setText(ad.getAdCallToAction());
             adHolder.callToAction.setVisibility(View.VISIBLE);
         } else {
             adHolder.callToAction.setVisibility(View.GONE);
         }
 
-        if (ad.c() != null && !TextUtils.isEmpty(ad.c().a())) {
+        if (ad.getAdIcon() != null && !TextUtils.isEmpty(ad.getAdIcon().getUrl())) {
             // NO_CACHE and NO_STORE make Picasso skip the cache on read and never store the icon,
             // so it is fetched from the network on every bind.
-            Picasso.with(context).load(ad.c().a())
+            Picasso.with(context).load(ad.getAdIcon().getUrl())
                 .noFade()
                 .fit()
                 .centerCrop()

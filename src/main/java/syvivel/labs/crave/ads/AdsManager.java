@@ -12,7 +12,7 @@ public class AdsManager {
 
     public interface LoadCallback {
         void onLoaded();
-        void onError(com.facebook.ads.c_2 adError);
+        void onError(com.facebook.ads.AdError adError);
     }
 
     private final Context context;
@@ -41,7 +41,7 @@ public class AdsManager {
             }
 
             @Override
-            public void onError(NativeAd failed, com.facebook.ads.c_2 error) {
+            public void onError(NativeAd failed, com.facebook.ads.AdError error) {
                 callback.onError(error);
             }
         });

@@ -115,7 +115,7 @@ public class StartupRouter {
 
             // A failed ad load still counts as ready, so ads can never block startup.
             @Override
-            public void onError(com.facebook.ads.c_2 adError) {
+            public void onError(com.facebook.ads.AdError adError) {
                 adsReady = true;
                 launchWhenReady(activity);
             }
