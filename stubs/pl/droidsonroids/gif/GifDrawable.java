@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +19,7 @@ import java.nio.file.Files;
  * A GIF shown by its first frame, decoded with BitmapFactory. start() and stop() set the playing
  * state; the frame does not change.
  */
-public class GifDrawable extends b_2 {
+public class GifDrawable extends Drawable implements Animatable {
     private final Bitmap frame;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private boolean playing;
@@ -89,7 +91,7 @@ public class GifDrawable extends b_2 {
         return playing;
     }
 
-    @Override
+    /** Same as isRunning. */
     public boolean isPlaying() {
         return playing;
     }

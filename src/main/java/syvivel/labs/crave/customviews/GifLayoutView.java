@@ -94,7 +94,7 @@ public class GifLayoutView extends LinearLayout implements View.OnClickListener,
         } else {
             // The cast assumes the view holds this drawable type or none. play() and pause()
             // assume the same.
-            pl.droidsonroids.gif.b_2 Drawable = (pl.droidsonroids.gif.b_2) gifView.getDrawable();
+            pl.droidsonroids.gif.GifDrawable Drawable = (pl.droidsonroids.gif.GifDrawable) gifView.getDrawable();
             state = Drawable != null && Drawable.isPlaying() ? 20 :
                     Drawable != null && !Drawable.isPlaying() ? 30 : 40;
         }
@@ -124,8 +124,8 @@ public class GifLayoutView extends LinearLayout implements View.OnClickListener,
     public void togglePlayback() {
         Drawable gifDrawable = gifView.getDrawable();
         // Checks the type before casting, so another drawable type is ignored.
-        if (gifDrawable != null && gifDrawable instanceof pl.droidsonroids.gif.b_2) {
-            pl.droidsonroids.gif.b_2 drawable = (pl.droidsonroids.gif.b_2) gifView.getDrawable();
+        if (gifDrawable != null && gifDrawable instanceof pl.droidsonroids.gif.GifDrawable) {
+            pl.droidsonroids.gif.GifDrawable drawable = (pl.droidsonroids.gif.GifDrawable) gifView.getDrawable();
             if (drawable != null) {
                 if (drawable.isPlaying()) {
                     pause();
@@ -137,7 +137,7 @@ public class GifLayoutView extends LinearLayout implements View.OnClickListener,
     }
 
     public void play() {
-        pl.droidsonroids.gif.b_2 drawable = (pl.droidsonroids.gif.b_2) gifView.getDrawable();
+        pl.droidsonroids.gif.GifDrawable drawable = (pl.droidsonroids.gif.GifDrawable) gifView.getDrawable();
 
         if (drawable != null) {
             stopLoadingAnimation();
@@ -150,7 +150,7 @@ public class GifLayoutView extends LinearLayout implements View.OnClickListener,
     }
 
     public void pause() {
-        pl.droidsonroids.gif.b_2 drawable = (pl.droidsonroids.gif.b_2) gifView.getDrawable();
+        pl.droidsonroids.gif.GifDrawable drawable = (pl.droidsonroids.gif.GifDrawable) gifView.getDrawable();
         if (drawable != null) {
             // The overlay is shown while paused, but the ring is not animated.
             showLoading();
@@ -181,7 +181,7 @@ public class GifLayoutView extends LinearLayout implements View.OnClickListener,
      * Shows an already decoded drawable and runs the same completion path as a finished load. It
      * does not start playback.
      */
-    public void showGifDrawable(String url, pl.droidsonroids.gif.b_2 drawable) {
+    public void showGifDrawable(String url, pl.droidsonroids.gif.GifDrawable drawable) {
         gifView.setImageDrawable(drawable);
         gifView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.onGifLoaded(url, drawable);
@@ -224,7 +224,7 @@ public class GifLayoutView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onGifLoaded(String url, pl.droidsonroids.gif.b_2 drawable) {
+    public void onGifLoaded(String url, pl.droidsonroids.gif.GifDrawable drawable) {
         // Clearing this makes getGifState() report the drawable's playing state.
         loadedFromGif = false;
         thumbnail.setVisibility(GONE);

@@ -33,7 +33,7 @@ public class GifLoader
 	 */
 	public interface GifLoadListener
 	{
-		void onGifLoaded(String url, pl.droidsonroids.gif.b_2 drawable);
+		void onGifLoaded(String url, pl.droidsonroids.gif.GifDrawable drawable);
 
 		void onLoadError(String url, String error);
 

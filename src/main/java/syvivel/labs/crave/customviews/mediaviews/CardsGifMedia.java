@@ -138,7 +138,7 @@ public class CardsGifMedia extends BaseCardsMedia implements GifLoader.GifLoadLi
      * Success and loading changes need no action at the card level.
      */
     @Override
-    public void onGifLoaded(String path, pl.droidsonroids.gif.b_2 gif) {}
+    public void onGifLoaded(String path, pl.droidsonroids.gif.GifDrawable gif) {}
 
     @Override
     public void onLoadError(String reason, String path) {

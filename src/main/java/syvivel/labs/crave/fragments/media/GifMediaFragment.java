@@ -248,7 +248,7 @@ public abstract class GifMediaFragment extends MediaFragment implements GifLoade
 	}
 
 	@Override
-	public void onGifLoaded(String s, pl.droidsonroids.gif.b_2 gifDrawable) {
+	public void onGifLoaded(String s, pl.droidsonroids.gif.GifDrawable gifDrawable) {
         // Consumes the flag, so only the first load after a pause is paused.
         if (wasPlaying) {
 	        gifView.pause();
