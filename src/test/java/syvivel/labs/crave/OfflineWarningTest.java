@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J57: once the app has started, losing the network shows the warning once; a network shows none.
+ * Once the app has started, losing the network shows the warning once; a network shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineWarningTest {

@@ -33,7 +33,7 @@ import syvivel.labs.crave.presenter.ConfigPresenter;
 import syvivel.labs.crave.util.StartupRouter;
 
 /**
- * J33 and J35 in real time: what another user sends through the backend reaches the artist's open
+ * Chat in real time: what another user sends through the backend reaches the artist's open
  * fan room (and leaves it when deleted), and a direct message raises the unread count until it is
  * acknowledged.
  */

@@ -35,7 +35,7 @@ import syvivel.labs.crave.network.request.SignupEmailRequest;
 import syvivel.labs.crave.util.StartupRouter;
 
 /**
- * J36: in a conversation, tapping a photo opens it full screen in ImageViewActivity and tapping a
+ * In a conversation, tapping a photo opens it full screen in ImageViewActivity and tapping a
  * video plays it in FullScreenPlayerActivity.
  */
 @RunWith(RobolectricTestRunner.class)

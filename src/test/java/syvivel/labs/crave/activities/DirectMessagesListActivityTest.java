@@ -26,7 +26,7 @@ import syvivel.labs.crave.network.request.SignupEmailRequest;
 import syvivel.labs.crave.network.responses.ConversationsResponse;
 
 /**
- * J34: the inbox lists each conversation with its last message; deleting one takes it off the
+ * The inbox lists each conversation with its last message; deleting one takes it off the
  * backend's inbox.
  */
 @RunWith(RobolectricTestRunner.class)

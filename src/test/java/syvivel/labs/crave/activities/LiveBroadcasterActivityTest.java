@@ -36,7 +36,7 @@ import syvivel.labs.crave.presenter.ConfigPresenter;
 import syvivel.labs.crave.util.StartupRouter;
 
 /**
- * J38: Go live makes the live post and opens the broadcaster; its record button starts the
+ * Go live makes the live post and opens the broadcaster; its record button starts the
  * broadcast after the countdown, and stopping it opens the recorded live's upload screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import syvivel.labs.crave.util.EntityStore;
 import syvivel.labs.crave.util.StartupRouter;
 
 /**
- * J37: a fan opens the artist's live before it starts and sees the countdown; the stream plays
+ * A fan opens the artist's live before it starts and sees the countdown; the stream plays
  * once the artist starts, and the end shows when the artist stops.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -72,11 +72,11 @@ import syvivel.labs.crave.network.request.UpdatePrivatePostRequest;
 import syvivel.labs.crave.network.responses.ApiResponse2;
 
 /**
- * The main screen's jobs, from the screen the splash opens after sign-in: J12 the feed's live
- * counts, J13 the fan feed's filter, J14 the live banner, J16 opening a post, J56 the web tabs,
- * J58 the analytics events; and acting on posts from its feed cards: J19 repost, J20 share, J22
- * who liked, commented, reposted or voted, J23 managing an own post, J24 viewing a post brought in
- * from a network there, J25 follow.
+ * The main screen's jobs, from the screen the splash opens after sign-in: the feed's live
+ * counts, the fan feed's filter, the live banner, opening a post, the web tabs,
+ * the analytics events; and acting on posts from its feed cards: repost, share, who liked,
+ * commented, reposted or voted, managing an own post, viewing a post brought in
+ * from a network there, follow.
  * The screen is tall enough for the feed to lay out each post's card.
  */
 @RunWith(RobolectricTestRunner.class)

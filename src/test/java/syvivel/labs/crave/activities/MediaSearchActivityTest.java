@@ -37,7 +37,7 @@ import syvivel.labs.crave.network.request.BinaryUploadRequest;
 import syvivel.labs.crave.network.request.PublishGifRequest;
 
 /**
- * J48: the image and GIF pickers, as the photo and GIF upload screens open them: trending (the
+ * The image and GIF pickers, as the photo and GIF upload screens open them: trending (the
  * backend's seeded media), a search, a search with no match, and a recent query.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import syvivel.labs.crave.network.request.SignupEmailRequest;
 import syvivel.labs.crave.network.responses.ApiResponse2;
 
 /**
- * J31 buying a membership and J32 the subscriptions screen: the store lists the packages the
+ * Buying a membership and the subscriptions screen: the store lists the packages the
  * config names, but nothing is bought or restored.
  */
 @RunWith(RobolectricTestRunner.class)

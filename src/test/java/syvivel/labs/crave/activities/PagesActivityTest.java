@@ -25,7 +25,7 @@ import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
 
 /**
- * J7 from the own profile's settings: the legal page's terms link opens the server's terms page,
+ * From the own profile's settings: the legal page's terms link opens the server's terms page,
  * and support's Email support row writes a mail to the server's support address.
  */
 @RunWith(RobolectricTestRunner.class)

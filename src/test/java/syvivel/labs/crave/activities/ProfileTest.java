@@ -38,8 +38,8 @@ import syvivel.labs.crave.network.request.SignupEmailRequest;
 import syvivel.labs.crave.network.responses.ApiResponse2;
 
 /**
- * The profile jobs, each from the screen the app opens: J26 profiles, J27 follower lists, J28 the
- * activity feed, J29 editing the profile, J30 blocking.
+ * The profile jobs, each from the screen the app opens: profiles, follower lists, the
+ * activity feed, editing the profile, blocking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

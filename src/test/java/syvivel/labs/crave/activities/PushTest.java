@@ -38,7 +38,7 @@ import syvivel.labs.crave.network.request.MainStreamRequest;
 import syvivel.labs.crave.network.responses.MainStreamResponse;
 
 /**
- * Push, with the artist signed in: J9 registering the device, J10 receiving pushes and J11 opening
+ * Push, with the artist signed in: registering the device, receiving pushes and opening
  * the app from one.
  */
 @RunWith(RobolectricTestRunner.class)

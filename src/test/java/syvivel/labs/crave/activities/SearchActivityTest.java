@@ -27,7 +27,7 @@ import syvivel.labs.crave.network.request.PublishPostRequest;
 import syvivel.labs.crave.network.request.SignupEmailRequest;
 
 /**
- * J15 search, on the screen the main screen's search tab opens: content results with their count,
+ * Search, on the screen the main screen's search tab opens: content results with their count,
  * a query with no match, a user query, and a query cleared before it ran.
  */
 @RunWith(RobolectricTestRunner.class)

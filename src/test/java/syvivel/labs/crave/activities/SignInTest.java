@@ -47,9 +47,9 @@ import syvivel.labs.crave.entities.ServerConfiguration;
 import syvivel.labs.crave.util.ImageCropper;
 
 /**
- * The sign-in screen's jobs, each from the screen the splash opens: J4 email sign-in and a wrong
- * password, J5 password reset, J6 sign-up with an avatar (its profile tab opens the own profile), J2
- * Facebook and J3 Instagram.
+ * The sign-in screen's jobs, each from the screen the splash opens: email sign-in and a wrong
+ * password, password reset, sign-up with an avatar (its profile tab opens the own profile),
+ * Facebook and Instagram.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -28,7 +28,7 @@ import syvivel.labs.crave.CraveApplication;
 import syvivel.labs.crave.Wait;
 
 /**
- * J1 start-up from the launcher, with and without a stored session and on a config error, and J8
+ * Start-up from the launcher, with and without a stored session and on a config error, and
  * log out.
  */
 @RunWith(RobolectricTestRunner.class)

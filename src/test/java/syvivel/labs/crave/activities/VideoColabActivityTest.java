@@ -51,7 +51,7 @@ import syvivel.labs.crave.services.UploadColabCompleteService;
 import syvivel.labs.crave.services.UploadColabService;
 
 /**
- * J49-J51: video collaborations. Starting one from the upload menu is held behind the purchase
+ * Video collaborations. Starting one from the upload menu is held behind the purchase
  * screen; a fan joins one as the app opens it for a fan; the fan versions list.
  */
 @RunWith(RobolectricTestRunner.class)

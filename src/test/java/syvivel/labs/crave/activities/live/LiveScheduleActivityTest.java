@@ -35,7 +35,7 @@ import syvivel.labs.crave.network.request.ExclusiveStreamRequest;
 import syvivel.labs.crave.services.UploadLiveService;
 
 /**
- * J39: a live scheduled for a later month, on a lower day, with a cropped cover and push text,
+ * A live scheduled for a later month, on a lower day, with a cropped cover and push text,
  * reaches the backend with both; Post without a date sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,8 +49,8 @@ import syvivel.labs.crave.network.request.PublishPostRequest;
 import syvivel.labs.crave.network.request.SingleContentRequest;
 
 /**
- * The post page, opened from a feed card: J17 comments, J18 like, J21 poll and quiz answers (and a
- * poll answered on its card), J24 a link post's page loading the link. The screen is tall enough for the feed to lay out each post's card.
+ * The post page, opened from a feed card: comments, like, poll and quiz answers (and a
+ * poll answered on its card), a link post's page loading the link. The screen is tall enough for the feed to lay out each post's card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")

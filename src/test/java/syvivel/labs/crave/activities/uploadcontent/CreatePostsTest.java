@@ -69,7 +69,7 @@ import syvivel.labs.crave.services.UploadTextService;
 import syvivel.labs.crave.services.UploadVideoService;
 
 /**
- * J41-J47, J52, J53: the screens the main screen's upload menu opens, filled in and posted; each
+ * The screens the main screen's upload menu opens, filled in and posted; each
  * upload service runs as Android would start it, and the post is read back from the backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import syvivel.labs.crave.BackendCalls;
 import syvivel.labs.crave.Wait;
 
 /**
- * J54: the accounts screen offers a row to link each network the server has unlinked; tapping one
+ * The accounts screen offers a row to link each network the server has unlinked; tapping one
  * opens the network's sign-in page, then the choose-pages screen, and the list shows the chosen
  * accounts as linked; Delete switches off only the ticked ones.
  */

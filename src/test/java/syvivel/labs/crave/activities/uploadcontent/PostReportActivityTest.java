@@ -35,7 +35,7 @@ import syvivel.labs.crave.network.request.PublishPhotoRequest;
 import syvivel.labs.crave.network.request.PublishPostRequest;
 
 /**
- * J55: the report of a post distributed to the user's accounts shows where it was posted and where
+ * The report of a post distributed to the user's accounts shows where it was posted and where
  * it failed.
  */
 @RunWith(RobolectricTestRunner.class)

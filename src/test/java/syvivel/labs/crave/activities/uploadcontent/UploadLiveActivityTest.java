@@ -32,7 +32,7 @@ import syvivel.labs.crave.network.responses.PublishMediaResponse;
 import syvivel.labs.crave.services.EditVideoService;
 
 /**
- * J40: the screen a stopped live opens saves the recording under a new title, still private, and
+ * The screen a stopped live opens saves the recording under a new title, still private, and
  * Post publishes it.
  */
 @RunWith(RobolectricTestRunner.class)
