@@ -94,9 +94,9 @@ public class GifLayoutView extends LinearLayout implements View.OnClickListener,
         } else {
             // The cast assumes the view holds this drawable type or none. play() and pause()
             // assume the same.
-            pl.droidsonroids.gif.GifDrawable Drawable = (pl.droidsonroids.gif.GifDrawable) gifView.getDrawable();
-            state = Drawable != null && Drawable.isPlaying() ? 20 :
-                    Drawable != null && !Drawable.isPlaying() ? 30 : 40;
+            pl.droidsonroids.gif.GifDrawable drawable = (pl.droidsonroids.gif.GifDrawable) gifView.getDrawable();
+            state = drawable != null && drawable.isPlaying() ? 20 :
+                    drawable != null && !drawable.isPlaying() ? 30 : 40;
         }
 
         return state;

@@ -531,8 +531,8 @@ public class PollFragment extends MediaFragment implements Animation.AnimationLi
     public void updateVotes(int leftV, int rightV, boolean animate){
         // While nothing is selected the counts are only stored, so results are never shown
         // before a vote.
-        leftVotes = (int) leftV;
-        rightVotes = (int) rightV;
+        leftVotes = leftV;
+        rightVotes = rightV;
         if(selection != 0) {
             // With both counts at 0 the division gives NaN, and Math.round(NaN) returns 0.
             totalVotes = leftVotes + rightVotes;
