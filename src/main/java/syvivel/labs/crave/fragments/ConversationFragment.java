@@ -96,7 +96,7 @@ public class ConversationFragment extends AbstractChatFragment implements Follow
 
 
     @Override
-    protected ContentPresenter getAdapter2() {
+    protected ContentPresenter createPresenter() {
         // A new ChatSessionPresenter is built on every call. Nothing here caches it.
         return new ChatSessionPresenter(getContext(), this);
     }

@@ -94,7 +94,7 @@ public abstract class AbstractChatFragment extends BaseFragment
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		presenter = getAdapter2();
+		presenter = createPresenter();
 		this.intentHelper = new CameraUtils(getContext());
 	}
 
@@ -879,7 +879,7 @@ public abstract class AbstractChatFragment extends BaseFragment
 
 	protected abstract BaseChatAdapter createAdapter(FirebaseChannel thread);
 
-	protected abstract ContentPresenter getAdapter2();
+	protected abstract ContentPresenter createPresenter();
 
 	protected abstract ViewIds onEmptyStream();
 

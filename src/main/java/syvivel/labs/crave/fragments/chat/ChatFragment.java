@@ -47,8 +47,8 @@ public class ChatFragment extends AbstractChatFragment {
 	}
 
 	@Override
-	protected ContentPresenter getAdapter2() {
-		return loadOlderIfAtTop();
+	protected ContentPresenter createPresenter() {
+		return createLivePresenter();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class ChatFragment extends AbstractChatFragment {
 			adapter.addLocalMessage(JoinMessage.create(getChatThread().getName(), content));
 	}
 
-	protected LiveContentPresenter loadOlderIfAtTop() {
+	protected LiveContentPresenter createLivePresenter() {
 		return new LiveContentPresenter(getContext(), this);
 	}
 
