@@ -429,21 +429,21 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
     }
 
     @Override
-    public void openChat(String themeId, String theme, ChatStateListener listener)
+    public void confirmUnblock(String themeId, String theme, ChatStateListener listener)
     {
-        // Confirming the dialog sends an unblock request for themeId through deleteEntity.
+        // Confirming the dialog sends an unblock request for themeId through unblockById.
         DialogUtils.showUnblockDialog(this, theme, new MaterialDialog.ButtonCallback()
         {
             @Override
             public void onPositive(MaterialDialog dialog)
             {
-                CraveBaseActivity.this.deleteEntity(themeId, theme, listener);
+                CraveBaseActivity.this.unblockById(themeId, theme, listener);
             }
         });
     }
 
     @Override
-    public void closeChat(String themeId, String theme, final ChatStateListener listener)
+    public void confirmBlock(String themeId, String theme, final ChatStateListener listener)
     {
         if (CraveApplication.isModerator())
         {
@@ -489,7 +489,7 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
                 // its state can be restored.
                 if (listener != null)
                 {
-                    listener.onRefresh3();
+                    listener.onBlockRequestFailed();
                 }
             }
 
@@ -508,13 +508,13 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
                 }
                 else if (listener != null)
                 {
-                    listener.onRefresh3();
+                    listener.onBlockRequestFailed();
                 }
             }
         });
     }
 
-    public void deleteEntity(final String themeId, final String theme, final ChatStateListener listener)
+    public void unblockById(final String themeId, final String theme, final ChatStateListener listener)
     {
         sendRequest(UnBlockUserRequest.create(themeId), new ResponseCallback()
         {
@@ -523,7 +523,7 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
             {
                 if (listener != null)
                 {
-                    listener.onRefresh3();
+                    listener.onBlockRequestFailed();
                 }
             }
 
@@ -542,7 +542,7 @@ public class CraveBaseActivity extends FragmentActivity implements ActionCallbac
                 }
                 else if (listener != null)
                 {
-                    listener.onRefresh3();
+                    listener.onBlockRequestFailed();
                 }
             }
         });

@@ -70,7 +70,7 @@ public class UserProfileActivity extends CraveStreamActivity implements ChatStat
     }
 
     @Override
-    public void onRefresh3() {
+    public void onBlockRequestFailed() {
 
     }
 }

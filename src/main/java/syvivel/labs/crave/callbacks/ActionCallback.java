@@ -14,8 +14,8 @@ public interface ActionCallback {
     void sendRequest(RequestBuilder builder, ResponseCallback callback);
     void onFollowClick(FollowButton button, User user, FollowButton.OnFollowingStateChangedListener listener);
     void onUnfollowClick(FollowButton button, User user, FollowButton.OnFollowingStateChangedListener listener);
-    void openChat(String themeId, String theme, ChatStateListener listener);
-    void closeChat(String themeId, String theme, ChatStateListener listener);
+    void confirmUnblock(String themeId, String theme, ChatStateListener listener);
+    void confirmBlock(String themeId, String theme, ChatStateListener listener);
     void dismissBanner(String entityId);
     void refresh();
     void showProfile(String id);

@@ -6,5 +6,5 @@ package syvivel.labs.crave.callbacks;
 public interface ChatStateListener {
     void setChatState(String userId, String status, boolean enabled);
     void notifyChange(String oldId, String userId);
-    void onRefresh3();
+    void onBlockRequestFailed();
 }

@@ -127,13 +127,13 @@ public class BaseFragment extends DialogFragment {
 
     protected void blockUser(String activityId, String userId, ChatStateListener listener) {
         if (isActivityAttached(null)) {
-            mActivityServices.closeChat(activityId, userId, listener);
+            mActivityServices.confirmBlock(activityId, userId, listener);
         }
     }
 
     protected void unblockUser(String activityId, String userId, ChatStateListener listener) {
         if (isActivityAttached(null)) {
-            mActivityServices.openChat(activityId, userId, listener);
+            mActivityServices.confirmUnblock(activityId, userId, listener);
         }
     }
 

@@ -238,7 +238,7 @@ public class MediaActivity extends CraveBaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onRefresh3() {
+    public void onBlockRequestFailed() {
 
     }
 

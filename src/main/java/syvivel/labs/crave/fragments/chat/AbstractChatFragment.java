@@ -769,7 +769,7 @@ public abstract class AbstractChatFragment extends BaseFragment
 	}
 
 	@Override
-	public void onRefresh3() {
+	public void onBlockRequestFailed() {
 
 	}
 
