@@ -48,8 +48,8 @@ public class LandingActivity extends CraveBaseActivity implements StartupRouter.
     }
 
     @Override
-    public void onItemRemoved(String error) {
-        // A removed item is not shown here; the notification goes to the splash screen instead.
+    public void openPost(String id) {
+        // A post is not opened here; the notification goes to the splash screen instead.
         goToSplash();
     }
 
@@ -65,7 +65,7 @@ public class LandingActivity extends CraveBaseActivity implements StartupRouter.
     }
 
     @Override
-    public void onNoUnconsumedProducts() {
+    public void openFeed() {
         if (isReady()) {
             final Intent intent = UserActivity.createIntent(this, CraveApplication.getSession().getUsername());
             finish();

@@ -138,7 +138,7 @@ public class SplashActivity extends CraveBaseActivity implements ErrorCallback, 
 	}
 
 	@Override
-	public void onItemRemoved(final String meta) {
+	public void openPost(final String meta) {
 		showLoading();
 		// Fetches the single item for meta and stores it. It is then opened through onItemClick,
 		// and any request error falls back to the main screen.
@@ -182,7 +182,7 @@ public class SplashActivity extends CraveBaseActivity implements ErrorCallback, 
     }
 
 	@Override
-	public void onNoUnconsumedProducts() {
+	public void openFeed() {
 		// Without a current profile nothing happens, and the splash stays open.
 		if (CraveApplication.getCurrentProfile() != null) {
 			Intent userIntent = UserActivity.createIntent(this, CraveApplication.getCurrentProfile().getUsername());

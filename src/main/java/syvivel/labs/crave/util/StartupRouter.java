@@ -28,12 +28,12 @@ public class StartupRouter {
     private boolean launched;
 
     /**
-     * Each post-routing destination maps to one method. openPost calls onItemRemoved and openFeed
-     * calls onNoUnconsumedProducts.
+     * Each post-routing destination maps to one method, called by the router's helper of the same
+     * name.
      */
     public interface Navigator {
-        void onItemRemoved(String id);
-        void onNoUnconsumedProducts();
+        void openPost(String id);
+        void openFeed();
         void openProfile(String uid);
         void openConversation(String convId);
     }
@@ -239,7 +239,7 @@ public class StartupRouter {
      * Null or empty ids are dropped before reaching the navigator.
      */
     private void openPost(String id){
-        if ((navigator != null) && !TextUtils.isEmpty(id)) { navigator.onItemRemoved(id); }
+        if ((navigator != null) && !TextUtils.isEmpty(id)) { navigator.openPost(id); }
     }
 
     private void openProfile(String uid) {
@@ -248,7 +248,7 @@ public class StartupRouter {
         }
     }
     private void openFeed() {
-        if (navigator != null) { navigator.onNoUnconsumedProducts(); }
+        if (navigator != null) { navigator.openFeed(); }
     }
 
     private void openConversation(String conversationId) {
