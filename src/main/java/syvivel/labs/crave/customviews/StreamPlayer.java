@@ -277,10 +277,7 @@ public class StreamPlayer extends RelativeLayout
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			Log.e("StreamPlayer", "Error while trying to initialize player", e);
-			if (mediaPlayer != null) {
-				mediaPlayer.release();
-				mediaPlayer = null;
-			}
+			releasePlayer();
 			state = PlayerState.NOT_READY;
 			showThumbnail();
 			if (playerListener != null) {

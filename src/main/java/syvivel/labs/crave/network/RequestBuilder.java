@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import syvivel.labs.crave.util.FileUtils2;
+
 /**
  * These objects build up a Request payload that can be sent as an HTTP request.
  */
@@ -149,12 +151,7 @@ public class RequestBuilder{
                 }
                 finally
                 {
-                    if (source != null) {
-                        try {
-                            source.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    FileUtils2.closeQuietly(source);
                 }
             }
         };

@@ -126,8 +126,6 @@ public abstract class ContentPresenter extends BasePresenter implements ChatHelp
                         nextPageToken = response.getNextPageToken();
                     }
 
-                    fetchingMore = false;
-
                     view.onMessagesLoaded(response.getItems());
                 }
             }

@@ -550,18 +550,12 @@ public class UploadPollActivity extends UploadActivity {
                         } else {
                             String error = getResources().getString(R.string.general_request_error);
 
-                            new MaterialDialog.Builder(UploadPollActivity.this)
-                                    .title(R.string.error_title_oops)
-                                    .content(error)
-                                    .positiveText(R.string.error_ok)
-                                    .dismissListener(new DialogInterface.OnDismissListener() {
-                                        @Override
-                                        public void onDismiss(DialogInterface dialog) {
-                                            finish();
-                                        }
-                                    })
-                                    .build()
-                                    .show();
+                            showError(error).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    finish();
+                                }
+                            });
                         }
                     }
                 }
@@ -599,16 +593,17 @@ public class UploadPollActivity extends UploadActivity {
     }
 
     /**
-     * Shows the message in a dialog. It does not close the activity; callers that must leave call
-     * finish() themselves.
+     * Shows the message in a dialog and returns it. It does not close the activity; callers that
+     * must leave call finish() themselves.
      */
-    protected void showError(final String error) {
+    protected MaterialDialog showError(final String error) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title(R.string.error_title_oops);
         builder.content(error);
         builder.positiveText(R.string.error_ok);
         MaterialDialog dialog = builder.build();
         dialog.show();
+        return dialog;
     }
 
     private void launchCamera(final int slot) {

@@ -429,7 +429,12 @@ public class UploadVideoColabActivity extends UploadActivity {
 						setResult(RESULT_OK);
 						finish();
 					} else {
-						showErrorAndFinish(getResources().getString(R.string.general_request_error));
+						showError(getResources().getString(R.string.general_request_error)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface d) {
+								finish();
+							}
+						});
 					}
 				}
 			}
@@ -464,38 +469,19 @@ public class UploadVideoColabActivity extends UploadActivity {
 
 
 	/**
-	 * Shows an alert dialog with a given message
+	 * Shows an alert dialog with a given message and returns it
 	 *
 	 * @param message String to be displayed as error
 	 */
-	private void showError(String message) {
-		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-		builder.title(R.string.error_title_oops);
-		builder.content(message);
-		builder.positiveText(R.string.error_ok);
-
-		builder.build().show();
-	}
-
-	/**
-	 * Shows an alert dialog with a given message and finishes the activity once it is dismissed
-	 *
-	 * @param message String to be displayed as error
-	 */
-	private void showErrorAndFinish(String message) {
+	private MaterialDialog showError(String message) {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 		builder.title(R.string.error_title_oops);
 		builder.content(message);
 		builder.positiveText(R.string.error_ok);
 
 		MaterialDialog dialog = builder.build();
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface d) {
-				finish();
-			}
-		});
 		dialog.show();
+		return dialog;
 	}
 
 	/**
