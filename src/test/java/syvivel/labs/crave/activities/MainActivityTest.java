@@ -251,10 +251,11 @@ public class MainActivityTest {
 
         card(main, "Welcome to Crave!").findViewById(R.id.imgRepost).performClick();
         assertTrue(Wait.until(() -> find(card(main, "Welcome to Crave!").findViewById(R.id.footer), "1") != null));
-        assertEquals(fan, reposters(post));
+        // The card changes before the server answers, so the backend is waited for too.
+        assertTrue(Wait.until(() -> fan.equals(reposters(post))));
         card(main, "Welcome to Crave!").findViewById(R.id.imgRepost).performClick();
         assertTrue(Wait.until(() -> find(card(main, "Welcome to Crave!").findViewById(R.id.footer), "1") == null));
-        assertEquals("", reposters(post));
+        assertTrue(Wait.until(() -> reposters(post).isEmpty()));
     }
 
     @Test
@@ -396,13 +397,17 @@ public class MainActivityTest {
     /**
      * The ids of the post's reposters, comma-separated.
      */
-    private static String reposters(String post) throws Exception {
-        JSONArray users = BackendCalls.send(RepostersRequest.create(post, "1", null)).getJSONArray("users");
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < users.length(); i++) {
-            ids.append(i > 0 ? "," : "").append(users.getJSONObject(i).getString("id"));
+    private static String reposters(String post) {
+        try {
+            JSONArray users = BackendCalls.send(RepostersRequest.create(post, "1", null)).getJSONArray("users");
+            StringBuilder ids = new StringBuilder();
+            for (int i = 0; i < users.length(); i++) {
+                ids.append(i > 0 ? "," : "").append(users.getJSONObject(i).getString("id"));
+            }
+            return ids.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        return ids.toString();
     }
 
     /**
