@@ -398,16 +398,12 @@ public class MainActivityTest {
      * The ids of the post's reposters, comma-separated.
      */
     private static String reposters(String post) {
-        try {
-            JSONArray users = BackendCalls.send(RepostersRequest.create(post, "1", null)).getJSONArray("users");
-            StringBuilder ids = new StringBuilder();
-            for (int i = 0; i < users.length(); i++) {
-                ids.append(i > 0 ? "," : "").append(users.getJSONObject(i).getString("id"));
-            }
-            return ids.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        JSONArray users = BackendCalls.send(RepostersRequest.create(post, "1", null)).optJSONArray("users");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < users.length(); i++) {
+            ids.append(i > 0 ? "," : "").append(users.optJSONObject(i).optString("id"));
         }
+        return ids.toString();
     }
 
     /**
