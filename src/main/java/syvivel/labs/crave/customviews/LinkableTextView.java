@@ -236,13 +236,15 @@ public class LinkableTextView extends CustomTextView {
 
     /**
      * Must be called before the view shows new content, because the text is built only while
-     * layoutDone is false. Owner, owner list, artist and time stamp keep their values.
+     * layoutDone is false. Owner and artist keep their values.
      */
     public void reset() {
         items.clear();
         content = new SpannableStringBuilder();
         arguments.clear();
         userList = null;
+        ownerList = null;
+        timeStamp = null;
         user = null;
         count = 0;
         templateRes = 0;

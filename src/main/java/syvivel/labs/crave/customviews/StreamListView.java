@@ -101,9 +101,9 @@ public class StreamListView extends ListView implements AbsListView.OnScrollList
     public void setAdapter(ListAdapter adapter)
     {
         this.adapter = adapter;
-        // The footer is added before super.setAdapter so the list wraps the adapter with it. Both
-        // footer states then stay hidden until loading or an error is shown.
-        addFooterView(footerView);
+        // The footer is added once, before super.setAdapter, so the list wraps the adapter with it.
+        // Both footer states then stay hidden until loading or an error is shown.
+        if (getFooterViewsCount() == 0) addFooterView(footerView);
         hideFooterStates();
         super.setAdapter(adapter);
     }

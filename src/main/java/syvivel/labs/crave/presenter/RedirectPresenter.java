@@ -76,7 +76,14 @@ public class RedirectPresenter extends BasePresenter
             public void onSuccess(JSONObject object)
             {
                 SocialAccountsResponse response = new SocialAccountsResponse(object);
-                view.onAccountsLoaded(response.getAccounts());
+                if (response.isError())
+                {
+                    view.onLinkFailed();
+                }
+                else
+                {
+                    view.onAccountsLoaded(response.getAccounts());
+                }
             }
         });
     }

@@ -82,8 +82,8 @@ public class SocialPresenter extends BasePresenter {
     }
 
     public void unsubscribe(User user) {
-        // The response is not checked for an error body. Any reply removes the id from
-        // BlockManager and notifies the view.
+        // Blocks the user. The response is not checked for an error body. Any reply adds the id
+        // to BlockManager and notifies the view.
         BlockUserRequest request = BlockUserRequest.create(user.getId(), false);
         final User user1 = user;
         sendRequest(request, new ResponseCallback() {
@@ -94,7 +94,7 @@ public class SocialPresenter extends BasePresenter {
 
             @Override
             public void onSuccess(JSONObject data) {
-                BlockManager.getInstance().remove(user1.getId());
+                BlockManager.getInstance().addBlocked(user1.getId());
                 if (view != null) {
                     view.onUnsubscribed(user1);
                 }

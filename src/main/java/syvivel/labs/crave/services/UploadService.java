@@ -22,10 +22,11 @@ import syvivel.labs.crave.presenter.UploadPresenter;
 public class UploadService extends IntentService implements CountCallback {
 
     /**
-     * Static, so the id is shared by every instance. Each upload uses notificationId for progress
-     * and notificationId + 1 for the final result.
+     * The last id handed out, shared by every instance. Each upload keeps its own notificationId
+     * for progress and notificationId + 1 for the final result.
      */
-    protected static int notificationId;
+    private static int lastNotificationId;
+    protected int notificationId;
     protected NotificationManager notificationManager;
     protected NotificationCompat.Builder notificationBuilder;
     protected UploadPresenter uploader;
@@ -43,7 +44,8 @@ public class UploadService extends IntentService implements CountCallback {
         super.onStart(intent, startId);
         // Steps of 10 keep the progress and result ids of one upload apart from the next. Example:
         // the first upload uses 10 and 11, the second 20 and 21.
-        notificationId += 10;
+        lastNotificationId += 10;
+        notificationId = lastNotificationId;
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
         uploader = new UploadPresenter(this, this);

@@ -75,7 +75,10 @@ public class PlaybackTicker extends Thread {
     private void waitWhilePaused() {
         synchronized (pauseLock) {
             try {
-                pauseLock.wait();
+                // shutdown wakes this wait, and a wait that would begin after shutdown is skipped.
+                while (paused && running) {
+                    pauseLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -97,6 +100,8 @@ public class PlaybackTicker extends Thread {
 
         running = false;
         this.player = null;
-
+        synchronized (pauseLock) {
+            pauseLock.notifyAll();
+        }
     }
 }

@@ -715,12 +715,13 @@ public class VideoTrimmerView extends RelativeLayout {
             // dx pixels shift both bounds by the same time: 100 px at 0.03 moves the range 3 s.
             rangeStart = rangeStart + (pixelScale * dx);
 
-            // Start and end are clamped separately, so clamping can change the range length.
             if (rangeStart < 0.001) {
                 rangeStart = 0;
             }
 
-            rangeEnd = rangeEnd + (pixelScale * dx);
+            // The end follows the view's width from the start, so a clamp at the video's end
+            // shortens only the range reported there and not the range after scrolling back.
+            rangeEnd = rangeStart + (pixelScale * viewWidth);
 
             if (rangeEnd > duration) {
                 rangeEnd = duration;

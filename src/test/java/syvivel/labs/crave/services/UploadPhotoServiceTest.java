@@ -59,7 +59,7 @@ public class UploadPhotoServiceTest {
         BackendCalls.signIn();
 
         UploadPhotoService service = start(photo("sunset.png"));
-        int id = UploadService.notificationId;
+        int id = service.notificationId;
         assertEquals("Uploading…", title(notifications.getNotification(id)));
 
         assertTrue(Wait.until(() -> notifications.getNotification(id + 1) != null));
@@ -81,19 +81,28 @@ public class UploadPhotoServiceTest {
 
     @Test
     public void aMissingFileOrARefusedSessionEndsInTheFailedNotification() throws Exception {
-        start(new File(app.getCacheDir(), "gone.png"));
-        int id = UploadService.notificationId;
+        int id = start(new File(app.getCacheDir(), "gone.png")).notificationId;
         assertEquals("Upload failed", title(notifications.getNotification(id + 1)));
         assertNull(notifications.getNotification(id));
 
         // The backend refuses the session at the first step of the chain.
         assertTrue(CraveApplication.login("stale-session"));
-        start(photo("late.png"));
-        int next = UploadService.notificationId;
+        int next = start(photo("late.png")).notificationId;
         assertTrue(Wait.until(() -> notifications.getNotification(next + 1) != null));
         assertEquals("Upload failed", title(notifications.getNotification(next + 1)));
         assertNull(notifications.getNotification(next));
         assertEquals(0, new MainStreamResponse(BackendCalls.send(ExclusiveStreamRequest.create(null))).getContents().getEntities().size());
+    }
+
+    @Test
+    public void twoUploadsAtOnceEachEndInTheirOwnNotification() throws Exception {
+        BackendCalls.signIn();
+        start(photo("first.png"));
+        start(photo("second.png"));
+
+        assertTrue(Wait.until(() -> notifications.getAllNotifications().size() == 2
+                && title(notifications.getAllNotifications().get(0)).equals("Upload complete")
+                && title(notifications.getAllNotifications().get(1)).equals("Upload complete")));
     }
 
     private UploadPhotoService start(File file) {

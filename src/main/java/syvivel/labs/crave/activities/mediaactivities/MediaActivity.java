@@ -167,9 +167,9 @@ public class MediaActivity extends CraveBaseActivity implements ViewPager.OnPage
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             final MediaFragment fragment = pagerAdapter.getFragment(i);
             if (i != position) {
-                fragment.onMediaExpanded();
-            } else {
                 fragment.onMediaCollapsed();
+            } else {
+                fragment.onMediaExpanded();
             }
         }
         if (presenter != null && presenter.getItems() != null) {
